@@ -1,0 +1,6 @@
+package com.ixretia.persistence;
+
+/**
+ * Package-private class that declares no members.
+ */
+class PersistenceManager$1 {}

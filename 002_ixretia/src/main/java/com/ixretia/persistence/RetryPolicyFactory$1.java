@@ -1,0 +1,3 @@
+package com.ixretia.persistence;
+
+class RetryPolicyFactory$1 {}

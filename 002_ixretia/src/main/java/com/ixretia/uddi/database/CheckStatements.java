@@ -1,0 +1,94 @@
+package com.ixretia.uddi.database;
+
+import com.garnetor.debug.Category;
+
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Tracks statements opened and not yet closed on one connection. Each entry maps the statement to
+ * an exception created when it was opened.
+ */
+class CheckStatements {
+
+    private HashMap hm;
+    private int maxStatements = 0;
+
+    private static Category log = Category
+            .getCategory("database_core.com.ixretia.uddi.database.CheckStatements");
+
+    private boolean check = System.getProperty("ixretia.uddi.checkstatements") != null;
+
+    public CheckStatements() {
+        this.hm = new HashMap();
+
+        // Tracking is switched on for every instance, whatever the system property says.
+        check = true;
+
+    }
+
+    public void addStatement(Statement stmt) {
+
+        if (check) {
+            // Created only for its stack trace, which records where the statement was opened. It
+            // is logged if the statement is still open at commit or rollback.
+            DatabaseCoreException e =
+                new DatabaseCoreException(12061,
+                    DatabaseCoreBundle.getString("ERROR_12061_UnclosedStatement") );
+
+            // Registering the same statement twice keeps the first opening site. A single close
+            // then removes it.
+            if (hm.containsKey(stmt)) {
+                log.debug("Statement " + stmt + " already exists in database.");
+            }
+            else {
+                hm.put(stmt, e);
+                // maxStatements is a high-water mark, logged only when it rises.
+                if (maxStatements < hm.size()) {
+                    maxStatements = hm.size();
+                    log.debug("Maximum concurrent opened statements: " +  maxStatements);
+                }
+            }
+
+        }
+    }
+
+    public void removeStatement(Statement stmt) {
+        if (check) {
+            Exception e = (Exception) hm.remove(stmt);
+            if (e == null)
+            log.debug("STATEMENT WAS NOT FOUND IN THE REGISTRY.");
+        }
+    }
+
+    public void checkUnclosedStatements() throws DatabaseCoreException {
+        if (check) {
+            if (hm.isEmpty()) {
+                log.debug("OK. No statements unclosed.");
+            }
+            else {
+                Set set = hm.keySet();
+
+                // Fails on the first unclosed statement found, logging where it was opened.
+                for (Iterator iter = set.iterator(); iter.hasNext(); ) {
+                    Statement stmt = (Statement) iter.next();
+                    Exception e = (Exception) hm.get(stmt);
+
+                    String message = DatabaseCoreBundle.getString("ERROR_12035_StatementNotFound");
+
+                    log.error(message, e);
+
+                    // the following exception is not "failable".
+                    throw new DatabaseCoreException(12035, message, e);
+
+                }
+                hm.clear();
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.ixretia.uddi.database.sybase;
+
+import com.garnetor.debug.Category;
+import com.ixretia.uddi.database.ConfigurableDriver;
+import com.ixretia.uddi.database.DatabaseCoreBundle;
+import com.ixretia.uddi.database.DatabaseCoreException;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+
+public class Driver extends ConfigurableDriver {
+
+  private static Category log = Category.getCategory("database_core.com.ixretia.uddi.database.sybase.Driver");
+  
+  private static final String jdbcDriverClassName = "com.sybase.jdbc2.jdbc.SybDriver";
+  private static final String jdbcDriverName = "sybase:Tds";
+
+  private static Object jdbcDriver = null;
+
+  private static final String SYBASE_DUMMY_QUERY = "SELECT 1"; // dummy query for sybase server
+  
+  public synchronized void init(String hostName, int port, String dbName, String user, String password) 
+                        throws DatabaseCoreException {
+
+    super.init(hostName, port, dbName, user, password);            
+        
+    try {
+      // The class is loaded only while the shared static field is still null. Loading it registers
+      // the driver with DriverManager.
+      if (jdbcDriver==null) {
+        jdbcDriver = Class.forName(jdbcDriverClassName);
+      }
+    } catch (ClassNotFoundException e) {
+      throw new DatabaseCoreException(12001,
+             DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[] {"Sybase", jdbcDriverClassName}), e);
+    }
+  }
+
+  public Connection getConnection() throws SQLException {
+    // Example: host "db", port 5000, dbName "uddi" gives "jdbc:sybase:Tds:db:5000/uddi".
+    String connectionAddress = "jdbc:"+jdbcDriverName+":" + hostName + ":" +port+"/"+ dbName;
+
+    log.debug(connectionAddress+" user:"+user);
+
+    Properties properties = new Properties();
+    // Properties rejects null values, so user must not be null. A null password is left out
+    // instead.
+    properties.put("user", user);
+    if (password!=null) {
+      properties.put("password", password);
+    }
+    properties.put("charSet","utf8"); // needed to allow utf8 characters
+
+    Connection conn = DriverManager.getConnection(connectionAddress, properties);
+    return conn;
+  }
+
+  public String getDummyQuery() {
+    return SYBASE_DUMMY_QUERY;
+  }
+}

@@ -1,0 +1,291 @@
+package com.ixretia.uddi.configurator.cluster.struct;
+
+import com.ixretia.uddi.configurator.cluster.serialization.Rewrite_configurationDeserializer;
+import com.ixretia.uddi.configurator.cluster.serialization.Rewrite_configurationSerializer;
+
+import java.io.Reader;
+import java.io.Serializable;
+import java.io.Writer;
+import java.util.Map;
+
+import org.garnetor.util.WrappedException;
+import org.garnetor.xml.TokenWriter;
+import org.garnetor.xml.Tokenizer;
+import org.ixretia.uddi.InvalidParameterException;
+import org.ixretia.uddi.client.base.UDDIList;
+import org.ixretia.uddi.client.base.UDDIObject;
+import org.ixretia.uddi.configurator.struct.ConfigurationDetail;
+import org.ixretia.uddi.configurator.struct.ConfigurationDetailArrayList;
+import org.ixretia.uddi.configurator.util.Helper;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ An UDDI XML Rewrite_configuration structure is used for rewrite configuration.
+ *
+ */
+
+public class Rewrite_configuration extends UDDIObject implements Cloneable, Serializable {
+
+    /**
+     * Both fields are optional. check passes with a null list, and nothing here validates
+     * authInfo.
+     */
+    protected String authInfo;
+    protected ConfigurationDetailArrayList configurationDetailArrayList;
+
+    /**
+     * Rewrite_configuration constructor.
+     */
+    public Rewrite_configuration() {
+    }
+
+    /**
+     * Rewrite_configuration constructor.
+     *
+     * @param authInfo                     Setter for property authInfo.
+     * @param configurationDetailArrayList Setter for property configurationDetailArrayList.
+     */
+    public Rewrite_configuration(String authInfo,
+                                                     ConfigurationDetailArrayList configurationDetailArrayList
+    )
+    throws InvalidParameterException {
+
+        // Neither setter rejects null, so passing null for either argument leaves that field
+        // unset.
+        setAuthInfo(authInfo);
+        setConfigurationDetailArrayList(configurationDetailArrayList);
+    }
+
+    public String getAuthInfo() {
+        return (authInfo);
+    }
+
+    public void setAuthInfo(String authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public void addConfigurationDetail(ConfigurationDetail item) {
+        // The list is created on the first add. The field is therefore either null or a list, and
+        // that list may be empty.
+        if (configurationDetailArrayList == null) {
+            configurationDetailArrayList = new ConfigurationDetailArrayList();
+        }
+        // The item is appended as given. This method does not check it for null or for duplicates.
+        configurationDetailArrayList.add(item);
+    }
+
+    /**Getter for property configurationDetailArrayList.
+     */
+    public ConfigurationDetailArrayList getConfigurationDetailArrayList() {
+        // This returns the stored list itself, not a copy, so changes made through it change this
+        // object.
+        return (configurationDetailArrayList);
+    }
+
+    /**Setter for property configurationDetailArrayList.
+     *
+     * @param configurationDetailArrayList configurationDetailArrayList value.
+     */
+    public void setConfigurationDetailArrayList (ConfigurationDetailArrayList configurationDetailArrayList)
+    throws InvalidParameterException {
+
+        // The caller's list is kept by reference and is not copied. Passing null clears the field.
+        this.configurationDetailArrayList = configurationDetailArrayList;
+    }
+
+    /**
+     * Serializes the object to XML.
+     *
+     * @return Serialized object.
+     */
+    public java.lang.String toXML() {
+
+        // The namespace and the element name "rewrite_configuration" must match those used by
+        // every fromXML overload, so that serialized output can be read back.
+        return Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationSerializer.getInstance());
+    }
+
+    /**
+     * Serializes the object to XML.
+     *
+     * @param stringBuffer StringBuffer to serialize to.
+     */
+    public void toXML(StringBuffer stringBuffer) {
+
+        Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationSerializer.getInstance(), stringBuffer);
+    }
+
+    /**
+     * Serializes the object to XML.
+     *
+     * @param document Reference to DOM Document or Element to serialize to.
+     * @return Serialized object.
+     */
+    public org.w3c.dom.Element toXML(Document document) {
+
+        return Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationSerializer.getInstance(), document);
+    }
+
+    /**
+     * Serializes the object to XML.
+     *
+     * @param writer Writer to store serialized object to.
+     */
+    public void toXML(Writer writer) {
+
+        Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationSerializer.getInstance(), writer);
+    }
+
+    /**
+     * Serializes the object to XML.
+     *
+     * @param tokenWriter TokenWriter to serialize to.
+     */
+    public void toXML(TokenWriter tokenWriter) {
+
+        Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationSerializer.getInstance(), tokenWriter);
+    }
+
+    /**
+     * Serializes the object to XML.
+     *
+     * @param tokenWriter TokenWriter to serialize to.
+     * @param mapping     Mapping of namespace prefixes to namespace URIs using hash table.
+     */
+    public void toXML(TokenWriter tokenWriter, Map mapping) {
+
+        Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationSerializer.getInstance(), tokenWriter, mapping);
+    }
+
+    /**
+     * Deserializes the object from XML.
+     *
+     * @param xml Serialized object.
+     */
+    public static com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration fromXML(java.lang.String xml) throws InvalidParameterException, WrappedException {
+
+        // Helper.deserialize is given the same namespace and element name that toXML writes. The
+        // result is cast to Rewrite_configuration.
+        return (Rewrite_configuration) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationDeserializer.getInstance(), xml);
+    }
+
+    /**
+     * Deserializes the object from XML.
+     *
+     * @param xml Reference to DOM Element or Document containing serialized object.
+     */
+    public static com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration fromXML(Element xml) throws InvalidParameterException, WrappedException {
+
+        return (com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration) org.ixretia.uddi.configurator.util.Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationDeserializer.getInstance(), xml);
+    }
+
+    /**
+     * Deserializes the object from XML.
+     *
+     * @param reader Reader containing serialized object.
+     */
+    public static com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration fromXML(Reader reader) throws InvalidParameterException, WrappedException {
+
+        return (com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationDeserializer.getInstance(), reader);
+    }
+
+    /**
+     * Deserializes the object from XML.
+     *
+     * @param tokenizer Tokenizer containing serialized object.
+     */
+    public static com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration fromXML(Tokenizer tokenizer) throws InvalidParameterException, WrappedException {
+
+        return (com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationDeserializer.getInstance(), tokenizer);
+    }
+
+    /**
+     * Deserializes the object from XML.
+     *
+     * @param tokenizer Tokenizer containing serialized object.
+     * @param mapping   Mapping of namespace prefixes to namespace URIs using hash table.
+     */
+    public static com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration fromXML(Tokenizer tokenizer, Map mapping) throws InvalidParameterException, WrappedException {
+
+        return (com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "rewrite_configuration", Rewrite_configurationDeserializer.getInstance(), tokenizer, mapping);
+    }
+
+    public void check()
+    throws InvalidParameterException {
+
+        // The base class check runs before the details are validated.
+        super.check();
+
+        // A null list is allowed. Only a list that is present is validated, through its own check.
+        if (configurationDetailArrayList != null) {
+            configurationDetailArrayList.check();
+        }
+    }
+
+    public boolean normalize() {
+
+        boolean result = true;
+
+        result = false;
+        if (configurationDetailArrayList != null) {
+            if (configurationDetailArrayList.normalize()) {
+                configurationDetailArrayList = null;
+            } else {
+                result = false;
+            }
+        }
+
+        return result;
+
+    }
+
+    public Object clone()
+    throws CloneNotSupportedException {
+
+        // super.clone copies the fields one by one, and authInfo, an immutable String, is shared.
+        Rewrite_configuration theClone = (Rewrite_configuration)super.clone();
+
+        if (configurationDetailArrayList != null) {
+            // The list is cloned so that adding to or removing from the copy's list leaves this
+            // object's list unchanged. The cast through UDDIList selects that class's clone.
+            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList)((UDDIList) configurationDetailArrayList).clone();
+        }
+
+        return theClone;
+
+    }
+
+    public boolean equals(Object o) {
+
+        if (this == o) {
+            return true;
+        }
+
+        // instanceof also accepts subclasses, and it returns false for a null argument.
+        if (!(o instanceof Rewrite_configuration)) {
+            return false;
+        }
+
+        Rewrite_configuration other = (Rewrite_configuration)o;
+
+        if (authInfo != null ? !authInfo.equals(other.authInfo) : other.authInfo != null) return false;
+        // A null list and an empty list are not equal. An object whose list was created by
+        // addConfigurationDetail and later emptied therefore differs from one that never had a
+        // list.
+        if (configurationDetailArrayList != null ? !configurationDetailArrayList.equals(other.configurationDetailArrayList) : other.configurationDetailArrayList != null) return false;
+
+        return true;
+
+    }
+
+    public int hashCode() {
+        int result = super.hashCode();
+
+        result = 29 * result + (authInfo != null ? authInfo.hashCode() : 0);
+        result = 29 * result + (configurationDetailArrayList != null ? ((UDDIList) configurationDetailArrayList).hashCode() : 0);
+
+        return result;
+    }
+
+}
