@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the maker's configuration element (outside code that can't be had here).
+ */
+package org.garnetor.config;
+
+public interface Configurable {
+
+    String getName();
+
+    Configurable getParent();
+
+    /** A typed view of this element: getters, setters, newX and addX read and change it. */
+    Object narrow(Class type);
+
+    /** The location of the file this element was read from, as a file: URL. */
+    String getReferenceLocation();
+}
