@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the maker's SOAP runtime call context ServiceEndpointContext (outside code that can't be had here):
+ * the data a call carries, e.g. "serializationMapping" and "deserializationMapping".
+ */
+package org.ixretia.wasp.webservice;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServiceEndpointContext {
+
+    private final Map contextData = new HashMap();
+
+    public Map getContextData() {
+        return contextData;
+    }
+}
