@@ -68,7 +68,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
    public String toXML() {
       // Every toXML and fromXML overload uses this same namespace and the element name
       // "serverIdentity". They must stay identical, or what one writes the other cannot read.
-      return Helper.serialize(this, "http://vendor.example/uddi/configuratorCluster/5.0",
+      return Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentitySerializer.getInstance());
    }
 
@@ -76,7 +76,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Serializes the structure into the string buffer.
     */
    public void toXML(StringBuffer stringBuffer) {
-      Helper.serialize(this, "http://vendor.example/uddi/configuratorCluster/5.0", "serverIdentity",
+      Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "serverIdentity",
             ServerIdentitySerializer.getInstance(), stringBuffer);
    }
 
@@ -84,7 +84,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Serializes the structure into the document.
     */
    public Element toXML(Document document) {
-      return Helper.serialize(this, "http://vendor.example/uddi/configuratorCluster/5.0",
+      return Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentitySerializer.getInstance(), document);
    }
 
@@ -92,7 +92,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Serializes the structure into the writer.
     */
    public void toXML(Writer writer) {
-      Helper.serialize(this, "http://vendor.example/uddi/configuratorCluster/5.0", "serverIdentity",
+      Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "serverIdentity",
             ServerIdentitySerializer.getInstance(), writer);
    }
 
@@ -100,7 +100,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Serializes the structure into the token writer.
     */
    public void toXML(TokenWriter tokenWriter) {
-      Helper.serialize(this, "http://vendor.example/uddi/configuratorCluster/5.0", "serverIdentity",
+      Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "serverIdentity",
             ServerIdentitySerializer.getInstance(), tokenWriter);
    }
 
@@ -108,7 +108,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Serializes the structure into the token writer.
     */
    public void toXML(TokenWriter tokenWriter, Map namespaces) {
-      Helper.serialize(this, "http://vendor.example/uddi/configuratorCluster/5.0", "serverIdentity",
+      Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "serverIdentity",
             ServerIdentitySerializer.getInstance(), tokenWriter, namespaces);
    }
 
@@ -117,7 +117,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     */
    public static ServerIdentity fromXML(String xmlString) throws InvalidParameterException, WrappedException {
       // The cast assumes the deserializer builds a ServerIdentity for this element.
-      return (ServerIdentity) Helper.deserialize("http://vendor.example/uddi/configuratorCluster/5.0",
+      return (ServerIdentity) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentityDeserializer.getInstance(), xmlString);
    }
 
@@ -125,7 +125,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Deserializes the structure from the element.
     */
    public static ServerIdentity fromXML(Element element) throws InvalidParameterException, WrappedException {
-      return (ServerIdentity) Helper.deserialize("http://vendor.example/uddi/configuratorCluster/5.0",
+      return (ServerIdentity) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentityDeserializer.getInstance(), element);
    }
 
@@ -133,7 +133,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Deserializes the structure from the reader.
     */
    public static ServerIdentity fromXML(Reader reader) throws InvalidParameterException, WrappedException {
-      return (ServerIdentity) Helper.deserialize("http://vendor.example/uddi/configuratorCluster/5.0",
+      return (ServerIdentity) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentityDeserializer.getInstance(), reader);
    }
 
@@ -141,7 +141,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     * Deserializes the structure from the token reader.
     */
    public static ServerIdentity fromXML(Tokenizer tokenizer) throws InvalidParameterException, WrappedException {
-      return (ServerIdentity) Helper.deserialize("http://vendor.example/uddi/configuratorCluster/5.0",
+      return (ServerIdentity) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentityDeserializer.getInstance(), tokenizer);
    }
 
@@ -150,7 +150,7 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
     */
    public static ServerIdentity fromXML(Tokenizer tokenizer, Map namespaces) throws InvalidParameterException,
          WrappedException {
-      return (ServerIdentity) Helper.deserialize("http://vendor.example/uddi/configuratorCluster/5.0",
+      return (ServerIdentity) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0",
             "serverIdentity", ServerIdentityDeserializer.getInstance(), tokenizer, namespaces);
    }
 
