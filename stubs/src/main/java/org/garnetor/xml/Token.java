@@ -17,18 +17,6 @@ public class Token {
     public Token() {
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getLocalName() {
-        return localName;
-    }
-
     public int getAttributeCount() {
         return attributes.size();
     }
