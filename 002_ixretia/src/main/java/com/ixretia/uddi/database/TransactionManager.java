@@ -118,7 +118,6 @@ public class TransactionManager
                break;
             log.warn("Reinitializing JDBC connection pool");
             connectionPool.reinit();
-            conn = getConnectionFromPool();
          }  // end of while
          // Both slots are filled before initTransaction runs. suspendTransaction treats one slot
          // set without the other as an internal error.
