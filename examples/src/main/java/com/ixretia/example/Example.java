@@ -10,7 +10,8 @@ import java.sql.Statement;
 
 /**
  * Does the host's part: loads the database layer from conf/ (or the directory given as the first
- * argument), runs one transaction, and shuts the layer down.
+ * argument), runs one transaction, and shuts the layer down; then writes and reads one cluster
+ * message and one approval message.
  */
 public class Example {
 
@@ -37,5 +38,38 @@ public class Example {
         } finally {
             module.destroy();
         }
+        xmlMessages();
+    }
+
+    /**
+     * Writes and reads one cluster message and one approval message through the entry points the
+     * SOAP runtime calls (XMLSerializer / XMLDeserializer).
+     */
+    static void xmlMessages() throws Exception {
+        com.ixretia.uddi.configurator.cluster.struct.Fire_event fire = new com.ixretia.uddi.configurator.cluster.struct.Fire_event(
+                new com.ixretia.uddi.configurator.cluster.struct.Event("config.changed", "<settings/>", "1"));
+        roundTrip(com.ixretia.uddi.configurator.cluster.serialization.Fire_eventSerializer.getInstance(),
+                com.ixretia.uddi.configurator.cluster.serialization.Fire_eventDeserializer.getInstance(), fire);
+
+        org.ixretia.uddi.approval.v3.struct.ApprovalEntitiesDetail detail = new org.ixretia.uddi.approval.v3.struct.ApprovalEntitiesDetail();
+        detail.getEntityKeys().add("uddi:example:business:1");
+        com.ixretia.uddi.approval.production.v3.struct.Approve approve = new com.ixretia.uddi.approval.production.v3.struct.Approve();
+        approve.setApprovalEntitiesDetail(detail);
+        approve.setRequestorName("admin");
+        roundTrip(com.ixretia.uddi.approval.production.v3.serialization.ApproveSerializer.getInstance(),
+                com.ixretia.uddi.approval.production.v3.serialization.ApproveDeserializer.getInstance(), approve);
+    }
+
+    static void roundTrip(org.garnetor.wasp.serialization.XMLSerializer serializer,
+            org.garnetor.wasp.serialization.XMLDeserializer deserializer, Object message) throws Exception {
+        java.io.StringWriter out = new java.io.StringWriter();
+        serializer.serialize(new org.ixretia.uddi.client.util.UDDIIndentXmlWriter(out, true), message, null, null);
+        System.out.println(out);
+        org.garnetor.xml.Tokenizer tokenizer = new com.garnetor.xml.ReaderTokenizer(new java.io.StringReader(out.toString()));
+        tokenizer.next();
+        org.garnetor.xml.Token token = new org.garnetor.xml.Token();
+        tokenizer.readToken(token);
+        Object read = deserializer.deserialize(tokenizer, token, message.getClass(), null, null);
+        System.out.println("read back: " + (message.equals(read) ? "equal to the message written" : "DIFFERENT"));
     }
 }
