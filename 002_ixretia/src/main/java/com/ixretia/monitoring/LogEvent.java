@@ -28,10 +28,6 @@ public class LogEvent implements Event {
         return message;
     }
 
-    public Map getEventParameters() {
-        return eventParameters;
-    }
-
     public String toString() {
         return eventType + ": " + message;
     }

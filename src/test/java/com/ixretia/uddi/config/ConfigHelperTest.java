@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.garnetor.config.xml.XMLConfigurator;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.Database;
 import com.ixretia.uddi.database.TestDatabase;
@@ -16,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.garnetor.config.Configurable;
 import org.ixretia.monitoring.Event;
@@ -73,6 +76,21 @@ public class ConfigHelperTest {
         DatabaseConfig db = (DatabaseConfig) config.narrow(DatabaseConfig.class);
         assertEquals("hsql", db.getDatabase().getDriverProperty().getType());
         assertEquals(2, db.getDatabase().getConnectionPool().getDefaultPoolSize());
+    }
+
+    @Test
+    public void initFromHostReferenceLoadsItsDirectory() throws Exception {
+        // The host's own file names the directory relative to itself.
+        File host = new File(dir.getParentFile(), "host.xml");
+        Files.write(host.toPath(), "<configuration uddiConfigDir=\"conf\"><service/></configuration>".getBytes(StandardCharsets.UTF_8));
+        XMLConfigurator configurator = new XMLConfigurator();
+        Map params = new HashMap();
+        params.put("wasp.location", host.getParent());
+        params.put("wasp.config.location", host.getName());
+        configurator.init(params);
+        ConfigHelper.init(configurator.getTopEntries("service")[0]);
+        assertEquals(2, ConfigHelper.getConfigNames().length);
+        assertEquals(dir, new File(ConfigHelper.getConfigDirectory()).getCanonicalFile());
     }
 
     @Test

@@ -12,6 +12,6 @@ public interface Configurable {
     /** A typed view of this element: getters, setters, newX and addX read and change it. */
     Object narrow(Class type);
 
-    /** The location of the file this element was read from, as a file: URL. */
+    /** The directory of the file this element was read from, as a file: URL (e.g. "file:/opt/app/conf"). */
     String getReferenceLocation();
 }
