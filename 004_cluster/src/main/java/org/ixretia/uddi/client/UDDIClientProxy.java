@@ -42,7 +42,9 @@ import org.xml.sax.InputSource;
  * body back into the method's return type. The (de)serializer of a structure a.b.struct.X is
  * a.b.serialization.XSerializer / XDeserializer (its getInstance()), called through its framework
  * entry. A SOAP fault goes to the stub's parseFaultBody with a Tokenizer on the first detail element;
- * the exception it throws reaches the caller as it is.
+ * the exception it throws reaches the caller as it is. A fault without detail is a SoapFaultException.
+ * Other failures (the service can't be reached, a response can't be read) are checked exceptions the
+ * interfaces don't declare, so the caller gets them in an UndeclaredThrowableException.
  */
 public abstract class UDDIClientProxy implements InvocationHandler {
 
