@@ -5,12 +5,19 @@ import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
 
+import com.ixretia.uddi.configurator.cluster.ConfiguratorManagerApi;
+import com.ixretia.uddi.configurator.cluster.ConfiguratorManagerStub;
+import com.ixretia.uddi.configurator.cluster.struct.ServerIdentity;
+
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.ixretia.uddi.configurator.standin.ConfiguratorStandIn;
+
 /**
  * Does the host's part: loads the database layer from conf/ (or the directory given as the first
- * argument), runs one transaction, and shuts the layer down.
+ * argument), runs one transaction, and shuts the layer down; then registers a node through the
+ * cluster's manager proxy with the configurator stand-in.
  */
 public class Example {
 
@@ -36,6 +43,17 @@ public class Example {
             }
         } finally {
             module.destroy();
+        }
+
+        // Cluster client: register a node with the configurator manager (the stand-in, on a free port of 127.0.0.1).
+        ConfiguratorStandIn standIn = new ConfiguratorStandIn(0);
+        standIn.start();
+        try {
+            ConfiguratorManagerApi manager = ConfiguratorManagerStub.getInstance(standIn.getURL());
+            manager.register(new ServerIdentity("http://127.0.0.1:8080/listener"));
+            System.out.println("Node registered with the configurator manager at " + standIn.getURL());
+        } finally {
+            standIn.stop();
         }
     }
 }
