@@ -12,7 +12,7 @@ import com.ixretia.uddi.account.config.AccountList;
 import com.ixretia.uddi.account.struct.Find_userAccountExt;
 import com.ixretia.uddi.account.struct.UserAccountExt;
 import com.ixretia.uddi.account.util.AccountHelper;
-import com.ixretia.utils.rdbms.HandlerFactory;
+import com.ixretia.uddi.database.ApiManager;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
     private void initDatabaseBackend() {
         // init backend implementation
         try {
-            this.backend = (AccountBackendApi) HandlerFactory.getInstance(AccountBackendApi.class.getName());
+            this.backend = (AccountBackendApi) ApiManager.getApiManager().getApiInstance(AccountBackendApi.class.getName());
         } catch (Exception e) {
             log.error(new L10nUserManagement("ERROR_13000_InvalidInitializationInDB"), e);
             throw new LocalizedRuntimeException(

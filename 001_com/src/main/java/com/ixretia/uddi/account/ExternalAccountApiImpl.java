@@ -10,9 +10,9 @@ import com.ixretia.uddi.account.struct.Find_userAccountExt;
 import com.ixretia.uddi.account.struct.UserAccountExt;
 import com.ixretia.uddi.account.util.AccountHelper;
 import com.ixretia.uddi.account.util.UserInfoComparator;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.TransactionManager;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.TransactionManager;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
@@ -74,8 +74,8 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
 	
     private ExternalAccountApiImpl() {
 		try {
-			databaseBackend = (DBAccountApi)HandlerFactory.getInstance(AccountBackendApi.class.getName());
-		} catch(RdbmsCoreException e) {
+			databaseBackend = (DBAccountApi)ApiManager.getApiManager().getApiInstance(AccountBackendApi.class.getName());
+		} catch(DatabaseCoreException e) {
 			log.error(new L10nUserManagement("ERROR_13000_InvalidInitializationInDB"), e);
 			throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_13000_InvalidInitializationInDB"), e);
 		}
@@ -93,7 +93,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
 			}
 		}
         // This transaction manager is shared by all public methods of the instance.
-        tm = HandlerFactory.getDatabase().getTransactionManager();
+        tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             // LocalizedAccountException from the internal call passes through unchanged.
             tm.beginReadOnly();
             result = findAllAccountsInternal(findUserAccount, loginNames);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -116,7 +116,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             // block.
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -134,7 +134,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         try {
             tm.beginReadOnly();
             result = findUserAccountInternal(findUserAccount, loginNames);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -142,7 +142,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -173,7 +173,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             result = updateUserAccountInternal(userAccount,  enableMoreBackends);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -188,7 +188,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -209,7 +209,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             result = createUserAccountInternal(userAccount, enableMoreBackends);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -224,7 +224,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -245,7 +245,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             result = deleteUserAccountInternal(loginName);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -260,7 +260,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -288,7 +288,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         try {
             tm.beginReadOnly();
             result = checkExistenceInternal(loginName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
              log.error("RdbmsCoreException", e);
              throw new LocalizedAccountException(13001,
                      new L10nUserManagement("ERROR_13001")
@@ -296,7 +296,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                  log.error("RdbmsCoreException", e);
                  throw new LocalizedAccountException(13001,
                          new L10nUserManagement("ERROR_13001")
@@ -332,7 +332,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         try {
             tm.beginReadOnly();
             result = getUserAccountInternal(loginName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -340,7 +340,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -361,7 +361,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         try {
             tm.beginReadOnly();
             results = getUserAccountsInternal(loginNames);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -369,7 +369,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -393,7 +393,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             loginInternal(loginName, password, enableMoreBackends);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -408,7 +408,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")
@@ -429,7 +429,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             duplicateExternalUserInternal(loginName);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("DatabaseCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001")
@@ -444,7 +444,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("DatabaseCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001")

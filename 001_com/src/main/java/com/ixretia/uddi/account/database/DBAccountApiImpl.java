@@ -8,9 +8,9 @@ import com.ixretia.uddi.account.struct.Find_userAccountExt;
 import com.ixretia.uddi.account.struct.UserAccountExt;
 import com.ixretia.uddi.account.util.AccountHelper;
 import com.ixretia.uddi.util.UUID;
-import com.ixretia.utils.rdbms.Handler;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.ConnectionMonitor;
+import com.ixretia.uddi.database.DatabaseApi;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.ConnectionMonitor;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.PreparedStatement;
@@ -43,7 +43,7 @@ import org.ixretia.uddi.account.struct.UserList;
 import org.ixretia.uddi.client.base.StringArrayList;
 import org.ixretia.uddi.client.struct.ListDescription;
 
-public class DBAccountApiImpl extends Handler implements DBAccountApi {
+public class DBAccountApiImpl extends DatabaseApi implements DBAccountApi {
 
     private static Log log = LogFactory.getLog(DBAccountApiImpl.class);
     
@@ -72,7 +72,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         try {
             beginReadOnly();
             result = findUserAccountInternal(findUserAccount, loginNames, externalUsers);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -81,7 +81,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -104,7 +104,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         try {
             beginReadOnly();
             result = findAllAccountsInternal(findUserAccount);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -113,7 +113,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -128,7 +128,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         try {
             beginReadOnly();
             result = getUserAccountInternal(getUserAccount.getLoginName());
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -137,7 +137,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -152,7 +152,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         try {
             beginReadOnly();
             result = getUserAccountInternal(loginName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -161,7 +161,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -181,7 +181,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             } else {
                 results = new ArrayList<UserAccount>();
             }
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -190,7 +190,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -206,7 +206,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             result = updateUserAccountInternal(userAccount);
             commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -217,7 +217,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
             }
@@ -233,7 +233,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             result = createUserAccountInternal(userAccount);
             commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -246,7 +246,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
             }
@@ -262,7 +262,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             result = deleteUserAccountInternal(loginName);
             commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -273,7 +273,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
             }
@@ -288,7 +288,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             enableUserAccountInternal(enable_userAccount);
             commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -299,7 +299,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
             }
@@ -320,7 +320,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             loginInternal(loginName, password);
             commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -331,14 +331,14 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
             }
         }
     }
 
-    protected void loginInternal(String loginName, String password) throws RdbmsCoreException, SQLException, LocalizedAccountException {
+    protected void loginInternal(String loginName, String password) throws DatabaseCoreException, SQLException, LocalizedAccountException {
         Statement st = null;
         try {
             ConnectionMonitor conn = getConnection();
@@ -390,7 +390,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         try {
             beginReadOnly();
             result = checkExistenceInternal(loginName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -399,14 +399,14 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn("RdbmsCoreException", e);
             }
         }
         return result;
     }
 
-    protected boolean checkExistenceInternal(String loginName) throws RdbmsCoreException, SQLException {
+    protected boolean checkExistenceInternal(String loginName) throws DatabaseCoreException, SQLException {
         Statement st = null;
         String query = "SELECT 'x' FROM passwd WHERE loginName = " + quote(loginName);
         try {
@@ -419,7 +419,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         }
     }
 
-    protected void enableUserAccountInternal(Enable_userAccount enable_userAccount) throws SQLException, RdbmsCoreException, LocalizedAccountException {
+    protected void enableUserAccountInternal(Enable_userAccount enable_userAccount) throws SQLException, DatabaseCoreException, LocalizedAccountException {
         Statement st = null;
         
         String loginName = enable_userAccount.getLoginName();
@@ -448,7 +448,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         }
     }
     
-    protected String containsUserAccountQuery(UserAccount userAccount) throws RdbmsCoreException {
+    protected String containsUserAccountQuery(UserAccount userAccount) throws DatabaseCoreException {
         String quoteName = quote(userAccount.getLoginName());
 
         return "SELECT 'x' FROM passwd WHERE loginName = " + quoteName;
@@ -457,7 +457,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
     /**
      * Reads user infos of all accounts matching the query.
      */
-    protected UserInfoArrayList findAllAccountsInternal(Find_userAccount findUserAccount) throws RdbmsCoreException, SQLException,
+    protected UserInfoArrayList findAllAccountsInternal(Find_userAccount findUserAccount) throws DatabaseCoreException, SQLException,
             LocalizedAccountException {
         UserInfoArrayList userInfoArrayList = new UserInfoArrayList();
         Statement st = null;
@@ -475,7 +475,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return userInfoArrayList;
     }
 
-    protected UserList findUserAccountInternal(Find_userAccount findUserAccount, List<String> loginNames, boolean externalUsers) throws RdbmsCoreException,
+    protected UserList findUserAccountInternal(Find_userAccount findUserAccount, List<String> loginNames, boolean externalUsers) throws DatabaseCoreException,
             SQLException, LocalizedAccountException {
         UserList userList = new UserList();
         UserInfoArrayList userInfoArrayList =  new UserInfoArrayList();
@@ -527,7 +527,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
     /**
      * create user like query to find a user
      */
-    protected String findUserAccountQuery(Find_userAccount findUserAccount, List<String> loginNames, boolean externalUsers) throws RdbmsCoreException {
+    protected String findUserAccountQuery(Find_userAccount findUserAccount, List<String> loginNames, boolean externalUsers) throws DatabaseCoreException {
         boolean findOnlyActiveAccounts = false;
         
         if (findUserAccount instanceof Find_userAccountExt) {
@@ -546,7 +546,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return query.toString();
     }
     
-    protected String findQualifiersCondition(FindQualifierArrayList findQualifierArrayList, List<String> loginNames, boolean findOnlyActiveAccounts, String name) throws RdbmsCoreException {
+    protected String findQualifiersCondition(FindQualifierArrayList findQualifierArrayList, List<String> loginNames, boolean findOnlyActiveAccounts, String name) throws DatabaseCoreException {
         StringBuffer query = new StringBuffer(32);
         
         StringBuffer orderBy = new StringBuffer(" ORDER BY");
@@ -598,7 +598,8 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
             // the name and all given login names are matched in one (loginName IN (name, name1, ...))
 
             query.append(" IN (").append(quotedName);
-            boolean firstObject = true;
+            // the name is already the first item, so every login name needs its comma
+            boolean firstObject = false;
             for (String login : loginNames) {
                 if (firstObject) {
                     firstObject = false;
@@ -648,7 +649,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
      *  implementation methods
      */
     
-    protected UserAccount getUserAccountInternal(String loginName) throws RdbmsCoreException, SQLException, LocalizedAccountException {
+    protected UserAccount getUserAccountInternal(String loginName) throws DatabaseCoreException, SQLException, LocalizedAccountException {
         UserAccount userAccount = null;
         Statement st = null;
         String queryAccount = getUserAccountQuery(loginName);
@@ -679,7 +680,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return userAccount;
     }
     
-    protected List<UserAccount> getUserAccountsInternal(List<String> loginNames) throws RdbmsCoreException, SQLException, LocalizedAccountException {
+    protected List<UserAccount> getUserAccountsInternal(List<String> loginNames) throws DatabaseCoreException, SQLException, LocalizedAccountException {
         List<UserAccount> userAccounts = new ArrayList<UserAccount>();
         Statement st = null;
         Map<String,UserAccount> userAccountsProperties = new HashMap<String,UserAccount>();
@@ -716,7 +717,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
     /**
      * SQL query to read user account data
      */
-    protected String getUserAccountQuery(String loginName) throws RdbmsCoreException {
+    protected String getUserAccountQuery(String loginName) throws DatabaseCoreException {
         StringBuffer sqlBuf = new StringBuffer(1024);
         
         sqlBuf.append("SELECT loginName, password, email, fullName, description, languageCode, businessName, phone, alternatePhone, address, city, stateProvince, country, zip, enableCode, expiration, expires, externalAccount, blocked, tModelsLimit, entitiesLimit, servicesLimit, bindingsLimit, assertionsLimit, subscriptionsLimit, lastLoginTime");
@@ -725,7 +726,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return sqlBuf.toString();
     }
     
-    protected String getUserAccountsQuery(List<String> loginNames) throws RdbmsCoreException {
+    protected String getUserAccountsQuery(List<String> loginNames) throws DatabaseCoreException {
         StringBuffer sqlBuf = new StringBuffer(1024);
         
         sqlBuf.append("SELECT loginName, password, email, fullName, description, languageCode, businessName, phone, alternatePhone, address, city, stateProvince, country, zip, enableCode, expiration, expires, externalAccount, blocked, tModelsLimit, entitiesLimit, servicesLimit, bindingsLimit, assertionsLimit, subscriptionsLimit, lastLoginTime");
@@ -734,7 +735,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return sqlBuf.toString();
     }
     
-    private String getLoginNamesQueryList(List<String> loginNames) throws RdbmsCoreException {
+    private String getLoginNamesQueryList(List<String> loginNames) throws DatabaseCoreException {
         StringBuffer loginBuffer = new StringBuffer("(");
         
         boolean firstElement = true;
@@ -754,7 +755,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
     /**
      * SQL query to read user account properties
      */
-    protected String getUserAccountPropertiesQuery(String loginName) throws RdbmsCoreException {
+    protected String getUserAccountPropertiesQuery(String loginName) throws DatabaseCoreException {
         StringBuffer sqlBuf = new StringBuffer(512);
         
         sqlBuf.append("SELECT PP.name, PP.value FROM passwdProperty PP WHERE PP.loginName = ").append(quote(loginName));
@@ -762,7 +763,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return sqlBuf.toString();
     }
     
-    protected String getUserAccountsPropertiesQuery(List<String> loginNames) throws RdbmsCoreException {
+    protected String getUserAccountsPropertiesQuery(List<String> loginNames) throws DatabaseCoreException {
         StringBuffer sqlBuf = new StringBuffer(512);
         sqlBuf.append("SELECT PP.loginName, PP.name, PP.value");
         sqlBuf.append(" FROM passwdProperty PP WHERE PP.loginName IN ").append(getLoginNamesQueryList(loginNames));
@@ -861,7 +862,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         }
     }
 
-    protected UserAccount updateUserAccountInternal(UserAccount userAccount) throws RdbmsCoreException, SQLException, LocalizedAccountException {
+    protected UserAccount updateUserAccountInternal(UserAccount userAccount) throws DatabaseCoreException, SQLException, LocalizedAccountException {
         String loginName = userAccount.getLoginName();
         ConnectionMonitor conn = getConnection();
         int rows;
@@ -930,13 +931,13 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return userAccount;
     }
 
-    protected void updateExtraAccountProperties(String loginName, PropertyArrayList propertyArrayList) throws RdbmsCoreException, SQLException {
+    protected void updateExtraAccountProperties(String loginName, PropertyArrayList propertyArrayList) throws DatabaseCoreException, SQLException {
         deleteExtraAccountProperties(loginName);
         saveExtraAccountProperties(loginName, propertyArrayList);
     }
 
     // note: this method uses prepared statement
-    protected void saveExtraAccountProperties(String loginName, PropertyArrayList propertyArrayList) throws RdbmsCoreException, SQLException {
+    protected void saveExtraAccountProperties(String loginName, PropertyArrayList propertyArrayList) throws DatabaseCoreException, SQLException {
         if (propertyArrayList != null && propertyArrayList.size() > 0) {
             PreparedStatement pst = null;
             try {
@@ -954,12 +955,12 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         }
     }
 
-    protected void deleteExtraAccountProperties(String loginName) throws RdbmsCoreException, SQLException {
+    protected void deleteExtraAccountProperties(String loginName) throws DatabaseCoreException, SQLException {
         ConnectionMonitor conn = getConnection();
         conn.executeUpdate("DELETE FROM passwdProperty WHERE loginName = " + quote(loginName));
     }
 
-    protected UserAccountExt createUserAccountInternal(UserAccount userAccount) throws RdbmsCoreException, SQLException, LocalizedAccountException {
+    protected UserAccountExt createUserAccountInternal(UserAccount userAccount) throws DatabaseCoreException, SQLException, LocalizedAccountException {
         UserAccountExt userAccountExt = null;
         Statement st = null;
         String query = containsUserAccountQuery(userAccount);
@@ -980,17 +981,13 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
                 
                 String password = null;
                 
-                try {
-                    String pw = userAccountExt.getPassword();
-                    if (pw != null) {
-                        password = AccountHelper.toMD5(pw);
-                    } else {
-                        // placeholder for accounts without a password
-                        password = "password-is-ignored";
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    log.error("UnsupportedEncodingException", e);
-                    throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
+                // every caller hands over the password already hashed
+                String pw = userAccountExt.getPassword();
+                if (pw != null) {
+                    password = pw;
+                } else {
+                    // placeholder for accounts without a password
+                    password = "password-is-ignored";
                 }
                 
                 conn.executeUpdate("INSERT INTO passwd(loginName, password, email, fullName, description, languageCode, businessName, phone, alternatePhone, address, city, stateProvince, country, zip, enableCode, expiration, expires, externalAccount, blocked, tModelsLimit, entitiesLimit, servicesLimit, bindingsLimit, assertionsLimit, subscriptionsLimit, lastLoginTime) VALUES ("
@@ -1057,7 +1054,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         return userAccountExt;
     }
 
-    protected UserAccount deleteUserAccountInternal(String loginName) throws RdbmsCoreException, SQLException, LocalizedAccountException {
+    protected UserAccount deleteUserAccountInternal(String loginName) throws DatabaseCoreException, SQLException, LocalizedAccountException {
         UserAccount result = getUserAccount(loginName);
 
         ConnectionMonitor conn = getConnection();
@@ -1088,7 +1085,7 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         try {
             beginReadOnly();
             result = getExternalUsersInternal();
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (SQLException e) {
@@ -1097,14 +1094,14 @@ public class DBAccountApiImpl extends Handler implements DBAccountApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
         return result;
     }
 
-    protected StringArrayList getExternalUsersInternal() throws RdbmsCoreException, SQLException {
+    protected StringArrayList getExternalUsersInternal() throws DatabaseCoreException, SQLException {
         StringArrayList result = new StringArrayList();
         Statement st = null;
         try {

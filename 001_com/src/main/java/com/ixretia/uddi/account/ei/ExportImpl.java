@@ -3,9 +3,9 @@ package com.ixretia.uddi.account.ei;
 import com.hp.ixretia.um.account.LocalizedAccountException;
 import com.hp.ixretia.um.l10n.L10nUserManagement;
 import com.ixretia.uddi.account.ei.struct.UserAccountExt;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.TransactionManager;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.TransactionManager;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -41,9 +41,9 @@ public class ExportImpl implements Export {
         try {
             // If the backend or transaction manager cannot be obtained, the error is logged and
             // rethrown unchecked, so a constructed instance always holds both.
-            this.backend = (AccountBackendExtApi) HandlerFactory.getInstance(AccountBackendExtApi.class.getName());
-            this.transactionManager = HandlerFactory.getDatabase().getTransactionManager();
-        } catch (RdbmsCoreException e) {
+            this.backend = (AccountBackendExtApi) ApiManager.getApiManager().getApiInstance(AccountBackendExtApi.class.getName());
+            this.transactionManager = ApiManager.getApiManager().getDatabase().getTransactionManager();
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new RuntimeException(e);
         }
@@ -80,7 +80,7 @@ public class ExportImpl implements Export {
             log.error("SQLException" , e);
             throw new AccountException(13001,
                 new L10nUserManagement("ERROR_13001").getString());
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException" , e);
             throw new AccountException(13001,
                 new L10nUserManagement("ERROR_13001").getString());
@@ -98,7 +98,7 @@ public class ExportImpl implements Export {
             if (!commited) {
                 try {
                     transactionManager.rollback();
-                } catch (RdbmsCoreException e) {
+                } catch (DatabaseCoreException e) {
                     log.error("RdbmsCoreException" , e);
                     throw new AccountException(13001,
                         new L10nUserManagement("ERROR_13001").getString());

@@ -8,9 +8,9 @@ import com.garnetor.wasp.serialization.SerializationHelper;
 import com.garnetor.xml.ReaderTokenizer;
 import com.ixretia.uddi.account.ei.struct.UserAccountExt;
 import com.ixretia.uddi.account.util.AccountHelper;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.TransactionManager;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.TransactionManager;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -49,10 +49,10 @@ public class ImportImpl implements Import {
 
     public ImportImpl(boolean lmCheck) {
         try {
-            this.backend = (AccountBackendExtApi) HandlerFactory.getInstance(AccountBackendExtApi.class.getName());
-            this.transactionManager = HandlerFactory.getDatabase().getTransactionManager();
+            this.backend = (AccountBackendExtApi) ApiManager.getApiManager().getApiInstance(AccountBackendExtApi.class.getName());
+            this.transactionManager = ApiManager.getApiManager().getDatabase().getTransactionManager();
             this.lmCheck = lmCheck;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_13000_InvalidDatabase"), e);
         }
@@ -76,7 +76,7 @@ public class ImportImpl implements Import {
             log.error("SQLException" , e);
             throw new AccountException(13001,
                 new L10nUserManagement("ERROR_13001").getString());
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException" , e);
             throw new AccountException(13001,
                 new L10nUserManagement("ERROR_13001").getString());
@@ -88,7 +88,7 @@ public class ImportImpl implements Import {
             if (!commited) {
                 try {
                     transactionManager.rollback();
-                } catch (RdbmsCoreException e) {
+                } catch (DatabaseCoreException e) {
                     log.error("RdbmsCoreException" , e);
                     throw new AccountException(13001,
                         new L10nUserManagement("ERROR_13001").getString());

@@ -6,8 +6,8 @@ import com.ixretia.uddi.account.database.DBAccountApiImpl;
 import com.ixretia.uddi.account.ei.AccountBackendExtApi;
 import com.ixretia.uddi.account.ei.struct.UserAccountExt;
 import com.ixretia.uddi.account.util.AccountHelper;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.ConnectionMonitor;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.ConnectionMonitor;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
@@ -35,7 +35,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
             beginReadOnly();
             result = getLoginNamesInternal();
         }
-        catch (RdbmsCoreException e) {
+        catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001"));
@@ -49,7 +49,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
             try {
                 end();
             }
-            catch (RdbmsCoreException e) {
+            catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -58,7 +58,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
     }
 
     protected StringArrayList getLoginNamesInternal()
-        throws RdbmsCoreException, SQLException {
+        throws DatabaseCoreException, SQLException {
 
         StringArrayList loginNames = new StringArrayList();
 
@@ -86,7 +86,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
             beginReadOnly();
             result = getUserAccountExtInternal(loginName);
         }
-        catch (RdbmsCoreException e) {
+        catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001"));
@@ -100,7 +100,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
             try {
                 end();
             }
-            catch (RdbmsCoreException e) {
+            catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -109,7 +109,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
     }
 
     protected UserAccountExt getUserAccountExtInternal(String loginName)
-        throws RdbmsCoreException, SQLException, LocalizedAccountException {
+        throws DatabaseCoreException, SQLException, LocalizedAccountException {
 
         UserAccountExt userAccountExt = null;
 
@@ -266,7 +266,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
             commit();
             ok = true;
         }
-        catch (RdbmsCoreException e) {
+        catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedAccountException(13001,
                     new L10nUserManagement("ERROR_13001"));
@@ -282,7 +282,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
                     rollback();
                 }
             }
-            catch (RdbmsCoreException e) {
+            catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedAccountException(13001,
                         new L10nUserManagement("ERROR_13001"));
@@ -293,7 +293,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
     }
 
     protected void saveUserAccountExtInternal(final UserAccountExt userAccountExt)
-        throws RdbmsCoreException, SQLException, LocalizedAccountException {
+        throws DatabaseCoreException, SQLException, LocalizedAccountException {
 
         Statement st = null;
 
@@ -319,7 +319,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
     protected void updateUserAccountExt(
             String loginName,
             final UserAccountExt userAccountExt)
-        throws RdbmsCoreException, SQLException, LocalizedAccountException {
+        throws DatabaseCoreException, SQLException, LocalizedAccountException {
 
         // ensure MD5 for password storage
         String password;
@@ -372,7 +372,7 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
     }
 
     protected void createUserAccountExt(UserAccountExt userAccountExt)
-        throws RdbmsCoreException, LocalizedAccountException, SQLException {
+        throws DatabaseCoreException, LocalizedAccountException, SQLException {
 
         Statement st = null;
 
