@@ -75,6 +75,8 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
     private ExternalAccountApiImpl() {
 		try {
 			databaseBackend = (DBAccountApi)ApiManager.getApiManager().getApiInstance(AccountBackendApi.class.getName());
+            // This transaction manager is shared by all public methods of the instance.
+            tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
 		} catch(DatabaseCoreException e) {
 			log.error(new L10nUserManagement("ERROR_13000_InvalidInitializationInDB"), e);
 			throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_13000_InvalidInitializationInDB"), e);
@@ -92,8 +94,6 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
 			    throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_13002_NotAllowedExternalBackendImplementation_P1", AccountConfiguration.getExternalBackendClassName()), e);
 			}
 		}
-        // This transaction manager is shared by all public methods of the instance.
-        tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
 	}
 
 	/**

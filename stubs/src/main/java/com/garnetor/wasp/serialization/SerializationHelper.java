@@ -8,14 +8,17 @@ import java.io.IOException;
 
 import org.garnetor.xml.Tokenizer;
 import org.garnetor.xml.TokenizerException;
+import org.garnetor.xmlrpc.MessageProcessingException;
 
 public class SerializationHelper {
 
     /**
      * Moves the tokenizer at least one token on, past content that is only whitespace, and
-     * returns the state reached (Tokenizer.END = 3 on an end tag).
+     * returns the state reached (Tokenizer.END = 3 on an end tag). It declares
+     * MessageProcessingException as its callers expect (account ImportImpl catches it), though this
+     * one only fails with IOException or TokenizerException.
      */
-    public static int nextNonWhitespace(Tokenizer tokenizer) throws IOException, TokenizerException {
+    public static int nextNonWhitespace(Tokenizer tokenizer) throws IOException, TokenizerException, MessageProcessingException {
         int state = tokenizer.next();
         while (state == Tokenizer.CONTENT && tokenizer.readContent().trim().length() == 0) {
             state = tokenizer.next();

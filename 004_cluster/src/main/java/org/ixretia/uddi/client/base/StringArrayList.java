@@ -12,4 +12,9 @@ public class StringArrayList extends UDDIList<String> {
     public StringArrayList(String item) {
         add(item);
     }
+
+    /** The items as a String array (LDAP returning attributes). */
+    public String[] toArray() {
+        return toArray(new String[size()]);
+    }
 }

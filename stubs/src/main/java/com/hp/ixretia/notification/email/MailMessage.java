@@ -5,6 +5,10 @@
  */
 package com.hp.ixretia.notification.email;
 
+import java.util.ListResourceBundle;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
 import org.hp.ixretia.localization.L10n;
 
 public class MailMessage {
@@ -19,8 +23,17 @@ public class MailMessage {
         this.bodyParameters = bodyParameters;
     }
 
+    /** without a bundle of the subclass the text is the message id followed by its parameters */
     protected L10n resolveMessageRef(String msgId, Object[] parameters) {
-        return new L10n(msgId, parameters);
+        return new L10n(msgId, parameters) {
+            protected ResourceBundle getBundle(Locale locale) {
+                return new ListResourceBundle() {
+                    protected Object[][] getContents() {
+                        return new Object[0][];
+                    }
+                };
+            }
+        };
     }
 
     public String getSubject() {
