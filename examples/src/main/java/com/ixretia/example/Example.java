@@ -1,12 +1,20 @@
 package com.ixretia.example;
 
 import com.ixretia.persistence.waspmodule.DbPersistenceWaspModule;
+import com.ixretia.uddi.account.AccountCoreApi;
+import com.ixretia.uddi.account.AccountCoreApiImpl;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.Statement;
+
+import org.ixretia.uddi.account.struct.Find_userAccount;
+import org.ixretia.uddi.account.struct.UserAccount;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
  * Does the host's part: loads the database layer from conf/ (or the directory given as the first
@@ -34,8 +42,65 @@ public class Example {
             } finally {
                 tm.end();
             }
+
+            // the account API: the Spring beans of configContext.xml, the account tables when they
+            // are missing, then create (once), find and log in an account
+            FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext(
+                    "file:" + System.getProperty("wasp.db.config.dir") + "/configContext.xml");
+            try {
+                createTables("passwd", "/com/ixretia/uddi/account/database/account-schema.sql");
+                AccountCoreApi accounts = AccountCoreApiImpl.getApiInstance();
+                if (!accounts.checkUserExistence("example")) {
+                    UserAccount account = new UserAccount();
+                    account.setLoginName("example");
+                    account.setPassword("secret");
+                    account.setEmail("example@localhost");
+                    account.setFullName("Example User");
+                    accounts.saveUserAccount(account, true, "admin");
+                }
+                System.out.println("Accounts found for ex%: "
+                        + accounts.findUserAccount(new Find_userAccount("ex")).getUserInfoArrayList());
+                accounts.login("example", "secret");
+                System.out.println("example logged in");
+            } finally {
+                context.close();
+            }
         } finally {
             module.destroy();
+        }
+    }
+
+    /**
+     * Runs the statements of the SQL script (a classpath resource) when the table is missing.
+     */
+    static void createTables(String table, String script) throws Exception {
+        TransactionManager tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
+        tm.beginReadWrite();
+        boolean ok = false;
+        try {
+            ConnectionMonitor conn = tm.getConnection();
+            ResultSet tables = conn.getMetaData().getTables(null, null, "%", new String[]{"TABLE"});
+            boolean found = false;
+            while (tables.next()) {
+                found |= table.equalsIgnoreCase(tables.getString("TABLE_NAME"));
+            }
+            if (!found) {
+                String sql;
+                try (InputStream in = Example.class.getResourceAsStream(script)) {
+                    sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";")) {
+                    if (statement.trim().length() > 0) {
+                        conn.executeUpdate(statement);
+                    }
+                }
+            }
+            tm.commit();
+            ok = true;
+        } finally {
+            if (!ok) {
+                tm.rollback();
+            }
         }
     }
 }
