@@ -4,15 +4,19 @@ import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+
+import org.springframework.util.FileSystemUtils;
 
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
  * Starts what the host starts: the shipped conf/configContext.xml (ConfigManager, the account beans,
  * the database layer on conf/database.xml) with an HSQLDB file database of its own under target/,
- * and creates the account tables from the shipped schema. Each test class runs in its own JVM.
+ * made anew, and creates the account tables from the shipped schema. Each test class runs in its own
+ * JVM.
  */
 final class AccountTestSupport {
 
@@ -20,6 +24,7 @@ final class AccountTestSupport {
     }
 
     static FileSystemXmlApplicationContext start(String name) throws Exception {
+        FileSystemUtils.deleteRecursively(new File("target/" + name));
         System.setProperty("wasp.db.config.dir", "conf");
         System.setProperty("hsql.database.file", "target/" + name + "/db");
         FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext("conf/configContext.xml");
