@@ -14,9 +14,9 @@ import com.ixretia.uddi.group.config.GroupConfiguration;
 import com.ixretia.uddi.group.database.DBGroupApiImpl;
 import com.ixretia.uddi.group.ldap.LdapBackendImpl;
 import com.ixretia.uddi.group.util.GroupInfoComparator;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.TransactionManager;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.TransactionManager;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -83,8 +83,9 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
      */
     private ExternalGroupApiImpl() {
         try {
-            databaseBackend = (GroupBackendApi) HandlerFactory.getInstance(GroupBackendApi.class.getName());
-        } catch (RdbmsCoreException e) {
+            databaseBackend = (GroupBackendApi) ApiManager.getApiManager().getApiInstance(GroupBackendApi.class.getName());
+            tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
+        } catch (DatabaseCoreException e) {
             log.error(new L10nUserManagement("ERROR_22000_InvalidInitializationInDB"), e);
             throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_22000_InvalidInitializationInDB"), e);
         }
@@ -99,7 +100,6 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_22002_NotAllowedExternalBackendImplementation_P1", GroupConfiguration.getExternalBackendClassName()), e);
             }
         }
-        tm = HandlerFactory.getDatabase().getTransactionManager();
         accountBackend = ExternalAccountApiImpl.getApiInstance();
 
     }
@@ -114,13 +114,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = getGroupInternal(groupName, brief, loginName, isAdmin);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -140,7 +140,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             result = saveGroupInternal(group, loginName, isAdmin);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -151,7 +151,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -164,13 +164,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = getExternalMembersInternal(groupName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -187,7 +187,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             tm.commit();
             ok = true;
 
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -198,7 +198,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -211,13 +211,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = find_groupInternal(find_group, loginName, isAdmin);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -231,13 +231,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = findAllGroupsInternal(find_group, loginName, isAdmin);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -250,13 +250,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = getGroupInternal(groupNames, brief, loginName, isAdmin);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -272,7 +272,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             result = saveGroupInternal(groups, loginName, isAdmin);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -283,7 +283,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -299,7 +299,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             result = deleteGroupInternal(groupNames, loginName, isAdmin);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -310,7 +310,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -323,13 +323,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = whereAmIInternal(loginName, isAdmin, ldapDn);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -341,13 +341,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             checkGroupExistenceInternal(groupName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -361,7 +361,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             deleteAccountInternal(loginName);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -372,7 +372,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -1100,7 +1100,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             add_userInternal(groupName, userInfoArrayList, loginName, isAdmin);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -1111,7 +1111,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -1148,7 +1148,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             remove_userInternal(groupName, userInfoArrayList, loginName, isAdmin);
             tm.commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -1159,7 +1159,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
                 if (!ok) {
                     tm.rollback();
                 }
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -1193,13 +1193,13 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         try {
             tm.beginReadOnly();
             result = find_userInternal(find_user, loginName, isAdmin);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } finally {
             try {
                 tm.end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }

@@ -12,7 +12,7 @@ import com.ixretia.uddi.account.config.AccountConfiguration;
 import com.ixretia.uddi.account.util.AccountConstants;
 import com.ixretia.uddi.account.util.AccountHelper;
 import com.ixretia.uddi.group.config.GroupConfiguration;
-import com.ixretia.utils.rdbms.HandlerFactory;
+import com.ixretia.uddi.database.ApiManager;
 
 import java.util.HashSet;
 
@@ -134,7 +134,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
 
     private void initDatabaseBackend() {
         try {
-            backend = (GroupBackendApi) HandlerFactory.getInstance(GroupBackendApi.class.getName());
+            backend = (GroupBackendApi) ApiManager.getApiManager().getApiInstance(GroupBackendApi.class.getName());
         } catch (Exception e) {
             throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_22000_InvalidInitializationInDB"), e);
         }
@@ -789,7 +789,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         String identifier = caller;
 
         if (loginName != null) {
-            identifier = loginName;
+            identifier += "." + loginName;
         }
 
         if (isAdmin != null) {

@@ -18,10 +18,10 @@ import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.group.GroupBackendApi;
 import com.ixretia.uddi.group.config.GroupConfiguration;
 import com.ixretia.uddi.group.util.GroupBundle;
-import com.ixretia.utils.rdbms.Handler;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.ConnectionMonitor;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseApi;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.ConnectionMonitor;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -55,7 +55,7 @@ import org.ixretia.uddi.group.struct.GroupInfoArrayList;
 import org.ixretia.uddi.group.struct.GroupList;
 import org.ixretia.uddi.group.struct.Groups;
 
-public class DBGroupApiImpl extends Handler implements GroupBackendApi {
+public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
 
     private static Log log = LogFactory.getLog(DBGroupApiImpl.class);
     private static final String FIND_GROUP_QUERY_BEGINNING = "SELECT DISTINCT G.groupName, G.ownerName, G.description, " +
@@ -65,18 +65,18 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
     // Local copy of com.ixretia.uddi.account.AccountBackendApi.
     private AccountBackendApi accountDBBackend = null;
 
-    public void init() throws RdbmsCoreException {
-        super.init();
+    public void init(ApiManager apiManager) throws DatabaseCoreException {
+        super.init(apiManager);
 
         this.accountCoreApi = AccountCoreApiImpl.getApiInstance();
-        this.accountDBBackend = (AccountBackendApi) HandlerFactory.getInstance(AccountBackendApi.class.getName());
+        this.accountDBBackend = (AccountBackendApi) ApiManager.getApiManager().getApiInstance(AccountBackendApi.class.getName());
     }
 
     public void checkGroupExistence(String name) throws LocalizedGroupException {
         try {
             beginReadOnly();
             checkGroupExistenceInternal(name);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -85,7 +85,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -97,7 +97,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         try {
             beginReadOnly();
             retVal = getExternalMembersInternal(name);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -106,7 +106,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -140,7 +140,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             	close(st);
             }
 
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -149,7 +149,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -157,7 +157,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return retired;
     }
 
-    protected void checkGroupExistenceInternal(String name) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void checkGroupExistenceInternal(String name) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Statement st = null;
         String query = "SELECT 'x' FROM groups WHERE groupName = " + quote(name);
 
@@ -189,7 +189,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         try {
             beginReadOnly();
             retVal = findGroupInternal(find_group, loginName, isAdmin, caseSensitiveGroupName);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -198,7 +198,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -217,7 +217,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         try {
             beginReadOnly();
             retVal = findAllGroupInternal(find_group, loginName, isAdmin, caseSensitiveGroupName);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -226,7 +226,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -240,7 +240,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         try {
             beginReadOnly();
             retVal = getGroupInternal(name, brief, loginName, isAdmin);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -249,7 +249,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -267,7 +267,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             retVal = saveGroupInternal(group, loginName);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -278,7 +278,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -296,7 +296,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             retVal = deleteGroupInternal(name, loginName, isAdmin);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -307,7 +307,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -322,7 +322,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         try {
             beginReadOnly();
             retVal = getGroupInternal(name, brief, loginName, isAdmin);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -331,7 +331,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -349,7 +349,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             retVal = saveGroupInternal(groups, loginName);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -360,7 +360,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -378,7 +378,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             retVal = deleteGroupInternal(names, loginName, isAdmin);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -389,7 +389,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -404,7 +404,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         try {
             beginReadOnly();
             retVal = whereAmIInternal(loginName);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -413,7 +413,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -421,7 +421,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return retVal;
     }
 
-    protected GroupList findGroupInternal(Find_group find_group, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws SQLException, RdbmsCoreException, LocalizedGroupException {
+    protected GroupList findGroupInternal(Find_group find_group, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws SQLException, DatabaseCoreException, LocalizedGroupException {
         GroupList groupList = new GroupList();
         GroupInfoArrayList groupInfoArrayList = new GroupInfoArrayList();
         Statement st = null;
@@ -469,7 +469,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return groupList;
     }
 
-    protected GroupInfoArrayList findAllGroupInternal(Find_group find_group, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws SQLException, RdbmsCoreException, LocalizedGroupException {
+    protected GroupInfoArrayList findAllGroupInternal(Find_group find_group, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws SQLException, DatabaseCoreException, LocalizedGroupException {
         GroupInfoArrayList groupInfoArrayList = new GroupInfoArrayList();
         Statement st = null;
 
@@ -489,7 +489,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return groupInfoArrayList;
     }
 
-    protected Group getGroupInternal(String name, Boolean brief, String loginName, boolean isAdmin) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Group getGroupInternal(String name, Boolean brief, String loginName, boolean isAdmin) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Groups groups = getGroupInternal(new StringArrayList(name), brief, loginName, isAdmin);
         if (groups != null) {
             return groups.getGroupArrayList().get(0);
@@ -497,7 +497,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return null;
     }
 
-    protected Group saveGroupInternal(Group group, String loginName) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Group saveGroupInternal(Group group, String loginName) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Groups groups = saveGroupInternal(new GroupArrayList(group), loginName);
         if (groups != null) {
             return groups.getGroupArrayList().get(0);
@@ -505,7 +505,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return null;
     }
 
-    protected Group deleteGroupInternal(String name, String loginName, boolean isAdmin) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Group deleteGroupInternal(String name, String loginName, boolean isAdmin) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Groups groups = deleteGroupInternal(new StringArrayList(name), loginName, isAdmin);
         if (groups != null) {
             return groups.getGroupArrayList().get(0);
@@ -513,7 +513,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return null;
     }
 
-    protected StringArrayList getExternalMembersInternal(String name) throws SQLException, RdbmsCoreException {
+    protected StringArrayList getExternalMembersInternal(String name) throws SQLException, DatabaseCoreException {
         StringArrayList retVal = new StringArrayList();
         Statement st = null;
         
@@ -548,7 +548,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return retVal;
     }
     
-    protected Groups getGroupInternal(StringArrayList names, Boolean brief, String loginName, boolean isAdmin) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Groups getGroupInternal(StringArrayList names, Boolean brief, String loginName, boolean isAdmin) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Groups groups = new Groups();
         GroupArrayList groupArrayList = new GroupArrayList();
 
@@ -665,7 +665,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
     }
 
     // Return all users in UserInfoArrayList collection.
-    protected UserInfoArrayList getAllUsers() throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected UserInfoArrayList getAllUsers() throws DatabaseCoreException, SQLException, LocalizedGroupException {
         UserInfoArrayList userInfoArrayList = new UserInfoArrayList();
         Statement st = null;
         try {
@@ -689,7 +689,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return userInfoArrayList;
     }
 
-    protected Groups saveGroupInternal(GroupArrayList groupArrayList, String loginName) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Groups saveGroupInternal(GroupArrayList groupArrayList, String loginName) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         // Check object who calls the group save operation.
         Statement st = null;
         try {
@@ -730,7 +730,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return groups;
     }
 
-    protected void saveGroup(Group group, ConnectionMonitor conn, boolean checkOwner) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void saveGroup(Group group, ConnectionMonitor conn, boolean checkOwner) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Statement st = null;
         try {
             st = conn.createStatement();
@@ -757,7 +757,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         }
     }
 
-    protected void insertGroup(Group group, ConnectionMonitor conn) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void insertGroup(Group group, ConnectionMonitor conn) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         GroupInfo groupInfo = group.getGroupInfo();
         String groupName = groupInfo.getName();
         UserInfoArrayList members = group.getUserInfoArrayList();
@@ -778,7 +778,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         }
     }
 
-    protected void updateGroup(Group group, ConnectionMonitor conn) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void updateGroup(Group group, ConnectionMonitor conn) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         GroupInfo groupInfo = group.getGroupInfo();
         String groupName = groupInfo.getName();
         UserInfoArrayList members = group.getUserInfoArrayList();
@@ -799,7 +799,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         }
     }
 
-    protected void insertMembers(UserInfoArrayList members, String groupName, ConnectionMonitor conn) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void insertMembers(UserInfoArrayList members, String groupName, ConnectionMonitor conn) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         // Save members; each of them has to exist as a user.
         if (members != null) {
             PreparedStatement pst = null;
@@ -826,7 +826,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         }
     }
 
-    protected Groups deleteGroupInternal(StringArrayList names, String loginName, boolean isAdmin) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Groups deleteGroupInternal(StringArrayList names, String loginName, boolean isAdmin) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Groups result = getGroupInternal(names, Boolean.TRUE, loginName, isAdmin);
 
         PreparedStatement pst = null;
@@ -850,14 +850,14 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return result;
     }
 
-    protected String whereAmIQuery(String loginName) throws RdbmsCoreException {
+    protected String whereAmIQuery(String loginName) throws DatabaseCoreException {
         return "SELECT DISTINCT G.groupName, G.ownerName, G.description, " +
                 "G.private, G.externalGroup FROM groups G, groupMembers GM WHERE GM.memberName = " + quote(loginName) + " AND" +
                 // join grouMembers with group
                 " GM.groupName = G.groupName ORDER BY G.groupName";
     }
 
-    protected GroupList whereAmIInternal(String loginName) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected GroupList whereAmIInternal(String loginName) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         GroupList groupList = new GroupList();
         GroupInfoArrayList groupInfoArrayList = new GroupInfoArrayList();
         Statement st = null;
@@ -944,11 +944,11 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return fetchUserInfo(rs, 5);
     }
 
-    protected String findGroupQuery(Find_group find_group, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws RdbmsCoreException {
+    protected String findGroupQuery(Find_group find_group, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws DatabaseCoreException {
         return FIND_GROUP_QUERY_BEGINNING + findQualifiersCondition(find_group.getFindQualifierArrayList(), find_group.getName(), loginName, isAdmin, caseSensitiveGroupName);
     }
 
-    protected String findQualifiersCondition(FindQualifierArrayList findQualifierArrayList, String name, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws RdbmsCoreException {
+    protected String findQualifiersCondition(FindQualifierArrayList findQualifierArrayList, String name, String loginName, boolean isAdmin, boolean caseSensitiveGroupName) throws DatabaseCoreException {
         StringBuffer query = new StringBuffer(64);        
         if (findQualifierArrayList.contains(FindQualifier.approximateMatch)) {
             if( name.length()==0) {
@@ -1030,7 +1030,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             deleteAccountInternal(loginName);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -1041,14 +1041,14 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
         }
     }
 
-    private void deleteAccountInternal(String loginName) throws RdbmsCoreException, SQLException {
+    private void deleteAccountInternal(String loginName) throws DatabaseCoreException, SQLException {
         ConnectionMonitor conn = getConnection();
 
         String qLoginName = quote(loginName);
@@ -1067,7 +1067,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             add_userInternal(name, userInfoArrayList);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -1078,14 +1078,14 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
         }
     }
 
-    protected void add_userInternal(String groupName, UserInfoArrayList userInfoArrayList) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void add_userInternal(String groupName, UserInfoArrayList userInfoArrayList) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         if (userInfoArrayList != null) {
             PreparedStatement pstSelect = null;
             PreparedStatement pstInsert = null;
@@ -1127,7 +1127,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             remove_userInternal(name, userInfoArrayList);
             commit();
             ok = true;
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -1138,14 +1138,14 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
         }
     }
 
-    protected void remove_userInternal(String groupName, UserInfoArrayList userInfoArrayList) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void remove_userInternal(String groupName, UserInfoArrayList userInfoArrayList) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         if (userInfoArrayList != null) {
             PreparedStatement pstSelect = null;
             PreparedStatement pstDelete = null;
@@ -1182,7 +1182,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             beginReadOnly();
             checkGroupExistence(find_user.getGroupName());
             retVal = find_userInternal(find_user);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -1191,7 +1191,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException rdbmsce) {
+            } catch (DatabaseCoreException rdbmsce) {
                 log.warn(rdbmsce.getMessage());
             }
         }
@@ -1199,7 +1199,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         return retVal;
     }
 
-    protected UserList find_userInternal(Find_user find_user) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected UserList find_userInternal(Find_user find_user) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         String groupName = find_user.getGroupName();
         if("system#registered".equals(groupName)) {
             // try to find registered users in account api
@@ -1283,7 +1283,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
     }
     
     protected UserInfoArrayList findInternalMembers(Find_user find_user) throws SQLException, 
-            RdbmsCoreException, LocalizedGroupException {
+            DatabaseCoreException, LocalizedGroupException {
         UserInfoArrayList userInfoArrayList = new UserInfoArrayList();
         Statement st = null;
         
@@ -1305,7 +1305,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
     }
     
     protected UserInfoArrayList findExternalMembers(Find_user find_user) throws SQLException, 
-            RdbmsCoreException, LocalizedGroupException {
+            DatabaseCoreException, LocalizedGroupException {
         UserInfoArrayList userInfoArrayList = null;        
         Statement st = null;
         
@@ -1428,7 +1428,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
         }        
     }
 
-    protected String findUserQuery(Find_user find_user, boolean internal) throws RdbmsCoreException {
+    protected String findUserQuery(Find_user find_user, boolean internal) throws DatabaseCoreException {
         if (internal) {
             return "SELECT DISTINCT P.loginName, P.fullName, P.description, P.email FROM " +
                     "passwd P, groupMembers GM WHERE GM.groupName = " + quote(find_user.getGroupName()) + " AND " +
@@ -1458,7 +1458,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
     }
     
     protected String findQualifiersCondition(org.ixretia.uddi.account.struct.FindQualifierArrayList findQualifierArrayList,
-                                             String name) throws RdbmsCoreException {
+                                             String name) throws DatabaseCoreException {
         StringBuffer query = new StringBuffer(32);
         if (findQualifierArrayList.contains(org.ixretia.uddi.account.struct.FindQualifier.approximateMatch) &&
            (name.length()==0 || 
@@ -1583,7 +1583,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
             throw new LocalizedGroupException(new L10nUserManagement("ERROR_13010_InvalidParameter"), e);
 		} catch (LocalizedAccountException e) {
 			throw new LocalizedGroupException(new L10nUserManagement("ERROR_13010_InvalidParameter"), e);
-        } catch (RdbmsCoreException rdbmse) {
+        } catch (DatabaseCoreException rdbmse) {
             log.error("RdbmsCoreException", rdbmse);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException sqle) {
@@ -1594,7 +1594,7 @@ public class DBGroupApiImpl extends Handler implements GroupBackendApi {
                 if (!ok) {
                     rollback();
                 }
-            } catch (RdbmsCoreException rdbmse) {
+            } catch (DatabaseCoreException rdbmse) {
                 log.error("RdbmsCoreException", rdbmse);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }

@@ -2,9 +2,9 @@ package com.ixretia.uddi.group.ei;
 
 import com.hp.ixretia.um.group.LocalizedGroupException;
 import com.hp.ixretia.um.l10n.L10nUserManagement;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.TransactionManager;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.TransactionManager;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -46,9 +46,9 @@ public class ExportImpl implements Export {
         super();
 
         try {
-            this.backend = (GroupBackendExtApi) HandlerFactory.getInstance(GroupBackendExtApi.class.getName());
-            this.transactionManager = HandlerFactory.getDatabase().getTransactionManager();
-        } catch (RdbmsCoreException e) {
+            this.backend = (GroupBackendExtApi) ApiManager.getApiManager().getApiInstance(GroupBackendExtApi.class.getName());
+            this.transactionManager = ApiManager.getApiManager().getDatabase().getTransactionManager();
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             // Construction fails outright, so backend and transactionManager are never null on a
             // built instance.
@@ -85,7 +85,7 @@ public class ExportImpl implements Export {
         } catch (SQLException e) {
             log.error("SQLException", e);
             throw new GroupException(22001, new L10nUserManagement("ERROR_22001").getString()); 
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new GroupException(22001, new L10nUserManagement("ERROR_22001").getString());
         } catch (LocalizedGroupException e) {
@@ -95,7 +95,7 @@ public class ExportImpl implements Export {
             if (!success) {
                 try {
                     transactionManager.rollback();
-                } catch (RdbmsCoreException e) {
+                } catch (DatabaseCoreException e) {
                     log.error("RdbmsCoreException", e);
                     // An exception thrown here replaces the one already leaving the try block.
                     throw new GroupException(22001, new L10nUserManagement("ERROR_22001").getString());

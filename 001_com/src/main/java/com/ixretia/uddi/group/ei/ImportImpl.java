@@ -5,9 +5,9 @@ import com.hp.ixretia.um.l10n.L10nUserManagement;
 import com.garnetor.wasp.serialization.SerializationHelper;
 import com.garnetor.xml.ReaderTokenizer;
 import com.ixretia.uddi.account.util.AccountHelper;
-import com.ixretia.utils.rdbms.HandlerFactory;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.TransactionManager;
+import com.ixretia.uddi.database.ApiManager;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.TransactionManager;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -58,10 +58,10 @@ public class ImportImpl implements Import {
         super();
         
         try {
-            this.backend = (GroupBackendExtApi) HandlerFactory.getInstance(GroupBackendExtApi.class.getName());
-            this.transactionManager = HandlerFactory.getDatabase().getTransactionManager();
+            this.backend = (GroupBackendExtApi) ApiManager.getApiManager().getApiInstance(GroupBackendExtApi.class.getName());
+            this.transactionManager = ApiManager.getApiManager().getDatabase().getTransactionManager();
             this.migrate = false;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new RuntimeException(e);
         }
@@ -93,14 +93,14 @@ public class ImportImpl implements Import {
         } catch (SQLException e) {
             log.error("SQLException", e);
             throw new GroupException(22001, new L10nUserManagement("ERROR_22001").getString()); 
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new GroupException(22001, new L10nUserManagement("ERROR_22001").getString());
         } finally {
             if (!success) {
                 try {
                     transactionManager.rollback();
-                } catch (RdbmsCoreException e) {
+                } catch (DatabaseCoreException e) {
                     log.error("RdbmsCoreException", e);
                     throw new GroupException(22001, new L10nUserManagement("ERROR_22001").getString());
                 }

@@ -16,6 +16,11 @@ public class FindQualifierArrayList extends UDDIObject implements Cloneable, Ser
     public FindQualifierArrayList() {
     }
 
+    /** A list holding the one given item. */
+    public FindQualifierArrayList(FindQualifier item) {
+        list.add(item);
+    }
+
     public boolean add(FindQualifier item) {
         return list.add(item);
     }

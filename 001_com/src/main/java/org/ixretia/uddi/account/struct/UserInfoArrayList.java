@@ -48,6 +48,10 @@ public class UserInfoArrayList extends UDDIObject implements Cloneable, Serializ
         return list.contains(item);
     }
 
+    public java.util.Iterator<UserInfo> iterator() {
+        return list.iterator();
+    }
+
     public int size() {
         return list.size();
     }

@@ -73,7 +73,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
         return privateGroup;
     }
 
-    public void setPrivateGroup(Boolean privateGroup) throws InvalidParameterException {
+    public void setPrivateGroup(Boolean privateGroup) {
         this.privateGroup = privateGroup;
     }
 
@@ -81,7 +81,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
         return external;
     }
 
-    public void setExternal(Boolean external) throws InvalidParameterException {
+    public void setExternal(Boolean external) {
         this.external = external;
     }
 

@@ -7,8 +7,8 @@ import com.ixretia.uddi.account.util.AccountHelper;
 import com.ixretia.uddi.group.database.DBGroupApiImpl;
 import com.ixretia.uddi.group.ei.GroupBackendExtApi;
 import com.ixretia.uddi.group.util.GroupConstants;
-import com.ixretia.utils.rdbms.RdbmsCoreException;
-import com.ixretia.utils.rdbms.connection.ConnectionMonitor;
+import com.ixretia.uddi.database.DatabaseCoreException;
+import com.ixretia.uddi.database.ConnectionMonitor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -31,7 +31,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
     private static Log log = LogFactory.getLog(DBGroupExtApiImpl.class);
 
     /**
-     * Runs in a read-only transaction. An RdbmsCoreException or SQLException is logged and
+     * Runs in a read-only transaction. A DatabaseCoreException or SQLException is logged and
      * surfaces as error 22001. A failure in end() is only logged, so it never replaces the result
      * or the exception already thrown.
      */
@@ -41,7 +41,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
         try {
             beginReadOnly();
             result = getGroupNamesInternal();
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -50,7 +50,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -63,7 +63,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
      * The caller must already have begun a transaction. Names come back in the database's row
      * order, unsorted. The list is empty, never null, when there are no groups.
      */
-    protected StringArrayList getGroupNamesInternal() throws RdbmsCoreException, SQLException {
+    protected StringArrayList getGroupNamesInternal() throws DatabaseCoreException, SQLException {
         StringArrayList groupNames = new StringArrayList();
         Statement st = null;
         ResultSet rs;
@@ -89,7 +89,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
         try {
             beginReadOnly();
             result = getGroupInternal(groupName);
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -98,7 +98,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
         } finally {
             try {
                 end();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.warn(e.getMessage());
             }
         }
@@ -112,7 +112,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
      * query reads groups alone, which tells an empty group apart from a missing one. 22005 is
      * thrown only when neither query finds the name.
      */
-    protected Group getGroupInternal(String groupName) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected Group getGroupInternal(String groupName) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Statement st = null;
         Group group = null;
         try {
@@ -208,7 +208,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
             saveGroupInternal(group);
             commit();
             ok = true;
-        } catch (RdbmsCoreException e) {
+        } catch (DatabaseCoreException e) {
             log.error("RdbmsCoreException", e);
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
         } catch (SQLException e) {
@@ -217,7 +217,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
         } finally {
             try {
                 if (!ok) rollback();
-            } catch (RdbmsCoreException e) {
+            } catch (DatabaseCoreException e) {
                 log.error("RdbmsCoreException", e);
                 throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"));
             }
@@ -229,7 +229,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
      * groups outside GROUPS_NOT_ALLOWED_TO_EDIT that login must exist in passwd (22006); groups in
      * the set skip the lookup.
      */
-    protected void saveGroupInternal(Group group) throws RdbmsCoreException, SQLException, LocalizedGroupException {
+    protected void saveGroupInternal(Group group) throws DatabaseCoreException, SQLException, LocalizedGroupException {
         Statement st = null;
         String loginName = getOwnerName(group);
         if (loginName == null) throw new LocalizedGroupException(22003, new L10nUserManagement("ERROR_22003_InvalidOwnerName"));
