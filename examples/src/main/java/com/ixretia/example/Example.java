@@ -6,6 +6,8 @@ import com.ixretia.uddi.account.AccountCoreApiImpl;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
+import com.ixretia.uddi.group.GroupCoreApi;
+import com.ixretia.uddi.group.GroupCoreApiImpl;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,11 @@ import java.sql.Statement;
 
 import org.ixretia.uddi.account.struct.Find_userAccount;
 import org.ixretia.uddi.account.struct.UserAccount;
+import org.ixretia.uddi.account.struct.UserInfo;
+import org.ixretia.uddi.account.struct.UserInfoArrayList;
+import org.ixretia.uddi.group.struct.Group;
+import org.ixretia.uddi.group.struct.GroupArrayList;
+import org.ixretia.uddi.group.struct.GroupInfo;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
@@ -62,6 +69,16 @@ public class Example {
                         + accounts.findUserAccount(new Find_userAccount("ex")).getUserInfoArrayList());
                 accounts.login("example", "secret");
                 System.out.println("example logged in");
+
+                // the group API: the group tables when they are missing, a group (once) with the
+                // account as its member, and the groups the account is in
+                createTables("groups", "/com/ixretia/uddi/group/database/group-schema.sql");
+                GroupCoreApi groups = GroupCoreApiImpl.getApiInstance();
+                if (!groups.checkGroupExistence("example-team")) {
+                    groups.save_group(new GroupArrayList(new Group(new GroupInfo("example-team", "admin"))), "admin", true);
+                    groups.add_user("example-team", new UserInfoArrayList(new UserInfo[]{new UserInfo("example")}), "admin", true);
+                }
+                System.out.println("example is in the groups " + groups.where_amI("example", false).getGroupInfoArrayList());
             } finally {
                 context.close();
             }

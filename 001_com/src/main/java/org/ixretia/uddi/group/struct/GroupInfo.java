@@ -134,4 +134,8 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
         result = 29 * result + (owner != null ? owner.hashCode() : 0);
         return result;
     }
+
+    public String toString() {
+        return name;
+    }
 }
