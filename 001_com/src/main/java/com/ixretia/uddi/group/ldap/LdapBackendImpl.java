@@ -366,7 +366,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
     /** the user whose entry has that DN, null when there is none */
     protected UserInfo userOfDn(String dn, DirContext ctx) throws LocalizedGroupException {
         try {
-            Attributes attributes = ctx.getAttributes(dn);
+            Attributes attributes = ctx.getAttributes(relative(dn, ctx));
             UserInfo userInfo = new UserInfo();
             if (userPropertiesMapping != null) {
                 fillUserInfo(fetch(attributes, "(objectclass=*)", userPropertiesMapping, dn), userInfo);
@@ -384,6 +384,15 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
         } catch (Exception e) {
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"), e);
         }
+    }
+
+    /** the DN made relative to the context, whose names JNDI takes relative to its own DN */
+    protected String relative(String dn, DirContext ctx) throws NamingException {
+        String base = ctx.getNameInNamespace();
+        if (base.length() > 0 && dn.toLowerCase().endsWith(',' + base.toLowerCase())) {
+            return dn.substring(0, dn.length() - base.length() - 1);
+        }
+        return dn;
     }
 
     /** an owner given as a DN becomes the login name of that user when there is one */
