@@ -73,7 +73,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
         return privateGroup;
     }
 
-    public void setPrivateGroup(Boolean privateGroup) throws InvalidParameterException {
+    public void setPrivateGroup(Boolean privateGroup) {
         this.privateGroup = privateGroup;
     }
 
@@ -81,7 +81,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
         return external;
     }
 
-    public void setExternal(Boolean external) throws InvalidParameterException {
+    public void setExternal(Boolean external) {
         this.external = external;
     }
 
@@ -133,5 +133,9 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
         result = 29 * result + (name != null ? name.hashCode() : 0);
         result = 29 * result + (owner != null ? owner.hashCode() : 0);
         return result;
+    }
+
+    public String toString() {
+        return name;
     }
 }
