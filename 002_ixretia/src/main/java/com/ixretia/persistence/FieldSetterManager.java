@@ -242,7 +242,7 @@ public class FieldSetterManager {
                                  ) throws IllegalAccessException, SQLException, IllegalArgumentException {
             Boolean boolObj = (Boolean) fromField.get(source);
             if (boolObj == null) {
-                pstmt.setNull(colIndex, Types.TINYINT);
+                pstmt.setNull(colIndex, Types.BOOLEAN);
             } else {
                 pstmt.setBoolean(colIndex, boolObj.booleanValue());
             }

@@ -955,7 +955,7 @@ public class PersistenceManager {
                             insColNames + ") VALUES " + 
                             getPreparedInsertValues(res.columns);
         
-        if (res.primaryKey != null) {
+        if (!res.primaryKey.isEmpty()) {
             StringBuffer sb = new StringBuffer();
             int limit = res.primaryKey.size();
             for (int i = 0; i < limit; i++) {
