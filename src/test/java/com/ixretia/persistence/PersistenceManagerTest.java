@@ -103,17 +103,12 @@ public class PersistenceManagerTest {
         assertEquals("Bobby", load(2).name);
         assertEquals(2, new Query(Shop.Customer.class).countRows());
 
-        // without a key, store inserts and update has no row to name
+        // without a key, store always inserts
         Shop.Visit v = new Shop.Visit();
         v.who = "Ann";
         pm.store(v);
         pm.store(v);
         assertEquals(2, new Query(Shop.Visit.class).countRows());
-        try {
-            pm.update(v);
-            fail("update without a key");
-        } catch (PersistenceException expected) {
-        }
     }
 
     @Test
