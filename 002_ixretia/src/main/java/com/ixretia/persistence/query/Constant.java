@@ -17,7 +17,7 @@ public class Constant {
     }
 
     public static Constant valueOf(long value) {
-        return new Constant(new Long(value));
+        return new Constant(Long.valueOf(value));
     }
 
     /**
