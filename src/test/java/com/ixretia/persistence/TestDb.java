@@ -3,13 +3,12 @@ package com.ixretia.persistence;
 import com.ixretia.uddi.config.ConfigHelper;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
+import com.ixretia.uddi.database.TestDatabase;
 import com.ixretia.uddi.database.TransactionManager;
 
-import java.io.File;
-
 /**
- * Starts the database layer for one test class: conf/database.xml on an HSQLDB file database
- * under target/, or the database.xml in the directory the system property
+ * Starts the database layer for one test class: a copy of conf/database.xml on an HSQLDB file
+ * database under target/&lt;test class&gt;/, or the database.xml in the directory the system property
  * persistence.test.conf names (for example one that points at PostgreSQL).
  */
 public class TestDb {
@@ -17,13 +16,7 @@ public class TestDb {
     public static void start(Class testClass) throws Exception {
         String confDir = System.getProperty("persistence.test.conf");
         if (confDir == null) {
-            File dir = new File("target/" + testClass.getSimpleName());
-            File[] old = dir.listFiles();
-            for (int i = 0; old != null && i < old.length; i++) {
-                old[i].delete();
-            }
-            System.setProperty("hsql.database.file", new File(dir, "db").getAbsolutePath());
-            confDir = "conf";
+            confDir = TestDatabase.conf("persistence-" + testClass.getSimpleName(), "").getPath();
         }
         ConfigHelper.init(confDir, "database.xml");
         PersistenceManager.getInstance().dropTables(Shop.ALL);
