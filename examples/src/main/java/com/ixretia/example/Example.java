@@ -18,8 +18,8 @@ import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
  * Does the host's part: loads the database layer from conf/ (or the directory given as the first
- * argument), runs one transaction, and shuts the layer down; then writes and reads one cluster
- * message and one approval message.
+ * argument), runs one transaction, starts the account API and creates, finds and logs in an account,
+ * and shuts the layer down; then writes and reads one cluster message and one approval message.
  */
 public class Example {
 
