@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
@@ -48,7 +49,7 @@ public class ResetMainTest {
         assertTrue(without.length() < context.length());
         Files.write(new File(conf, "configContext.xml").toPath(), without.getBytes(StandardCharsets.UTF_8));
         Files.copy(Paths.get("conf/database.xml"), new File(conf, "database.xml").toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
 
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"),
