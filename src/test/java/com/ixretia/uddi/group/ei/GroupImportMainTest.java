@@ -11,8 +11,9 @@ import org.junit.Test;
 
 /**
  * Job 2: ImportMain reads a file of groups into a database where some groups exist: groups are
- * created and updated with the members of the file; with --migrate the stored members stay too; an
- * element the format doesn't know, or an owner that is no account, refuses the whole file.
+ * created and updated with the members of the file (a member listed twice counts once); with
+ * --migrate the stored members stay too; an element the format doesn't know, an owner that is no
+ * account or an attribute of the root refuses the whole file.
  */
 public class GroupImportMainTest {
 
@@ -35,7 +36,7 @@ public class GroupImportMainTest {
     public void importCreatesAndUpdatesGroupsWithTheMembersOfTheFile() throws Exception {
         String file = GroupEiTestSupport.write(DIR, "groups.xml", groups(
                 group("alpha", "alice", "New", "false", "carol"),
-                group("beta", "bob", "Created", "true", "alice", "carol")));
+                group("beta", "bob", "Created", "true", "alice", "carol", "alice")));
         ImportMain.main(new String[]{"-c", "conf", "-s", file});
 
         assertEquals("[New n]", row("alpha"));
@@ -78,6 +79,20 @@ public class GroupImportMainTest {
         }
         assertEquals("[]", GroupEiTestSupport.column(
                 "SELECT groupName FROM groups WHERE groupName IN ('epsilon', 'zeta')").toString());
+    }
+
+    @Test
+    public void attributeOfTheRootIsRefused() throws Exception {
+        String file = GroupEiTestSupport.write(DIR, "attribute.xml", groups(group("eta", "alice", null, "false"))
+                .replace("<groups ", "<groups version='5' "));
+        try {
+            ImportMain.main(new String[]{"-c", "conf", "-s", file});
+            fail("imported a root with an attribute");
+        } catch (GroupException e) {
+            assertEquals(22001, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("Unexpected attribute(s) version"));
+        }
+        assertEquals("[]", GroupEiTestSupport.column("SELECT groupName FROM groups WHERE groupName = 'eta'").toString());
     }
 
     private static String groups(String... groups) {
