@@ -12,6 +12,8 @@ import com.ixretia.uddi.account.AccountCoreApiImpl;
 import com.ixretia.uddi.account.struct.UserAccountExt;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,5 +133,32 @@ public class LdapAccountTest {
         alice.setLanguageCode("de");
         alice.setPassword("new-password");
         refused(13003, () -> api.saveUserAccount(alice, true, "admin"));
+    }
+
+    /** the directory's values win over those of the database copy, which fill its gaps */
+    @Test
+    public void directoryValuesWinOverTheDatabaseCopy() throws Exception {
+        for (String login : new String[]{"alice", "bob"}) {
+            UserAccount account = new UserAccount();
+            account.setLoginName(login);
+            account.setFullName(api.getUserAccount(login).getFullName());
+            account.setLanguageCode(api.getUserAccount(login).getLanguageCode());
+            account.setEmail(login + "@db.example.com");
+            account.setCity("Springfield");
+            api.saveUserAccount(account, true, "admin");
+        }
+        assertEquals("y", LdapTestSupport.external("bob"));
+        // (getUserAccount would answer with the saved copy, which the account cache holds)
+        Map<String, UserAccount> accounts = new HashMap<String, UserAccount>();
+        for (UserAccount account : api.getUserAccounts(Arrays.asList("alice", "bob"))) {
+            accounts.put(account.getLoginName(), account);
+        }
+        assertEquals("alice@example.com", accounts.get("alice").getEmail());
+        assertEquals("Springfield", accounts.get("alice").getCity());
+        assertEquals("bob@db.example.com", accounts.get("bob").getEmail());
+        UserList found = api.findUserAccount(new Find_userAccount("%o"));
+        assertEquals("bob,carol", names(found));
+        assertEquals("bob@db.example.com", found.getUserInfoArrayList().get(0).getEmail());
+        assertEquals("sales/alice", new com.ixretia.uddi.account.struct.LoginName("sales/alice", "/").getLoginName());
     }
 }
