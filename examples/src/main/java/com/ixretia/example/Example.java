@@ -53,8 +53,9 @@ public class Example {
 
             // the account API: the Spring beans of configContext.xml, the account tables when they
             // are missing, then create (once), find and log in an account
+            // (-Dexample.context=ldapContext.xml: the LDAP backends, README "LDAP and external backends")
             FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext(
-                    "file:" + System.getProperty("wasp.db.config.dir") + "/configContext.xml");
+                    "file:" + System.getProperty("wasp.db.config.dir") + "/" + System.getProperty("example.context", "configContext.xml"));
             try {
                 createTables("passwd", "/com/ixretia/uddi/account/database/account-schema.sql");
                 AccountCoreApi accounts = AccountCoreApiImpl.getApiInstance();
@@ -80,6 +81,13 @@ public class Example {
                     groups.add_user("example-team", new UserInfoArrayList(new UserInfo[]{new UserInfo("example")}), "admin", true);
                 }
                 System.out.println("example is in the groups " + groups.where_amI("example", false).getGroupInfoArrayList());
+
+                // a user of the directory (-Dexample.login, -Dexample.password): login and its groups
+                String login = System.getProperty("example.login");
+                if (login != null) {
+                    accounts.login(login, System.getProperty("example.password", ""));
+                    System.out.println(login + " logged in; in the groups " + groups.where_amI(login, false).getGroupInfoArrayList());
+                }
             } finally {
                 context.close();
             }
