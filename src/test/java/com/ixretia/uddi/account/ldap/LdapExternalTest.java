@@ -1,10 +1,13 @@
 package com.ixretia.uddi.account.ldap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.hp.ixretia.um.group.LocalizedGroupException;
 import com.ixretia.uddi.account.AccountCoreApi;
 import com.ixretia.uddi.account.AccountCoreApiImpl;
 import com.ixretia.uddi.account.struct.UserAccountExt;
+import com.ixretia.uddi.group.GroupCoreApi;
 import com.ixretia.uddi.group.GroupCoreApiImpl;
 
 import org.junit.AfterClass;
@@ -13,10 +16,13 @@ import org.junit.Test;
 import org.ixretia.uddi.account.struct.Find_userAccount;
 import org.ixretia.uddi.account.struct.UserAccount;
 import org.ixretia.uddi.group.struct.Find_group;
+import org.ixretia.uddi.group.struct.Group;
+import org.ixretia.uddi.group.struct.GroupArrayList;
+import org.ixretia.uddi.group.struct.GroupInfo;
 
 /**
  * Backend type external with the LDAP backends as the plug-in classes (className), the database
- * accounts not served beside them (ldap.moreBackends false).
+ * accounts and groups not served beside them (ldap.moreBackends false).
  */
 public class LdapExternalTest {
 
@@ -49,7 +55,13 @@ public class LdapExternalTest {
         other.setLoginName("other");
         other.setPassword("pw");
         LdapAccountTest.refused(13003, () -> api.saveUserAccount(other, true, "admin"));
-        assertEquals("sales-team", GroupCoreApiImpl.getApiInstance().find_group(new Find_group("sales"), "admin", true)
-                .getGroupInfoArrayList().get(0).getName());
+        GroupCoreApi groups = GroupCoreApiImpl.getApiInstance();
+        assertEquals("sales-team", groups.find_group(new Find_group("sales"), "admin", true).getGroupInfoArrayList().get(0).getName());
+        try {
+            groups.save_group(new GroupArrayList(new Group(new GroupInfo("db-team", "admin"))), "admin", true);
+            fail("a database group can't be saved without ldap.moreBackends");
+        } catch (LocalizedGroupException e) {
+            assertEquals(22003, e.getErrno());
+        }
     }
 }
