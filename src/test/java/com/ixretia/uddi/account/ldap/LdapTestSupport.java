@@ -77,6 +77,20 @@ public final class LdapTestSupport {
         }
     }
 
+    /** runs one SQL update with the values as its parameters, in a transaction of its own */
+    public static void update(String sql, String... values) throws Exception {
+        TransactionManager tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
+        tm.beginReadWrite();
+        ConnectionMonitor conn = tm.getConnection();
+        java.sql.PreparedStatement stmt = conn.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            stmt.setString(i + 1, values[i]);
+        }
+        stmt.executeUpdate();
+        conn.close(stmt);
+        tm.commit();
+    }
+
     static void runScript(String resource) throws Exception {
         String script;
         try (InputStream in = LdapTestSupport.class.getResourceAsStream(resource)) {

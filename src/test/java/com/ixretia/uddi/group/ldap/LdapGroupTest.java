@@ -131,4 +131,23 @@ public class LdapGroupTest {
         assertEquals(Arrays.asList("sales-team", "db-team", "system#everyone", "system#registered"),
                 names(api.where_amI("bob", false).getGroupInfoArrayList()));
     }
+
+    /** a database copy of a directory group: the directory's values win, the copy (else the default
+     *  group) fills the gaps; find lists the group once; delete removes only the copy */
+    @Test
+    public void directoryGroupWinsOverItsDatabaseCopy() throws Exception {
+        LdapTestSupport.update("INSERT INTO groups (groupName, ownerName, description, private, externalGroup) VALUES (?, ?, ?, ?, ?)",
+                "developers", "admin", "Copy of the developers", "y", "y");
+        // (full, as no other test asks for it: the short-term cache holds what the API answered)
+        GroupInfo info = api.get_group(new StringArrayList("developers"), Boolean.FALSE, "admin", true).getGroupArrayList().get(0).getGroupInfo();
+        assertEquals("carol", info.getOwner());
+        assertEquals("Copy of the developers", info.getDescription());
+        GroupInfoArrayList found = api.find_group(new Find_group("dev"), "admin", true).getGroupInfoArrayList();
+        assertEquals(Arrays.asList("developers"), names(found));
+        assertEquals(Boolean.TRUE, found.get(0).getExternal());
+        api.delete_group(new StringArrayList("developers"), "admin", true);
+        assertTrue(api.checkGroupExistence("developers"));
+        assertEquals("Group of the directory", api.get_group(new StringArrayList("developers"), Boolean.TRUE, "admin", true)
+                .getGroupArrayList().get(0).getGroupInfo().getDescription());
+    }
 }
