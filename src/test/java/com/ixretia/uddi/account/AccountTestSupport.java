@@ -18,12 +18,12 @@ import org.springframework.context.support.FileSystemXmlApplicationContext;
  * made anew, and creates the account tables from the shipped schema. Each test class runs in its own
  * JVM.
  */
-final class AccountTestSupport {
+public final class AccountTestSupport {
 
     private AccountTestSupport() {
     }
 
-    static FileSystemXmlApplicationContext start(String name) throws Exception {
+    public static FileSystemXmlApplicationContext start(String name) throws Exception {
         FileSystemUtils.deleteRecursively(new File("target/" + name));
         System.setProperty("wasp.db.config.dir", "conf");
         System.setProperty("hsql.database.file", "target/" + name + "/db");
@@ -32,7 +32,8 @@ final class AccountTestSupport {
         return context;
     }
 
-    static void runScript(String resource) throws Exception {
+    /** Runs the SQL statements of a schema resource ('--' comment lines dropped, ';' ends one). */
+    public static void runScript(String resource) throws Exception {
         String script;
         try (InputStream in = AccountTestSupport.class.getResourceAsStream(resource)) {
             script = new String(in.readAllBytes(), StandardCharsets.UTF_8);

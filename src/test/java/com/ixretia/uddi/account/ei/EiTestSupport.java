@@ -1,20 +1,17 @@
 package com.ixretia.uddi.account.ei;
 
 import com.ixretia.uddi.account.AccountCoreApiImpl;
+import com.ixretia.uddi.account.AccountTestSupport;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.ixretia.uddi.account.struct.Property;
 import org.ixretia.uddi.account.struct.UserAccount;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
-import org.springframework.util.FileSystemUtils;
 
 /**
  * What a host does before the tools run: the shipped conf/configContext.xml (which starts the
@@ -28,24 +25,7 @@ final class EiTestSupport {
     }
 
     static FileSystemXmlApplicationContext start(String name) throws Exception {
-        FileSystemUtils.deleteRecursively(new File("target/" + name));
-        System.setProperty("wasp.db.config.dir", "conf");
-        System.setProperty("hsql.database.file", "target/" + name + "/db");
-        FileSystemXmlApplicationContext context = new FileSystemXmlApplicationContext("conf/configContext.xml");
-        String script;
-        try (InputStream in = EiTestSupport.class.getResourceAsStream("/com/ixretia/uddi/account/database/account-schema.sql")) {
-            script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        TransactionManager tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
-        tm.beginReadWrite();
-        ConnectionMonitor conn = tm.getConnection();
-        for (String sql : script.replaceAll("(?m)^--.*$", "").split(";")) {
-            if (sql.trim().length() > 0) {
-                conn.executeUpdate(sql);
-            }
-        }
-        tm.commit();
-        return context;
+        return AccountTestSupport.start(name);
     }
 
     /** Saves an account through the account API, as an administrator. */

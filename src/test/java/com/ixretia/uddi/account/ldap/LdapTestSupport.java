@@ -1,5 +1,7 @@
 package com.ixretia.uddi.account.ldap;
 
+import static com.ixretia.uddi.account.AccountTestSupport.runScript;
+
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
@@ -9,9 +11,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 import org.springframework.util.FileSystemUtils;
@@ -88,22 +88,6 @@ public final class LdapTestSupport {
         }
         stmt.executeUpdate();
         conn.close(stmt);
-        tm.commit();
-    }
-
-    static void runScript(String resource) throws Exception {
-        String script;
-        try (InputStream in = LdapTestSupport.class.getResourceAsStream(resource)) {
-            script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        TransactionManager tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
-        tm.beginReadWrite();
-        ConnectionMonitor conn = tm.getConnection();
-        for (String sql : script.replaceAll("(?m)^--.*$", "").split(";")) {
-            if (sql.trim().length() > 0) {
-                conn.executeUpdate(sql);
-            }
-        }
         tm.commit();
     }
 }

@@ -1,14 +1,13 @@
 package com.ixretia.uddi.group.ei;
 
-import com.hp.ixretia.spring.BeanFactoryHelper;
 import com.ixretia.uddi.account.AccountCoreApiImpl;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.TransactionManager;
 import com.ixretia.uddi.group.GroupCoreApiImpl;
+import com.ixretia.uddi.group.GroupTestSupport;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.ResultSet;
@@ -22,7 +21,6 @@ import org.ixretia.uddi.account.struct.UserInfoArrayList;
 import org.ixretia.uddi.group.struct.Group;
 import org.ixretia.uddi.group.struct.GroupArrayList;
 import org.ixretia.uddi.group.struct.GroupInfo;
-import org.springframework.util.FileSystemUtils;
 
 /**
  * What a host holds while the tools run: the Spring context of the shipped conf/configContext.xml
@@ -37,29 +35,11 @@ public final class GroupEiTestSupport {
     }
 
     public static void start(String name) throws Exception {
-        FileSystemUtils.deleteRecursively(new File("target/" + name));
-        System.setProperty("wasp.db.config.dir", "conf");
-        System.setProperty("hsql.database.file", "target/" + name + "/db");
-        BeanFactoryHelper.use();
-        for (String schema : new String[]{"account/database/account-schema.sql", "group/database/group-schema.sql"}) {
-            String script;
-            try (InputStream in = GroupEiTestSupport.class.getResourceAsStream("/com/ixretia/uddi/" + schema)) {
-                script = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            TransactionManager tm = ApiManager.getApiManager().getDatabase().getTransactionManager();
-            tm.beginReadWrite();
-            ConnectionMonitor conn = tm.getConnection();
-            for (String sql : script.replaceAll("(?m)^--.*$", "").split(";")) {
-                if (sql.trim().length() > 0) {
-                    conn.executeUpdate(sql);
-                }
-            }
-            tm.commit();
-        }
+        GroupTestSupport.start(name);
     }
 
     public static void stop() {
-        BeanFactoryHelper.release();
+        GroupTestSupport.stop();
     }
 
     public static void accounts(String... logins) throws Exception {
