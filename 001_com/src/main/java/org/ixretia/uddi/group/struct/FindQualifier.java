@@ -23,23 +23,12 @@ public class FindQualifier extends UDDIObject implements Cloneable, Serializable
     /** Required. */
     protected String value;
 
-    public FindQualifier() {
-    }
-
     public FindQualifier(String value) {
         this.value = value;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) throws InvalidParameterException {
-        if (value == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"FindQualifier.value"}));
-        }
-        this.value = value;
     }
 
     public void check() throws InvalidParameterException {

@@ -1,7 +1,6 @@
 package org.ixretia.uddi.group.struct;
 
 import java.io.Serializable;
-import java.util.Map;
 
 import org.garnetor.util.WrappedException;
 import org.garnetor.xml.TokenWriter;
@@ -82,10 +81,6 @@ public class Group extends UDDIObject implements Cloneable, Serializable {
         Helper.serialize(this, NAMESPACE, ELEMENT, GroupSerializer.getInstance(), tokenWriter);
     }
 
-    public void toXML(TokenWriter tokenWriter, Map mapping) {
-        Helper.serialize(this, NAMESPACE, ELEMENT, GroupSerializer.getInstance(), tokenWriter, mapping);
-    }
-
     public static Group fromXML(String xml) throws InvalidParameterException, WrappedException {
         return (Group) Helper.deserialize(NAMESPACE, ELEMENT, GroupDeserializer.getInstance(), xml);
     }
@@ -93,10 +88,6 @@ public class Group extends UDDIObject implements Cloneable, Serializable {
     /** The tokenizer must be on the start tag of the group; on return it is on its end tag. */
     public static Group fromXML(Tokenizer tokenizer) throws InvalidParameterException, WrappedException {
         return (Group) Helper.deserialize(NAMESPACE, ELEMENT, GroupDeserializer.getInstance(), tokenizer);
-    }
-
-    public static Group fromXML(Tokenizer tokenizer, Map mapping) throws InvalidParameterException, WrappedException {
-        return (Group) Helper.deserialize(NAMESPACE, ELEMENT, GroupDeserializer.getInstance(), tokenizer, mapping);
     }
 
     public void check() throws InvalidParameterException {

@@ -21,12 +21,6 @@ public class GroupList extends UDDIObject implements Cloneable, Serializable {
     public GroupList() {
     }
 
-    public GroupList(ListDescription listDescription, GroupInfoArrayList groupInfoArrayList, Boolean truncated) throws InvalidParameterException {
-        setListDescription(listDescription);
-        setGroupInfoArrayList(groupInfoArrayList);
-        setTruncated(truncated);
-    }
-
     public ListDescription getListDescription() {
         return listDescription;
     }
