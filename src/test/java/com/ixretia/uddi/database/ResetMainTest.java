@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixretia.uddi.account.AccountCoreApiImpl;
+import com.ixretia.uddi.group.GroupTestSupport;
 import com.ixretia.uddi.group.ei.GroupEiTestSupport;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public class ResetMainTest {
 
     @Test
     public void resetKeepsTheDefaultAdminAndTheFixedGroups() throws Exception {
-        GroupEiTestSupport.start("ResetMainTest");
+        GroupTestSupport.start("ResetMainTest");
         try {
             GroupEiTestSupport.accounts("alice", "bob");
             GroupEiTestSupport.group("alpha", "alice", null, true, "alice", "bob");
@@ -36,7 +37,7 @@ public class ResetMainTest {
                     GroupEiTestSupport.column("SELECT groupName FROM groups ORDER BY groupName").toString());
             AccountCoreApiImpl.getApiInstance().login("admin", "changeit");
         } finally {
-            GroupEiTestSupport.stop();
+            GroupTestSupport.stop();
         }
     }
 

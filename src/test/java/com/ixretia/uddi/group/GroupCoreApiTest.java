@@ -32,7 +32,6 @@ import org.ixretia.uddi.group.struct.Find_group;
 import org.ixretia.uddi.group.struct.Find_user;
 import org.ixretia.uddi.group.struct.Group;
 import org.ixretia.uddi.group.struct.GroupArrayList;
-import org.ixretia.uddi.group.struct.GroupInfo;
 import org.ixretia.uddi.group.struct.GroupInfoArrayList;
 import org.ixretia.uddi.group.struct.GroupList;
 
@@ -92,13 +91,7 @@ public class GroupCoreApiTest {
     }
 
     private static Group group(String name, String owner, boolean privateGroup, String... members) throws Exception {
-        GroupInfo info = new GroupInfo(name, owner);
-        info.setPrivateGroup(privateGroup);
-        UserInfoArrayList users = new UserInfoArrayList();
-        for (String member : members) {
-            users.add(new UserInfo(member));
-        }
-        return new Group(info, users, null);
+        return GroupTestSupport.group(name, owner, null, privateGroup, members);
     }
 
     private static void save(String login, boolean admin, Group... groups) throws Exception {

@@ -6,6 +6,10 @@ import com.hp.ixretia.spring.BeanFactoryHelper;
 
 import java.io.File;
 
+import org.ixretia.uddi.account.struct.UserInfo;
+import org.ixretia.uddi.account.struct.UserInfoArrayList;
+import org.ixretia.uddi.group.struct.Group;
+import org.ixretia.uddi.group.struct.GroupInfo;
 import org.springframework.util.FileSystemUtils;
 
 /**
@@ -30,5 +34,18 @@ public final class GroupTestSupport {
 
     public static void stop() {
         BeanFactoryHelper.release();
+    }
+
+    /** A group with its description, private flag and members (by login name). */
+    public static Group group(String name, String owner, String description, boolean privateGroup, String... members)
+            throws Exception {
+        GroupInfo info = new GroupInfo(name, owner);
+        info.setDescription(description);
+        info.setPrivateGroup(privateGroup);
+        UserInfoArrayList users = new UserInfoArrayList();
+        for (String member : members) {
+            users.add(new UserInfo(member));
+        }
+        return new Group(info, users, null);
     }
 }

@@ -16,11 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixretia.uddi.account.struct.UserAccount;
-import org.ixretia.uddi.account.struct.UserInfo;
-import org.ixretia.uddi.account.struct.UserInfoArrayList;
-import org.ixretia.uddi.group.struct.Group;
 import org.ixretia.uddi.group.struct.GroupArrayList;
-import org.ixretia.uddi.group.struct.GroupInfo;
 
 /**
  * What a host holds while the tools run: the Spring context of the shipped conf/configContext.xml
@@ -32,14 +28,6 @@ import org.ixretia.uddi.group.struct.GroupInfo;
 public final class GroupEiTestSupport {
 
     private GroupEiTestSupport() {
-    }
-
-    public static void start(String name) throws Exception {
-        GroupTestSupport.start(name);
-    }
-
-    public static void stop() {
-        GroupTestSupport.stop();
     }
 
     public static void accounts(String... logins) throws Exception {
@@ -56,16 +44,8 @@ public final class GroupEiTestSupport {
     /** Saves a group through the group API, as an administrator. */
     public static void group(String name, String owner, String description, boolean privateGroup, String... members)
             throws Exception {
-        GroupInfo info = new GroupInfo(name, owner);
-        info.setDescription(description);
-        info.setPrivateGroup(privateGroup);
-        UserInfoArrayList users = new UserInfoArrayList();
-        for (String member : members) {
-            users.add(new UserInfo(member));
-        }
-        GroupArrayList list = new GroupArrayList();
-        list.add(new Group(info, users, null));
-        GroupCoreApiImpl.getApiInstance().save_group(list, "admin", true);
+        GroupCoreApiImpl.getApiInstance().save_group(
+                new GroupArrayList(GroupTestSupport.group(name, owner, description, privateGroup, members)), "admin", true);
     }
 
     /** The values of the first column of a query, as stored. */

@@ -2,6 +2,8 @@ package com.ixretia.uddi.group.ei;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ixretia.uddi.group.GroupTestSupport;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,7 @@ public class GroupExportMainTest {
 
     @Test
     public void exportWritesEveryGroupWithItsMembers() throws Exception {
-        GroupEiTestSupport.start("GroupExportMainTest");
+        GroupTestSupport.start("GroupExportMainTest");
         try {
             GroupEiTestSupport.accounts("alice", "bob", "carol");
             GroupEiTestSupport.group("alpha", "alice", "Private team", true, "alice", "bob");
@@ -62,7 +64,7 @@ public class GroupExportMainTest {
             assertEquals("[alpha, beta, empty, hpsoa#administrators, system#everyone, system#intranet, system#registered]",
                     groups.keySet().toString());
         } finally {
-            GroupEiTestSupport.stop();
+            GroupTestSupport.stop();
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixretia.uddi.group.GroupTestSupport;
+
 import org.ixretia.uddi.group.GroupException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +23,7 @@ public class GroupImportMainTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        GroupEiTestSupport.start(DIR);
+        GroupTestSupport.start(DIR);
         GroupEiTestSupport.accounts("alice", "bob", "carol");
         GroupEiTestSupport.group("alpha", "alice", "Old", true, "alice", "bob");
         GroupEiTestSupport.group("gamma", "bob", "Kept", false, "alice", "bob");
@@ -29,7 +31,7 @@ public class GroupImportMainTest {
 
     @AfterClass
     public static void stop() {
-        GroupEiTestSupport.stop();
+        GroupTestSupport.stop();
     }
 
     @Test
