@@ -1,12 +1,12 @@
 package com.ixretia.uddi.group;
 
+import static com.ixretia.uddi.group.GroupTestSupport.logins;
+import static com.ixretia.uddi.group.GroupTestSupport.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.hp.ixretia.um.group.LocalizedGroupException;
 import com.ixretia.uddi.account.AccountCoreApi;
 import com.ixretia.uddi.account.AccountCoreApiImpl;
 
@@ -32,7 +32,6 @@ import org.ixretia.uddi.group.struct.Find_group;
 import org.ixretia.uddi.group.struct.Find_user;
 import org.ixretia.uddi.group.struct.Group;
 import org.ixretia.uddi.group.struct.GroupArrayList;
-import org.ixretia.uddi.group.struct.GroupInfoArrayList;
 import org.ixretia.uddi.group.struct.GroupList;
 
 /**
@@ -47,10 +46,6 @@ public class GroupCoreApiTest {
     private static final List<String> mails = new ArrayList<String>();
     /** held so that the handler stays on the logger */
     private static final Logger mailLog = Logger.getLogger("com.hp.ixretia.notification.email.MailNotification");
-
-    private interface Call {
-        void run() throws Exception;
-    }
 
     @BeforeClass
     public static void start() throws Exception {
@@ -103,20 +98,7 @@ public class GroupCoreApiTest {
     }
 
     private static List<String> names(GroupList list) {
-        List<String> names = new ArrayList<String>();
-        GroupInfoArrayList infos = list.getGroupInfoArrayList();
-        for (int i = 0; infos != null && i < infos.size(); i++) {
-            names.add(infos.get(i).getName());
-        }
-        return names;
-    }
-
-    private static List<String> logins(UserInfoArrayList users) {
-        List<String> logins = new ArrayList<String>();
-        for (int i = 0; users != null && i < users.size(); i++) {
-            logins.add(users.get(i).getLoginName());
-        }
-        return logins;
+        return GroupTestSupport.names(list.getGroupInfoArrayList());
     }
 
     private static List<String> members(String group) throws Exception {
@@ -144,16 +126,6 @@ public class GroupCoreApiTest {
         }
         request.setFindQualifierArrayList(list);
         return request;
-    }
-
-    private static int refused(Call call) throws Exception {
-        try {
-            call.run();
-        } catch (LocalizedGroupException e) {
-            return e.getErrno();
-        }
-        fail("refusal expected");
-        return 0;
     }
 
     // ===== jobs =====

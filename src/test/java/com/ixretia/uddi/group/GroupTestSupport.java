@@ -1,15 +1,20 @@
 package com.ixretia.uddi.group;
 
 import static com.ixretia.uddi.account.AccountTestSupport.runScript;
+import static org.junit.Assert.fail;
 
 import com.hp.ixretia.spring.BeanFactoryHelper;
+import com.hp.ixretia.um.group.LocalizedGroupException;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.ixretia.uddi.account.struct.UserInfo;
 import org.ixretia.uddi.account.struct.UserInfoArrayList;
 import org.ixretia.uddi.group.struct.Group;
 import org.ixretia.uddi.group.struct.GroupInfo;
+import org.ixretia.uddi.group.struct.GroupInfoArrayList;
 import org.springframework.util.FileSystemUtils;
 
 /**
@@ -19,6 +24,10 @@ import org.springframework.util.FileSystemUtils;
  * account and group tables of the shipped schemas. Each test class runs in its own JVM.
  */
 public final class GroupTestSupport {
+
+    public interface Call {
+        void run() throws Exception;
+    }
 
     private GroupTestSupport() {
     }
@@ -47,5 +56,32 @@ public final class GroupTestSupport {
             users.add(new UserInfo(member));
         }
         return new Group(info, users, null);
+    }
+
+    public static List<String> names(GroupInfoArrayList infos) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; infos != null && i < infos.size(); i++) {
+            names.add(infos.get(i).getName());
+        }
+        return names;
+    }
+
+    public static List<String> logins(UserInfoArrayList users) {
+        List<String> logins = new ArrayList<String>();
+        for (int i = 0; users != null && i < users.size(); i++) {
+            logins.add(users.get(i).getLoginName());
+        }
+        return logins;
+    }
+
+    /** the error number of the LocalizedGroupException the call fails with */
+    public static int refused(Call call) throws Exception {
+        try {
+            call.run();
+        } catch (LocalizedGroupException e) {
+            return e.getErrno();
+        }
+        fail("refusal expected");
+        return 0;
     }
 }

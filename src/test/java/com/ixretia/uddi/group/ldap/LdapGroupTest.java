@@ -1,19 +1,18 @@
 package com.ixretia.uddi.group.ldap;
 
+import static com.ixretia.uddi.group.GroupTestSupport.logins;
+import static com.ixretia.uddi.group.GroupTestSupport.names;
+import static com.ixretia.uddi.group.GroupTestSupport.refused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.hp.ixretia.um.group.LocalizedGroupException;
 import com.ixretia.uddi.account.ldap.LdapTestSupport;
 import com.ixretia.uddi.group.GroupCoreApi;
 import com.ixretia.uddi.group.GroupCoreApiImpl;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,10 +36,6 @@ public class LdapGroupTest {
 
     private static GroupCoreApi api;
 
-    interface Call {
-        void run() throws Exception;
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         LdapTestSupport.start("LdapGroupTest");
@@ -53,32 +48,6 @@ public class LdapGroupTest {
     @AfterClass
     public static void stop() {
         LdapTestSupport.stop();
-    }
-
-    static List<String> names(GroupInfoArrayList infos) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; infos != null && i < infos.size(); i++) {
-            names.add(infos.get(i).getName());
-        }
-        return names;
-    }
-
-    static List<String> logins(UserInfoArrayList users) {
-        List<String> logins = new ArrayList<String>();
-        for (int i = 0; users != null && i < users.size(); i++) {
-            logins.add(users.get(i).getLoginName());
-        }
-        return logins;
-    }
-
-    static int refused(Call call) throws Exception {
-        try {
-            call.run();
-        } catch (LocalizedGroupException e) {
-            return e.getErrno();
-        }
-        fail("refusal expected");
-        return 0;
     }
 
     /** job 5: find (directory and database groups, sorted), get full and brief, check */
