@@ -72,17 +72,9 @@ public class Group extends UDDIObject implements Cloneable, Serializable {
         this.brief = brief;
     }
 
-    public String toXML() {
-        // Every toXML overload uses the same namespace and element name; fromXML expects them.
-        return Helper.serialize(this, NAMESPACE, ELEMENT, GroupSerializer.getInstance());
-    }
-
     public void toXML(TokenWriter tokenWriter) {
+        // toXML writes the namespace and element name that fromXML expects.
         Helper.serialize(this, NAMESPACE, ELEMENT, GroupSerializer.getInstance(), tokenWriter);
-    }
-
-    public static Group fromXML(String xml) throws InvalidParameterException, WrappedException {
-        return (Group) Helper.deserialize(NAMESPACE, ELEMENT, GroupDeserializer.getInstance(), xml);
     }
 
     /** The tokenizer must be on the start tag of the group; on return it is on its end tag. */
