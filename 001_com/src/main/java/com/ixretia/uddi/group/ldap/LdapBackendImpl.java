@@ -13,10 +13,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -59,10 +61,6 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
     protected int groupSearchScope;
     protected int groupMaxResults;
     protected HashSet<String> groupDisableSearchbases;
-
-    public LdapBackendImpl() {
-        super();
-    }
 
     protected void initUserDefinedProperties(Directory directory) throws Exception {
         super.initUserDefinedProperties(directory);
@@ -239,10 +237,8 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
         boolean exact = qualifiers.contains(org.ixretia.uddi.account.struct.FindQualifier.exactMatch);
         boolean caseInsensitive = qualifiers.contains(org.ixretia.uddi.account.struct.FindQualifier.caseInsensitiveMatch);
         String name = find_user.getName() == null ? "" : find_user.getName();
-        String regex = exact ? java.util.regex.Pattern.quote(name)
-                : ".*" + java.util.regex.Pattern.quote(name).replace("%", "\\E.*\\Q") + ".*";
-        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regex,
-                caseInsensitive ? java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE : 0);
+        String regex = exact ? Pattern.quote(name) : ".*" + Pattern.quote(name).replace("%", "\\E.*\\Q") + ".*";
+        Pattern pattern = Pattern.compile(regex, caseInsensitive ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0);
 
         UserInfoArrayList matching = new UserInfoArrayList();
         UserInfoArrayList members = group.getUserInfoArrayList();
@@ -317,7 +313,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
                 count++;
             }
             return false;
-        } catch (javax.naming.SizeLimitExceededException e) {
+        } catch (SizeLimitExceededException e) {
             return true;
         } catch (NamingException e) {
             log.error("search " + filter + " under " + groupSearchBase, e);
