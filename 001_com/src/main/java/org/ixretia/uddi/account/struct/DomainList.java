@@ -23,10 +23,6 @@ public class DomainList extends UDDIObject implements Cloneable, Serializable {
         this.listDescription = listDescription;
     }
 
-    public boolean normalize() {
-        return listDescription == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         DomainList theClone = (DomainList) super.clone();
         if (listDescription != null) {

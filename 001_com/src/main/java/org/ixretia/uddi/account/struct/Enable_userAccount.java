@@ -42,15 +42,6 @@ public class Enable_userAccount extends UDDIObject implements Cloneable, Seriali
         this.enableCode = enableCode;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-        LoginNames.check(loginName, "Enable_userAccount.loginName");
-    }
-
-    public boolean normalize() {
-        return loginName == null && enableCode == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

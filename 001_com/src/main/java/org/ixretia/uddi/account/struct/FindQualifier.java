@@ -44,18 +44,6 @@ public class FindQualifier extends UDDIObject implements Cloneable, Serializable
         this.value = value;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-        if (value == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"FindQualifier.value"}));
-        }
-    }
-
-    public boolean normalize() {
-        return value == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

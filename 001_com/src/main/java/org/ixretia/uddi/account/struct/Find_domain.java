@@ -12,10 +12,6 @@ public class Find_domain extends UDDIObject implements Cloneable, Serializable {
     public Find_domain() {
     }
 
-    public boolean normalize() {
-        return true;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -89,24 +89,6 @@ public class Find_userAccount extends UDDIObject implements Cloneable, Serializa
         this.listHead = listHead;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-        if (name == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"Find_userAccount.name"}));
-        }
-        if (findQualifierArrayList != null) {
-            findQualifierArrayList.check();
-        }
-    }
-
-    public boolean normalize() {
-        if (findQualifierArrayList != null && findQualifierArrayList.normalize()) {
-            findQualifierArrayList = null;
-        }
-        return name == null && authInfo == null && findQualifierArrayList == null && maxRows == null && listHead == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         Find_userAccount theClone = (Find_userAccount) super.clone();
         if (findQualifierArrayList != null) {

@@ -31,15 +31,6 @@ public class Get_userAccount extends UDDIObject implements Cloneable, Serializab
         this.loginName = loginName;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-        LoginNames.check(loginName, "Get_userAccount.loginName");
-    }
-
-    public boolean normalize() {
-        return loginName == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -66,10 +66,6 @@ public class Property extends UDDIObject implements Cloneable, Serializable {
         }
     }
 
-    public boolean normalize() {
-        return name == null && value == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -103,10 +103,6 @@ public class UserInfo extends UDDIObject implements Cloneable, Serializable {
         }
     }
 
-    public boolean normalize() {
-        return loginName == null && fullName == null && email == null && description == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

@@ -51,20 +51,6 @@ public class UserList extends UDDIObject implements Cloneable, Serializable {
         this.truncated = truncated;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-        if (userInfoArrayList != null) {
-            userInfoArrayList.check();
-        }
-    }
-
-    public boolean normalize() {
-        if (userInfoArrayList != null && userInfoArrayList.normalize()) {
-            userInfoArrayList = null;
-        }
-        return listDescription == null && userInfoArrayList == null && truncated == null;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         UserList theClone = (UserList) super.clone();
         if (listDescription != null) {

@@ -49,10 +49,6 @@ public class ListDescription extends UDDIObject implements Cloneable, Serializab
         this.listHead = listHead;
     }
 
-    public boolean normalize() {
-        return false;
-    }
-
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }

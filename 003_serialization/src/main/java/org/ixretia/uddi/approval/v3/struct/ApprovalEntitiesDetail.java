@@ -3,7 +3,6 @@ package org.ixretia.uddi.approval.v3.struct;
 import java.io.Serializable;
 
 import org.ixretia.uddi.client.base.StringArrayList;
-import org.ixretia.uddi.client.base.UDDIList;
 import org.ixretia.uddi.client.base.UDDIObject;
 
 /**
@@ -18,12 +17,6 @@ public class ApprovalEntitiesDetail extends UDDIObject implements Cloneable, Ser
 
     public StringArrayList getEntityKeys() {
         return entityKeys;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        ApprovalEntitiesDetail theClone = (ApprovalEntitiesDetail) super.clone();
-        theClone.entityKeys = (StringArrayList) ((UDDIList) entityKeys).clone();
-        return theClone;
     }
 
     public boolean equals(Object obj) {

@@ -3,7 +3,6 @@ package org.ixretia.uddi.approval.v3.struct;
 import java.io.Serializable;
 
 import org.ixretia.uddi.client.base.StringArrayList;
-import org.ixretia.uddi.client.base.UDDIList;
 import org.ixretia.uddi.client.base.UDDIObject;
 
 /**
@@ -18,12 +17,6 @@ public class Keys extends UDDIObject implements Cloneable, Serializable {
 
     public StringArrayList getKeys() {
         return keys;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        Keys theClone = (Keys) super.clone();
-        theClone.keys = (StringArrayList) ((UDDIList) keys).clone();
-        return theClone;
     }
 
     public boolean equals(Object obj) {

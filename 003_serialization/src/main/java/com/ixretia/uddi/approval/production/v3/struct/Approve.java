@@ -38,14 +38,6 @@ public class Approve extends UDDIObject implements Cloneable, Serializable {
         this.requestorName = requestorName;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-
-        if (approvalEntitiesDetail == null)
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT, ResourceBundle.getString("EXC_IsNull_P1", "Approve.approvalEntitiesDetail"));
-        approvalEntitiesDetail.check();
-    }
-
     public boolean equals(Object obj) {
         if (this == obj)
             return true;

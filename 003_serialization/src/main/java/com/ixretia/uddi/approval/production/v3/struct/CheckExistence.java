@@ -38,14 +38,6 @@ public class CheckExistence extends UDDIObject implements Cloneable, Serializabl
         this.requestorName = requestorName;
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-
-        if (keys == null)
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT, ResourceBundle.getString("EXC_IsNull_P1", "CheckExistence.keys"));
-        keys.check();
-    }
-
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
