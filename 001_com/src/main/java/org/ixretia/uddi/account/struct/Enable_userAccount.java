@@ -30,7 +30,7 @@ public class Enable_userAccount extends UDDIObject implements Cloneable, Seriali
     }
 
     public void setLoginName(String loginName) throws InvalidParameterException {
-        LoginNames.check(loginName, "Enable_userAccount.loginName");
+        Lengths.required(loginName, "Enable_userAccount.loginName");
         this.loginName = loginName;
     }
 

@@ -27,7 +27,7 @@ public class Get_userAccount extends UDDIObject implements Cloneable, Serializab
     }
 
     public void setLoginName(String loginName) throws InvalidParameterException {
-        LoginNames.check(loginName, "Get_userAccount.loginName");
+        Lengths.required(loginName, "Get_userAccount.loginName");
         this.loginName = loginName;
     }
 

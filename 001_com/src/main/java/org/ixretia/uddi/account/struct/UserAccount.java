@@ -90,11 +90,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
     }
 
     public void setLoginName(String loginName) throws InvalidParameterException {
-        if (loginName == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"UserAccount.loginName"}));
-        }
-        checkLength(loginName, 1);
+        Lengths.required(loginName, "UserAccount.loginName");
         this.loginName = loginName;
     }
 
@@ -104,7 +100,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setPassword(String password) throws InvalidParameterException {
         if (password != null) {
-            checkLength(password, 0);
+            Lengths.check(password, 0);
         }
         this.password = password;
     }
@@ -114,11 +110,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
     }
 
     public void setEmail(String email) throws InvalidParameterException {
-        if (email == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"UserAccount.email"}));
-        }
-        checkLength(email, 1);
+        Lengths.required(email, "UserAccount.email");
         this.email = email;
     }
 
@@ -128,7 +120,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setFullName(String fullName) throws InvalidParameterException {
         if (fullName != null) {
-            checkLength(fullName, 0);
+            Lengths.check(fullName, 0);
         }
         this.fullName = fullName;
     }
@@ -139,7 +131,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setDescription(String description) throws InvalidParameterException {
         if (description != null) {
-            checkLength(description, 0);
+            Lengths.check(description, 0);
         }
         this.description = description;
     }
@@ -150,7 +142,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setLanguageCode(String languageCode) throws InvalidParameterException {
         if (languageCode != null) {
-            checkLength(languageCode, 0);
+            Lengths.check(languageCode, 0);
         }
         this.languageCode = languageCode;
     }
@@ -161,7 +153,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setBusinessName(String businessName) throws InvalidParameterException {
         if (businessName != null) {
-            checkLength(businessName, 0);
+            Lengths.check(businessName, 0);
         }
         this.businessName = businessName;
     }
@@ -172,7 +164,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setPhone(String phone) throws InvalidParameterException {
         if (phone != null) {
-            checkLength(phone, 0);
+            Lengths.check(phone, 0);
         }
         this.phone = phone;
     }
@@ -183,7 +175,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setAlternatePhone(String alternatePhone) throws InvalidParameterException {
         if (alternatePhone != null) {
-            checkLength(alternatePhone, 0);
+            Lengths.check(alternatePhone, 0);
         }
         this.alternatePhone = alternatePhone;
     }
@@ -194,7 +186,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setAddress(String address) throws InvalidParameterException {
         if (address != null) {
-            checkLength(address, 0);
+            Lengths.check(address, 0);
         }
         this.address = address;
     }
@@ -205,7 +197,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setCity(String city) throws InvalidParameterException {
         if (city != null) {
-            checkLength(city, 0);
+            Lengths.check(city, 0);
         }
         this.city = city;
     }
@@ -216,7 +208,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setStateProvince(String stateProvince) throws InvalidParameterException {
         if (stateProvince != null) {
-            checkLength(stateProvince, 0);
+            Lengths.check(stateProvince, 0);
         }
         this.stateProvince = stateProvince;
     }
@@ -227,7 +219,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setCountry(String country) throws InvalidParameterException {
         if (country != null) {
-            checkLength(country, 0);
+            Lengths.check(country, 0);
         }
         this.country = country;
     }
@@ -238,7 +230,7 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
 
     public void setZip(String zip) throws InvalidParameterException {
         if (zip != null) {
-            checkLength(zip, 0);
+            Lengths.check(zip, 0);
         }
         this.zip = zip;
     }
@@ -345,17 +337,6 @@ public class UserAccount extends UDDIObject implements Cloneable, Serializable {
             propertyArrayList = new PropertyArrayList();
         }
         propertyArrayList.add(property);
-    }
-
-    private static void checkLength(String value, int min) throws InvalidParameterException {
-        if (value.length() < min) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_SHORT,
-                    ResourceBundle.getString("EXC_ValueTooShort_P1", new Object[]{String.valueOf(min)}));
-        }
-        if (value.length() > 255) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_LONG,
-                    ResourceBundle.getString("EXC_ValueTooLong_P1", new Object[]{"255"}));
-        }
     }
 
     /**

@@ -43,11 +43,7 @@ public class UserInfo extends UDDIObject implements Cloneable, Serializable {
     }
 
     public void setLoginName(String loginName) throws InvalidParameterException {
-        if (loginName == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"UserInfo.loginName"}));
-        }
-        checkLength(loginName, 1);
+        Lengths.required(loginName, "UserInfo.loginName");
         this.loginName = loginName;
     }
 
@@ -57,7 +53,7 @@ public class UserInfo extends UDDIObject implements Cloneable, Serializable {
 
     public void setFullName(String fullName) throws InvalidParameterException {
         if (fullName != null) {
-            checkLength(fullName, 0);
+            Lengths.check(fullName, 0);
         }
         this.fullName = fullName;
     }
@@ -68,7 +64,7 @@ public class UserInfo extends UDDIObject implements Cloneable, Serializable {
 
     public void setEmail(String email) throws InvalidParameterException {
         if (email != null) {
-            checkLength(email, 0);
+            Lengths.check(email, 0);
         }
         this.email = email;
     }
@@ -79,20 +75,9 @@ public class UserInfo extends UDDIObject implements Cloneable, Serializable {
 
     public void setDescription(String description) throws InvalidParameterException {
         if (description != null) {
-            checkLength(description, 0);
+            Lengths.check(description, 0);
         }
         this.description = description;
-    }
-
-    private static void checkLength(String value, int min) throws InvalidParameterException {
-        if (value.length() < min) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_SHORT,
-                    ResourceBundle.getString("EXC_ValueTooShort_P1", new Object[]{String.valueOf(min)}));
-        }
-        if (value.length() > 255) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_LONG,
-                    ResourceBundle.getString("EXC_ValueTooLong_P1", new Object[]{"255"}));
-        }
     }
 
     public void check() throws InvalidParameterException {

@@ -5,23 +5,28 @@ import org.ixretia.uddi.InvalidParameterException;
 import org.ixretia.uddi.ResourceBundle;
 
 /**
- * The rule of a login name in the account requests: required, 1 to 255 characters.
+ * The rules of the account structures' strings: at most 255 characters; a required one is set and
+ * holds at least 1.
  */
-final class LoginNames {
+final class Lengths {
 
-    private LoginNames() {
+    private Lengths() {
     }
 
-    static void check(String loginName, String what) throws InvalidParameterException {
-        if (loginName == null) {
+    static void required(String value, String what) throws InvalidParameterException {
+        if (value == null) {
             throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
                     ResourceBundle.getString("EXC_IsNull_P1", new Object[]{what}));
         }
-        if (loginName.length() < 1) {
+        check(value, 1);
+    }
+
+    static void check(String value, int min) throws InvalidParameterException {
+        if (value.length() < min) {
             throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_SHORT,
-                    ResourceBundle.getString("EXC_ValueTooShort_P1", new Object[]{"1"}));
+                    ResourceBundle.getString("EXC_ValueTooShort_P1", new Object[]{String.valueOf(min)}));
         }
-        if (loginName.length() > 255) {
+        if (value.length() > 255) {
             throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_LONG,
                     ResourceBundle.getString("EXC_ValueTooLong_P1", new Object[]{"255"}));
         }
