@@ -17,8 +17,4 @@ public class ClientException extends UDDIException {
     public ClientException(Throwable cause) {
         super(cause);
     }
-
-    public ClientException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

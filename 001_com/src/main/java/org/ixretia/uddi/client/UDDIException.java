@@ -14,8 +14,4 @@ public class UDDIException extends Exception {
     public UDDIException(Throwable cause) {
         super(cause);
     }
-
-    public UDDIException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -8,7 +8,6 @@ import org.garnetor.xmlrpc.MessageCreatingException;
 import org.ixretia.uddi.account.struct.Property;
 import org.ixretia.uddi.account.struct.PropertyArrayList;
 import org.ixretia.uddi.account.struct.UserAccount;
-import org.ixretia.uddi.client.serialization.Serializer;
 import org.ixretia.uddi.client.serialization.StringSerializer;
 
 /**
@@ -18,7 +17,7 @@ import org.ixretia.uddi.client.serialization.StringSerializer;
  * milliseconds), then one empty property element per property with the attributes name and value.
  * UserAccountDeserializer reads it back.
  */
-public class UserAccountSerializer implements Serializer {
+public class UserAccountSerializer {
 
     public static final String NAMESPACE = "http://ixretia.com/uddi/account/5.0";
 
@@ -29,18 +28,6 @@ public class UserAccountSerializer implements Serializer {
 
     public static UserAccountSerializer getInstance() {
         return serializer;
-    }
-
-    public void serialize(TokenWriter dataWriter, Object data, String namespace, String elementName, Map nsPrefixMap) throws MessageCreatingException {
-        UserAccount uddiObject = (UserAccount) data;
-        try {
-            dataWriter.enter(namespace, elementName);
-            serializeAttribute(dataWriter, uddiObject, namespace, elementName, nsPrefixMap);
-            serializeBody(dataWriter, uddiObject, namespace, elementName, nsPrefixMap);
-            dataWriter.leave();
-        } catch (IOException e) {
-            throw new MessageCreatingException(e);
-        }
     }
 
     /**

@@ -20,8 +20,4 @@ public class UserAccountArrayListIterator {
     public UserAccount next() {
         return iterator.next();
     }
-
-    public void remove() {
-        iterator.remove();
-    }
 }
