@@ -4,7 +4,7 @@ import org.ixretia.uddi.client.struct.ErrorReport;
 
 /**
  * A configurator call that ended in a SOAP fault whose detail is an errorReport: carries the
- * report, the fault code and the fault string (the message).
+ * report, the fault code and the fault string (the message, getMessage()).
  */
 public class ConfiguratorException extends Exception {
 
@@ -24,9 +24,5 @@ public class ConfiguratorException extends Exception {
     /** The fault code as the fault gave it (prefix:localName). */
     public String getFaultCode() {
         return faultCode;
-    }
-
-    public String getFaultString() {
-        return getMessage();
     }
 }

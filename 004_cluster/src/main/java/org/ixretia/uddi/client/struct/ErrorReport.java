@@ -55,12 +55,6 @@ public class ErrorReport extends UDDIObject implements Cloneable, Serializable {
         return (ErrorReport) Helper.deserialize(NAMESPACE, "errorReport", ErrorReportDeserializer.getInstance(), tokenizer);
     }
 
-    public void check() throws InvalidParameterException {
-        super.check();
-        if (errCode == null)
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT, ResourceBundle.getString("EXC_IsNull_P1", "ErrorReport.errCode"));
-    }
-
     public boolean equals(Object o) {
         if (this == o) {
             return true;
@@ -79,5 +73,4 @@ public class ErrorReport extends UDDIObject implements Cloneable, Serializable {
         result = 29 * result + (description != null ? description.hashCode() : 0);
         return result;
     }
-
 }

@@ -37,7 +37,6 @@ public class UDDIIndentXmlWriter implements TokenWriter {
         final Map<String, String> declared = new LinkedHashMap<String, String>();
         final List<String[]> attributes = new ArrayList<String[]>();
         boolean hasChildren;
-        boolean hasText;
     }
 
     /**
@@ -104,7 +103,6 @@ public class UDDIIndentXmlWriter implements TokenWriter {
             throw new IllegalStateException("Text outside an element");
         }
         flushStart();
-        open.get(open.size() - 1).hasText = true;
         out.write(escape(text, false));
     }
 

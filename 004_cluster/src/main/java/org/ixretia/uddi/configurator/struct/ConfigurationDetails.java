@@ -2,8 +2,6 @@ package org.ixretia.uddi.configurator.struct;
 
 import java.io.Serializable;
 
-import org.ixretia.uddi.InvalidParameterException;
-import org.ixretia.uddi.client.base.UDDIList;
 import org.ixretia.uddi.client.base.UDDIObject;
 
 /**
@@ -36,21 +34,6 @@ public class ConfigurationDetails extends UDDIObject implements Cloneable, Seria
 
     public void setConfigurationDetailArrayList(ConfigurationDetailArrayList configurationDetailArrayList) {
         this.configurationDetailArrayList = configurationDetailArrayList;
-    }
-
-    public void check() throws InvalidParameterException {
-        super.check();
-        if (configurationDetailArrayList != null) {
-            configurationDetailArrayList.check();
-        }
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        ConfigurationDetails theClone = (ConfigurationDetails) super.clone();
-        if (configurationDetailArrayList != null) {
-            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList) ((UDDIList) configurationDetailArrayList).clone();
-        }
-        return theClone;
     }
 
     public boolean equals(Object o) {

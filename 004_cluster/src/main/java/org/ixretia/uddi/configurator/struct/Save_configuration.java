@@ -2,8 +2,6 @@ package org.ixretia.uddi.configurator.struct;
 
 import java.io.Serializable;
 
-import org.ixretia.uddi.InvalidParameterException;
-import org.ixretia.uddi.client.base.UDDIList;
 import org.ixretia.uddi.client.base.UDDIObject;
 
 /**
@@ -16,11 +14,6 @@ public class Save_configuration extends UDDIObject implements Cloneable, Seriali
     protected ConfigurationDetailArrayList configurationDetailArrayList;
 
     public Save_configuration() {
-    }
-
-    public Save_configuration(String authInfo, ConfigurationDetailArrayList configurationDetailArrayList) {
-        setAuthInfo(authInfo);
-        setConfigurationDetailArrayList(configurationDetailArrayList);
     }
 
     public String getAuthInfo() {
@@ -45,21 +38,6 @@ public class Save_configuration extends UDDIObject implements Cloneable, Seriali
 
     public void setConfigurationDetailArrayList(ConfigurationDetailArrayList configurationDetailArrayList) {
         this.configurationDetailArrayList = configurationDetailArrayList;
-    }
-
-    public void check() throws InvalidParameterException {
-        super.check();
-        if (configurationDetailArrayList != null) {
-            configurationDetailArrayList.check();
-        }
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        Save_configuration theClone = (Save_configuration) super.clone();
-        if (configurationDetailArrayList != null) {
-            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList) ((UDDIList) configurationDetailArrayList).clone();
-        }
-        return theClone;
     }
 
     public boolean equals(Object o) {
