@@ -41,8 +41,4 @@ public class DomainList extends UDDIObject implements Cloneable, Serializable {
         DomainList temp = (DomainList) object;
         return listDescription != null ? listDescription.equals(temp.listDescription) : temp.listDescription == null;
     }
-
-    public int hashCode() {
-        return super.hashCode();
-    }
 }

@@ -42,10 +42,6 @@ public class Enable_userAccount extends UDDIObject implements Cloneable, Seriali
         this.enableCode = enableCode;
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         if (this == object) {
             return true;

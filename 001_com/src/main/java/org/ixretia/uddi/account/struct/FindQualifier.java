@@ -44,10 +44,6 @@ public class FindQualifier extends UDDIObject implements Cloneable, Serializable
         this.value = value;
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         if (this == object) {
             return true;

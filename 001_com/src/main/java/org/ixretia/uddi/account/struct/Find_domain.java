@@ -12,15 +12,7 @@ public class Find_domain extends UDDIObject implements Cloneable, Serializable {
     public Find_domain() {
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         return object instanceof Find_domain;
-    }
-
-    public int hashCode() {
-        return super.hashCode();
     }
 }

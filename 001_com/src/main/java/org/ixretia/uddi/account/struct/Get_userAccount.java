@@ -31,10 +31,6 @@ public class Get_userAccount extends UDDIObject implements Cloneable, Serializab
         this.loginName = loginName;
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         if (this == object) {
             return true;

@@ -66,10 +66,6 @@ public class Property extends UDDIObject implements Cloneable, Serializable {
         }
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         if (this == object) {
             return true;

@@ -88,10 +88,6 @@ public class UserInfo extends UDDIObject implements Cloneable, Serializable {
         }
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         if (this == object) {
             return true;

@@ -49,10 +49,6 @@ public class ListDescription extends UDDIObject implements Cloneable, Serializab
         this.listHead = listHead;
     }
 
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
-
     public boolean equals(Object object) {
         if (this == object) {
             return true;
