@@ -19,12 +19,6 @@ public class ListDescription extends UDDIObject implements Cloneable, Serializab
     public ListDescription() {
     }
 
-    public ListDescription(int includeCount, int actualCount, int listHead) {
-        this.includeCount = includeCount;
-        this.actualCount = actualCount;
-        this.listHead = listHead;
-    }
-
     public int getIncludeCount() {
         return includeCount;
     }
