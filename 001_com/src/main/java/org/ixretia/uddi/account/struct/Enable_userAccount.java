@@ -30,7 +30,7 @@ public class Enable_userAccount extends UDDIObject implements Cloneable, Seriali
     }
 
     public void setLoginName(String loginName) throws InvalidParameterException {
-        LoginNames.check(loginName, "Enable_userAccount.loginName");
+        Lengths.required(loginName, "Enable_userAccount.loginName");
         this.loginName = loginName;
     }
 
@@ -40,19 +40,6 @@ public class Enable_userAccount extends UDDIObject implements Cloneable, Seriali
 
     public void setEnableCode(String enableCode) {
         this.enableCode = enableCode;
-    }
-
-    public void check() throws InvalidParameterException {
-        super.check();
-        LoginNames.check(loginName, "Enable_userAccount.loginName");
-    }
-
-    public boolean normalize() {
-        return loginName == null && enableCode == null;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public boolean equals(Object object) {

@@ -27,21 +27,8 @@ public class Get_userAccount extends UDDIObject implements Cloneable, Serializab
     }
 
     public void setLoginName(String loginName) throws InvalidParameterException {
-        LoginNames.check(loginName, "Get_userAccount.loginName");
+        Lengths.required(loginName, "Get_userAccount.loginName");
         this.loginName = loginName;
-    }
-
-    public void check() throws InvalidParameterException {
-        super.check();
-        LoginNames.check(loginName, "Get_userAccount.loginName");
-    }
-
-    public boolean normalize() {
-        return loginName == null;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public boolean equals(Object object) {

@@ -19,12 +19,6 @@ public class ListDescription extends UDDIObject implements Cloneable, Serializab
     public ListDescription() {
     }
 
-    public ListDescription(int includeCount, int actualCount, int listHead) {
-        this.includeCount = includeCount;
-        this.actualCount = actualCount;
-        this.listHead = listHead;
-    }
-
     public int getIncludeCount() {
         return includeCount;
     }
@@ -47,14 +41,6 @@ public class ListDescription extends UDDIObject implements Cloneable, Serializab
 
     public void setListHead(int listHead) {
         this.listHead = listHead;
-    }
-
-    public boolean normalize() {
-        return false;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public boolean equals(Object object) {
