@@ -55,9 +55,9 @@ import org.w3c.dom.Node;
 public class XMLConfigurator implements IConfigurator {
 
     /** init key: the directory of the file. */
-    public static final String DIRECTORY_KEY = "wasp.location";
+    private static final String DIRECTORY_KEY = "wasp.location";
     /** init key: the file name within the directory. */
-    public static final String FILE_KEY = "wasp.config.location";
+    private static final String FILE_KEY = "wasp.config.location";
 
     private static final String ROOT = "configuration";
 
@@ -292,8 +292,7 @@ public class XMLConfigurator implements IConfigurator {
         private void set(String property, Object value) {
             dirty = true;
             if (value == null) {
-                element.removeAttribute(property);
-                removeChildren(property);
+                removeAttributeAndChildren(property);
             } else if (value.getClass().isArray()) {
                 removeAttributeAndChildren(property);
                 for (int i = 0; i < Array.getLength(value); i++) {

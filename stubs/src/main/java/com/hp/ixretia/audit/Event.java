@@ -20,31 +20,11 @@ public class Event {
         this.detail = detail;
     }
 
-    public long getId() {
-        return descriptor.getBaseId() + type.ordinal();
-    }
-
-    public String getCategory() {
-        return descriptor.getCategory();
-    }
-
-    public Enum<?> getType() {
-        return type;
-    }
-
     public EventResult getResult() {
         return result;
     }
 
-    public String getSubject() {
-        return subject;
-    }
-
-    public String getDetail() {
-        return detail;
-    }
-
     public String toString() {
-        return "[" + getId() + "] " + getCategory() + " " + type + " " + result + " subject=" + subject + ": " + detail;
+        return "[" + (descriptor.getBaseId() + type.ordinal()) + "] " + descriptor.getCategory() + " " + type + " " + result + " subject=" + subject + ": " + detail;
     }
 }

@@ -4,8 +4,6 @@
  */
 package org.hp.ixretia.localization;
 
-import java.util.Locale;
-
 public class LocalizedRuntimeException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
@@ -24,9 +22,5 @@ public class LocalizedRuntimeException extends RuntimeException {
 
     public String getMessage() {
         return l10n.getString();
-    }
-
-    public String getLocalizedMessage(Locale locale) {
-        return l10n.getString(locale);
     }
 }

@@ -15,18 +15,6 @@ public class MailAddress {
         this.addressType = addressType;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
-    public MailRecipientType getRecipientType() {
-        return recipientType;
-    }
-
-    public MailAddressType getAddressType() {
-        return addressType;
-    }
-
     public String toString() {
         return addressType + ":" + (recipientType == MailRecipientType.USER ? "user " : "") + address;
     }

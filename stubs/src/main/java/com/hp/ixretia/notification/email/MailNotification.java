@@ -33,10 +33,6 @@ public class MailNotification extends Notification {
         this.notificationDomainId = notificationDomainId;
     }
 
-    public List<MailAddress> getRecipients() {
-        return recipients;
-    }
-
     protected MailMessage createMailMessage(String notificationType, Object[] subjectParameters,
             Object[] bodyParameters) throws NotificationException {
         return new MailMessage(notificationType, subjectParameters, bodyParameters);
