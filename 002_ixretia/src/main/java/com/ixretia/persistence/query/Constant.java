@@ -1,5 +1,7 @@
 package com.ixretia.persistence.query;
 
+import com.ixretia.uddi.database.DefaultQuoter;
+
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -43,16 +45,7 @@ public class Constant {
         if (value instanceof Number || value instanceof Boolean) {
             return value.toString();
         }
-        StringBuffer sb = new StringBuffer("'");
-        String str = value.toString();
-        for (int i = 0; i < str.length(); i++) {
-            char ch = str.charAt(i);
-            if (ch == '\'') {
-                sb.append('\'');
-            }
-            sb.append(ch);
-        }
-        return sb.append('\'').toString();
+        return new DefaultQuoter().quote(value.toString());
     }
 
     public void setPrepStmtParam(PreparedStatement pstmt, int index) throws SQLException {

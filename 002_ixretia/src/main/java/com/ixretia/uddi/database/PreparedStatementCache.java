@@ -78,8 +78,8 @@ class PreparedStatementCache {
 
     /** Really closes every cached statement. */
     synchronized void destroy() {
-        for (Iterator i = connections.keySet().iterator(); i.hasNext();) {
-            Map statements = (Map) connections.get(i.next());
+        for (Iterator i = connections.values().iterator(); i.hasNext();) {
+            Map statements = (Map) i.next();
             for (Iterator j = statements.values().iterator(); j.hasNext();) {
                 ((Entry) j.next()).evict();
             }

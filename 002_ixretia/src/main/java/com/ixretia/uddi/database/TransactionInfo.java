@@ -35,17 +35,20 @@ class TransactionInfo {
         deep++;
     }
 
+    /* A level closed after the outermost one (e.g. a rollback after a failed commit) keeps 0. */
     void end() {
-        close();
+        if (deep > 0) {
+            deep--;
+        }
     }
 
     void rollback() {
         rollback = true;
-        close();
+        end();
     }
 
     void commit() throws SQLException {
-        close();
+        end();
         if (deep == 0 && rollback) {
             throw new SQLException("Transaction " + transactionId + " cannot be committed: a nested level has rolled it back");
         }
@@ -57,13 +60,6 @@ class TransactionInfo {
 
     long getTransactionId() {
         return transactionId;
-    }
-
-    /* A level closed after the outermost one (e.g. a rollback after a failed commit) keeps 0. */
-    private void close() {
-        if (deep > 0) {
-            deep--;
-        }
     }
 
     public String toString() {
