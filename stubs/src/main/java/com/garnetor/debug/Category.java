@@ -19,10 +19,6 @@ public class Category {
         return new Category(name);
     }
 
-    public boolean isDebugEnabled() {
-        return log.isDebugEnabled();
-    }
-
     public void debug(Object message) {
         log.debug(message);
     }

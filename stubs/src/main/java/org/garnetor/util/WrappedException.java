@@ -12,8 +12,4 @@ public class WrappedException extends Exception {
     public WrappedException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public WrappedException(Throwable cause) {
-        super(cause);
-    }
 }

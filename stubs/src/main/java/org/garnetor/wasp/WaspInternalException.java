@@ -5,10 +5,6 @@ package org.garnetor.wasp;
 
 public class WaspInternalException extends Exception {
 
-    public WaspInternalException(String message) {
-        super(message);
-    }
-
     public WaspInternalException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -5,10 +5,6 @@ package org.garnetor.xmlrpc;
 
 public class MessageCreatingException extends Exception {
 
-    public MessageCreatingException(String message) {
-        super(message);
-    }
-
     public MessageCreatingException(Throwable cause) {
         super(cause);
     }

@@ -4,12 +4,4 @@
 package com.hp.ixretia.notification;
 
 public class NotificationException extends Exception {
-
-    public NotificationException(String message) {
-        super(message);
-    }
-
-    public NotificationException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
