@@ -112,6 +112,18 @@ public final class PersistentField {
         return new Comparison(ComparisonOperator.EQUAL, nested);
     }
 
+    public Expression notEqual(Object value) {
+        return new Comparison(ComparisonOperator.NOT_EQUAL, value);
+    }
+
+    public Expression notEqual(NestedAggregateQuery nested) {
+        return new Comparison(ComparisonOperator.NOT_EQUAL, nested);
+    }
+
+    public Expression lessThan(Object value) {
+        return new Comparison(ComparisonOperator.LESS, value);
+    }
+
     public Expression lessThan(NestedAggregateQuery nested) {
         return new Comparison(ComparisonOperator.LESS, nested);
     }
@@ -120,12 +132,24 @@ public final class PersistentField {
         return new Comparison(ComparisonOperator.LESS_EQUAL, value);
     }
 
+    public Expression lessThanOrEqual(NestedAggregateQuery nested) {
+        return new Comparison(ComparisonOperator.LESS_EQUAL, nested);
+    }
+
     public Expression greaterThan(Object value) {
         return new Comparison(ComparisonOperator.GREATER, value);
     }
 
     public Expression greaterThan(NestedAggregateQuery nested) {
         return new Comparison(ComparisonOperator.GREATER, nested);
+    }
+
+    public Expression greaterThanOrEqual(Object value) {
+        return new Comparison(ComparisonOperator.GREATER_EQUAL, value);
+    }
+
+    public Expression greaterThanOrEqual(NestedAggregateQuery nested) {
+        return new Comparison(ComparisonOperator.GREATER_EQUAL, nested);
     }
 
     /**
