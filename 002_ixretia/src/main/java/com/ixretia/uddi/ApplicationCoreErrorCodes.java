@@ -27,4 +27,19 @@ public class ApplicationCoreErrorCodes
 
     public static final int INVALID_CONFIGURATION          =  11011;
     public static final int CONFIGURATION_NOT_LOADED       =  11012;
+
+    /**
+     * License error
+     */
+    public static final int LICENSE_ERROR = COMPONENT_ID + 12;
+
+    /**
+     * Limit error.
+     */
+    public static final int LIMIT_ERROR = COMPONENT_ID + 14;
+
+    /**
+     * Internal error.
+     */
+    public static final int INTERNAL_ERROR = COMPONENT_ID + 15;
 }
