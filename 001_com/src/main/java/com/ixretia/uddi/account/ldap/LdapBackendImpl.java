@@ -1507,7 +1507,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         }
     }
 
-    private void changeInfos(UserInfoArrayList userInfoArrayList, String domain) throws LocalizedAccountException {
+    protected void changeInfos(UserInfoArrayList userInfoArrayList, String domain) throws LocalizedAccountException {
         int scenario = getScenarioType();
         if (scenario == 1 ||
         scenario == 2) {

@@ -359,10 +359,15 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
         }
     }
 
-    /** the user whose entry has that DN, null when there is none */
+    /**
+     * The user whose entry has that DN, null when there is none. In the single.ldap.multiple.searchbase
+     * scenario the login name is named as the account backend names it: with the domain of the
+     * search base that holds the entry, as findSearchBase names it, and the delimiter in front.
+     */
     protected UserInfo userOfDn(String dn, DirContext ctx) throws LocalizedGroupException {
         try {
-            Attributes attributes = ctx.getAttributes(relative(dn, ctx));
+            String name = relative(dn, ctx);
+            Attributes attributes = ctx.getAttributes(name);
             UserInfo userInfo = new UserInfo();
             if (userPropertiesMapping != null) {
                 fillUserInfo(fetch(attributes, "(objectclass=*)", userPropertiesMapping, dn), userInfo);
@@ -374,12 +379,28 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
                 }
                 userInfo.setLoginName(AccountHelper.realLoginName(String.valueOf(login.get())));
             }
+            String domain = getScenarioType() == 1 ? domainOf(name, ctx) : null;
+            if (domain != null) {
+                changeInfos(new UserInfoArrayList(new UserInfo[]{userInfo}), domain);
+            }
             return userInfo;
         } catch (NameNotFoundException e) {
             return null;
         } catch (Exception e) {
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"), e);
         }
+    }
+
+    /** the domain whose search base holds the entry of that relative DN, null when none does */
+    protected String domainOf(String name, DirContext ctx) throws LocalizedAccountException {
+        String lower = name.toLowerCase();
+        for (Object entry : findSearchBase("%", ctx).entrySet()) {
+            Map.Entry<?, ?> searchBase = (Map.Entry<?, ?>) entry;
+            if (lower.endsWith(',' + String.valueOf(searchBase.getValue()).toLowerCase())) {
+                return (String) searchBase.getKey();
+            }
+        }
+        return null;
     }
 
     /** the DN made relative to the context, whose names JNDI takes relative to its own DN */
