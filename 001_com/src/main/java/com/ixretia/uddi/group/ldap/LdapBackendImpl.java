@@ -287,6 +287,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
         DirContext ctx = open(null);
         NamingEnumeration<SearchResult> results = null;
         try {
+            Map<?, ?> searchBases = searchBases(ctx);
             results = ctx.search(groupSearchBase, filter, constraints);
             int count = 0;
             while (results.hasMore()) {
@@ -303,7 +304,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
                 if (name == null) {
                     continue;
                 }
-                GroupInfo groupInfo = new GroupInfo(name, owner(value(attributes, "owner"), ctx));
+                GroupInfo groupInfo = new GroupInfo(name, owner(value(attributes, "owner"), ctx, searchBases));
                 groupInfo.setDescription(value(attributes, "description"));
                 groupInfo.setExternal(Boolean.TRUE);
                 result.add(groupInfo);
@@ -341,10 +342,11 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
         }
         DirContext ctx = open(null);
         try {
+            Map<?, ?> searchBases = searchBases(ctx);
             NamingEnumeration<?> values = member.getAll();
             while (values.hasMore()) {
                 String value = String.valueOf(values.next());
-                UserInfo userInfo = value.indexOf('=') == -1 ? getUserInfo(value) : userOfDn(value, ctx);
+                UserInfo userInfo = value.indexOf('=') == -1 ? getUserInfo(value) : userOfDn(value, ctx, searchBases);
                 if (userInfo != null) {
                     members.add(userInfo);
                 } else {
@@ -360,11 +362,11 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
     }
 
     /**
-     * The user whose entry has that DN, null when there is none. In the single.ldap.multiple.searchbase
-     * scenario the login name is named as the account backend names it: with the domain of the
-     * search base that holds the entry, as findSearchBase names it, and the delimiter in front.
+     * The user whose entry has that DN, null when there is none. With searchBases (the
+     * single.ldap.multiple.searchbase scenario) the login name is named as the account backend names
+     * it: with the domain of the search base that holds the entry and the delimiter in front.
      */
-    protected UserInfo userOfDn(String dn, DirContext ctx) throws LocalizedGroupException {
+    protected UserInfo userOfDn(String dn, DirContext ctx, Map<?, ?> searchBases) throws LocalizedGroupException {
         try {
             String name = relative(dn, ctx);
             Attributes attributes = ctx.getAttributes(name);
@@ -379,7 +381,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
                 }
                 userInfo.setLoginName(AccountHelper.realLoginName(String.valueOf(login.get())));
             }
-            String domain = getScenarioType() == 1 ? domainOf(name, ctx) : null;
+            String domain = searchBases == null ? null : domainOf(name, searchBases);
             if (domain != null) {
                 changeInfos(new UserInfoArrayList(new UserInfo[]{userInfo}), domain);
             }
@@ -391,11 +393,22 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
         }
     }
 
+    /**
+     * The search bases of the domains by name, as findSearchBase gives them, in the
+     * single.ldap.multiple.searchbase scenario; null in the others, whose users have no domain there.
+     */
+    protected Map<?, ?> searchBases(DirContext ctx) throws LocalizedGroupException {
+        try {
+            return getScenarioType() == 1 ? findSearchBase("%", ctx) : null;
+        } catch (LocalizedAccountException e) {
+            throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"), e);
+        }
+    }
+
     /** the domain whose search base holds the entry of that relative DN, null when none does */
-    protected String domainOf(String name, DirContext ctx) throws LocalizedAccountException {
+    protected String domainOf(String name, Map<?, ?> searchBases) {
         String lower = name.toLowerCase();
-        for (Object entry : findSearchBase("%", ctx).entrySet()) {
-            Map.Entry<?, ?> searchBase = (Map.Entry<?, ?>) entry;
+        for (Map.Entry<?, ?> searchBase : searchBases.entrySet()) {
             if (lower.endsWith(',' + String.valueOf(searchBase.getValue()).toLowerCase())) {
                 return (String) searchBase.getKey();
             }
@@ -413,9 +426,9 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
     }
 
     /** an owner given as a DN becomes the login name of that user when there is one */
-    protected String owner(String owner, DirContext ctx) throws LocalizedGroupException {
+    protected String owner(String owner, DirContext ctx, Map<?, ?> searchBases) throws LocalizedGroupException {
         if (owner != null && owner.indexOf('=') != -1) {
-            UserInfo userInfo = userOfDn(owner, ctx);
+            UserInfo userInfo = userOfDn(owner, ctx, searchBases);
             if (userInfo != null) {
                 return userInfo.getLoginName();
             }
