@@ -234,6 +234,13 @@ public class AccountCoreApiTest {
     }
 
     @Test
+    public void backendCreateReportsARuntimeFailure() throws Exception {
+        AccountBackendApi backend = (AccountBackendApi) ApiManager.getApiManager().getApiInstance(AccountBackendApi.class.getName());
+        // no expiration date
+        assertRefused(13001, "", call(() -> backend.createUserAccount(account("noexpiry", "pw"), false)));
+    }
+
+    @Test
     public void saveRefusesEmptyPasswordOnCreateAndNonAdminUpdateWithoutCaller() throws Exception {
         assertRefused(13003, "empty", call(() -> api.saveUserAccount(account("nopassword", " "), true, null)));
         assertFalse(api.checkUserExistence("nopassword"));

@@ -976,7 +976,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
                 }
                 userAccount = (UserAccount) value.clone();
             } catch (CloneNotSupportedException cnse) {
-                throw new LocalizedAccountException(13003, new L10nUserManagement("ERROR_13001_CloneResultProblem_P1", new String[]{userAccount.getLoginName()}), cnse);
+                throw new LocalizedAccountException(13003, new L10nUserManagement("ERROR_13001_CloneResultProblem_P1", new String[]{value.getLoginName()}), cnse);
             } // clone of cache item/result has to be done to allow fully independent cache functionality
             try {
 				userAccount.setPassword(null);

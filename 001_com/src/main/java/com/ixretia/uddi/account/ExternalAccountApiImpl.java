@@ -1187,6 +1187,11 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             } else {
                 userAccount.setCity(account2.getCity());
             }
+            if (account1.getStateProvince() != null) {
+                userAccount.setStateProvince(account1.getStateProvince());
+            } else {
+                userAccount.setStateProvince(account2.getStateProvince());
+            }
             if (account1.getCountry() != null) {
                 userAccount.setCountry(account1.getCountry());
             } else {
@@ -1366,6 +1371,18 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
             // unknown-user-or-password error.
             if (!enableMoreBackends) {
                 throw new LocalizedAccountException(13005, 
+                        new L10nUserManagement("ERROR_13005_UnknownUserPassword"));
+            }
+            // The DB copy of an external user holds only the marker password: such a user logs in
+            // through the external backend alone.
+            UserAccount copy = null;
+            try {
+                copy = databaseBackend.getUserAccount(loginName);
+            } catch (LocalizedAccountException lae) {
+                // An unknown user is refused by the DB login below.
+            }
+            if (copy != null && Boolean.TRUE.equals(copy.getExternal())) {
+                throw new LocalizedAccountException(13005,
                         new L10nUserManagement("ERROR_13005_UnknownUserPassword"));
             }
             // The DB login always allows further backends, whatever the caller passed.

@@ -1,5 +1,6 @@
 package com.ixretia.uddi.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.ResourceBundle;
  * useLocale(Locale locale).
  */
 public class MultiResourceBundle {
-	protected Map localeMap = new HashMap();
+	protected Map localeMap = Collections.synchronizedMap(new HashMap());
 	protected Locale fallBackLocale;
 	protected String baseName;
 	protected ClassLoader classLoader;

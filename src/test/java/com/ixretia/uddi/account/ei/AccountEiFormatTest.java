@@ -64,6 +64,7 @@ public class AccountEiFormatTest {
         expect(13003, "Unexpected input element nickName", ROOT + ">"
                 + account("", "second", "pw", "<a:nickName>x</a:nickName>") + "</userAccounts>");
         expect(13003, "loginName", ROOT + "><userAccountExt><a:fullName>No Login</a:fullName></userAccountExt></userAccounts>");
+        expect(13003, "property", ROOT + ">" + account("", "second", "pw", "<a:property name=\"p\" value=\"v\">x</a:property>") + "</userAccounts>");
         assertFalse(AccountCoreApiImpl.getApiInstance().checkUserExistence("second"));
     }
 

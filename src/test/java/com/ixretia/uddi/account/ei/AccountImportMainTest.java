@@ -58,6 +58,7 @@ public class AccountImportMainTest {
         AccountCoreApi api = api();
         UserAccount alice = api.getUserAccount("alice");
         assertEquals("Alice Edited", alice.getFullName());
+        assertEquals(2, alice.getPropertyArrayList().size());
         assertNull(api.getUserAccount("bob").getEmail());
         assertEquals("Carol C", api.getUserAccount("carol").getFullName());
         assertEquals("103382b1-f9c9-11f1-aa39-102ccbf0aa39", EiTestSupport.column("bob", "enableCode"));

@@ -9,7 +9,12 @@ import static org.junit.Assert.fail;
 import com.hp.ixretia.um.account.LocalizedAccountException;
 import com.ixretia.uddi.account.AccountCoreApi;
 import com.ixretia.uddi.account.AccountCoreApiImpl;
+import com.hp.ixretia.um.config.beans.directory.PropertiesMappingBean;
+import com.ixretia.uddi.account.config.DirectoryConfig;
 import com.ixretia.uddi.account.struct.UserAccountExt;
+import com.hp.ixretia.um.config.ConfigManager;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +44,11 @@ public class LdapAccountTest {
     @BeforeClass
     public static void start() throws Exception {
         LdapTestSupport.start("LdapAccountTest", "ldap.maxResults", "4");
+        // stateProvince has no setter of its own in the mapping bean: it is mapped as a property
+        DirectoryConfig directory = (DirectoryConfig) ConfigManager.getInstance().getConfiguration("directory");
+        ((PropertiesMappingBean) directory.getDirectory().getUser().getPropertiesMapping())
+                .addProperty(new PropertiesMappingBean.MappingPropertyBean("stateProvince", "st"));
+        LdapTestSupport.server().modify("uid=alice,ou=sales,ou=users,dc=example,dc=com", new Modification(ModificationType.ADD, "st", "Oregon"));
         api = AccountCoreApiImpl.getApiInstance();
     }
 
@@ -75,6 +85,7 @@ public class LdapAccountTest {
         refused(13005, () -> api.login("carol", "wrong"));
         refused(13005, () -> api.login("carol", ""));
         refused(13005, () -> api.login("nobody", "x"));
+        refused(13005, () -> api.login("carol", "ldap"));
         refused(13001, () -> api.login("dup", "dup-pw"));
         api.login("admin", "changeit");
     }
@@ -86,6 +97,7 @@ public class LdapAccountTest {
         assertEquals("Alice Archer", alice.getFullName());
         assertEquals("alice@example.com", alice.getEmail());
         assertEquals("+1 555 0101", alice.getPhone());
+        assertEquals("Oregon", alice.getStateProvince());
         assertEquals("de", alice.getLanguageCode());
         assertEquals("uid=alice,ou=sales,ou=users,dc=example,dc=com", alice.getLdapDn());
         assertEquals(Boolean.TRUE, alice.getExternal());
@@ -145,6 +157,7 @@ public class LdapAccountTest {
             account.setLanguageCode(api.getUserAccount(login).getLanguageCode());
             account.setEmail(login + "@db.example.com");
             account.setCity("Springfield");
+            account.setStateProvince("Oregon");
             api.saveUserAccount(account, true, "admin");
         }
         assertEquals("y", LdapTestSupport.external("bob"));
@@ -156,6 +169,7 @@ public class LdapAccountTest {
         assertEquals("alice@example.com", accounts.get("alice").getEmail());
         assertEquals("Springfield", accounts.get("alice").getCity());
         assertEquals("bob@db.example.com", accounts.get("bob").getEmail());
+        assertEquals("Oregon", accounts.get("bob").getStateProvince());
         UserList found = api.findUserAccount(new Find_userAccount("%o"));
         assertEquals("bob,carol", names(found));
         assertEquals("bob@db.example.com", found.getUserInfoArrayList().get(0).getEmail());

@@ -241,6 +241,7 @@ public class DBAccountApiImpl extends DatabaseApi implements DBAccountApi {
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } catch (RuntimeException e) {
             log.error("RuntimeException", e);
+            throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13001"));
         } finally {
             try {
                 if (!ok) {

@@ -114,9 +114,12 @@ public class ExportImpl implements Export {
     public void exportData(String target) throws ClientException {
         try {
             FileOutputStream targetFileOutputStream = new FileOutputStream(target);
-            Writer writer = new BufferedWriter(new OutputStreamWriter(targetFileOutputStream, "UTF-8"));
-            exportData(writer);
-            targetFileOutputStream.close();
+            try {
+                Writer writer = new BufferedWriter(new OutputStreamWriter(targetFileOutputStream, "UTF-8"));
+                exportData(writer);
+            } finally {
+                targetFileOutputStream.close();
+            }
         } catch (IOException e) {
             log.error("IOException", e);
             // Unlike the other paths, this one passes the IOException itself as the cause.

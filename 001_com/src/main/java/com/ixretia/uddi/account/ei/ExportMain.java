@@ -58,6 +58,10 @@ public class ExportMain {
             goptManager.addOption("help", 0, "optionHelp");
             goptManager.addOption('h', 0, "optionHelp");
             goptManager.process();
+            // without a target file there is nothing to export: the help is shown
+            if (main.exportPath == null) {
+                main.optionHelp(null);
+            }
             ImportMain.initSpring();
             // The Spring helper is released even when the export fails.
             try {

@@ -55,9 +55,12 @@ public class ImportMain {
         initSpring();
         try {
             InputStreamReader reader = new InputStreamReader(new FileInputStream(importPath), "UTF-8");
-            ImportImpl importImpl = new ImportImpl(lmCheck);
-            importImpl.importData(reader);
-            reader.close();
+            try {
+                ImportImpl importImpl = new ImportImpl(lmCheck);
+                importImpl.importData(reader);
+            } finally {
+                reader.close();
+            }
         } catch (UDDIException e) {
             throw e;
         } catch (FileNotFoundException e) {
@@ -137,6 +140,10 @@ public class ImportMain {
             goptManager.addOption("help", 0, "optionHelp");
             goptManager.addOption('h', 0, "optionHelp");
             goptManager.process();
+            // without a source file there is nothing to import: the help is shown
+            if (main.importPath == null) {
+                main.optionHelp(null);
+            }
             main.execute();
         } else {
             main.optionHelp(null);

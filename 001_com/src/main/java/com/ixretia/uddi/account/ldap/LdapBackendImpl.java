@@ -576,7 +576,12 @@ public class LdapBackendImpl implements ExternalBackendApi {
         // waiting for the first operation.
         if (extraBind) {
             // perform an extra bind
-            ctx.reconnect(EMPTY_CONTROLS);
+            try {
+                ctx.reconnect(EMPTY_CONTROLS);
+            } catch (NamingException e) {
+                ctx.close();
+                throw e;
+            }
         }
 
         return ctx;
@@ -779,6 +784,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
         try {
             for (Map.Entry<String, List<LoginName>> entry: usersByDomains.entrySet()) {
                 try {
+                    // the context of the previous domain is done with
+                    if (ctx != null) {
+                        ctx.close();
+                    }
                     ctx = getDirContext(dirEnv, entry.getKey());
                 } catch (NamingException e) {
                     log.error(new L10nUserManagement("ERROR_13001_UnableToOpenConnection"), e);
@@ -1048,7 +1057,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
     }
 
     private String getLoginName(Map<String, HashSet<String>> properties) throws LocalizedAccountException {
-        if (properties != null) {
+        if (properties != null && properties.get("loginName") != null) {
             Set<String> propertyValues = properties.get("loginName");
             // One value is returned as it is. Several values give the smallest one. A map with no
             // loginName entry ends in the exception below.
@@ -1096,6 +1105,8 @@ public class LdapBackendImpl implements ExternalBackendApi {
                 userAccount.setAddress(propertyValue);
             } else if ("city".equals(propertyName)) {
                 userAccount.setCity(propertyValue);
+            } else if ("stateProvince".equals(propertyName)) {
+                userAccount.setStateProvince(propertyValue);
             } else if ("country".equals(propertyName)) {
                 userAccount.setCountry(propertyValue);
             } else if ("zip".equals(propertyName)) {
@@ -1470,9 +1481,8 @@ public class LdapBackendImpl implements ExternalBackendApi {
                 boolean[] tr = new boolean[1];
                 List<Map<String, java.util.HashSet<String>>> tmpList = getObjects(objectsFilter, getUserConstraints(true), dn, userPropertiesMapping, maxResults, ctx, tr);
                 if (tmpList != null) {
-                    // The flag is overwritten for each domain that returns results. After the loop
-                    // it holds the value from the last such domain.
-                    truncated = tr[0];
+                    // The result is truncated when any domain's result was.
+                    truncated = truncated || tr[0];
 
                     UserInfoArrayList tmpUserInfoArrayList = createUserInfos(tmpList);
 

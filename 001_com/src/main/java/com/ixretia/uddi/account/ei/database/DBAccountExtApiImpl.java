@@ -369,6 +369,8 @@ public class DBAccountExtApiImpl extends DBAccountApiImpl implements
             + "WHERE loginName = " + quote(loginName)
         );
 
+        // the account properties are replaced by those given
+        updateExtraAccountProperties(loginName, userAccountExt.getPropertyArrayList());
     }
 
     protected void createUserAccountExt(UserAccountExt userAccountExt)

@@ -41,11 +41,11 @@ public class UserAccountExtDeserializer implements org.ixretia.uddi.client.seria
             try {
                 tok = org.ixretia.uddi.account.serialization.UserAccountDeserializer.getInstance().deserialize(dataTokenizer, token, nsPrefixMap, ret, usedAttribute, tok);
             } catch (org.garnetor.xmlrpc.MessageProcessingException e) {
-                // A missing email element is not an error here. That failure, or one with no root
-                // cause, is dropped and tok becomes 3, the only value the check below accepts. Any
-                // other base failure is rethrown.
+                // A missing email element is not an error here. That failure is dropped and tok
+                // becomes 3, the only value the check below accepts. Any other base failure is
+                // rethrown.
                 Throwable t = e.getRootException();
-                if (t != null && !"Missing required input element ({http://ixretia.com/uddi/account/5.0}email).".equals(t.getMessage())) {
+                if (t == null || !"Missing required input element ({http://ixretia.com/uddi/account/5.0}email).".equals(t.getMessage())) {
                     throw e;
                 }
                 tok = 3;
