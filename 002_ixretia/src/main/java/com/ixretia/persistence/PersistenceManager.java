@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -868,7 +869,7 @@ public class PersistenceManager {
     }
 
     /** Data for SQL commands for given classes */
-    private static Map sqlCommandsCache = new HashMap();
+    private static Map sqlCommandsCache = Collections.synchronizedMap(new HashMap());
     
     /**
      * Prepare SqlCommandsData containing data for insertion of Java object of given class.
