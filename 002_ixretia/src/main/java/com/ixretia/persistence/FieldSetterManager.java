@@ -742,7 +742,7 @@ public class FieldSetterManager {
                                  ) throws IllegalAccessException, SQLException, IllegalArgumentException {
             java.lang.Double doubleObj = (java.lang.Double) fromField.get(source);
             if (doubleObj == null) {
-                pstmt.setNull(colIndex, Types.REAL);
+                pstmt.setNull(colIndex, Types.DOUBLE);
             } else {
                 pstmt.setDouble(colIndex, doubleObj.doubleValue());
             }

@@ -478,9 +478,11 @@ public class PersistenceManager {
                     try {
                         Thread.sleep(timeout);
                     } catch (InterruptedException ie) {
-                        // An interrupt only ends the wait early; the loop still makes the next
-                        // attempt.
+                        // An interrupt ends the retries: the status is restored and the last
+                        // failure rethrown.
                         log.warn(ie);
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }

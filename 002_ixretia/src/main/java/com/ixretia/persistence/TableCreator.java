@@ -265,6 +265,7 @@ public class TableCreator {
                 // not reported as created.
                 if (!dbsh.existsTableInDb(curTable.getName(), conn)) {
                     String[] sqlCreateTableCmds = dbsh.createCreateTableCommands(curTable);
+                    boolean createdHere = true;
                     for (int j = 0; j < sqlCreateTableCmds.length; j++) {
                         String sqlCreateTableCmd = sqlCreateTableCmds[j];
 
@@ -281,14 +282,15 @@ public class TableCreator {
                                 throw sqle;
                             } else {
                                 log.debug("Table created by another running instance.", sqle);
+                                if (j == 0) createdHere = false; // the first command creates the table
                             }
                         }
 
                     }
 
-                    // The name is also recorded when another instance created the table
+                    // The name is not recorded when another instance created the table
                     // concurrently. This set decides which tables get indexes.
-                    createdTables.add(curTable.getName());
+                    if (createdHere) createdTables.add(curTable.getName());
                 }
 
             }
@@ -457,6 +459,7 @@ public class TableCreator {
                         }
                     } catch (SQLException sqle) {
                         log.error("Cannot drop " +  ctName + ". Error while executing DDL: " + sqlDropTableCmd, sqle);
+                        throw sqle;
                     }
                 }
             }

@@ -22,7 +22,7 @@ public final class PersistentClass {
      * @param forClass  the class
      * @return  a PersistentClass reference
      */
-    public static PersistentClass getInstance(Class forClass) {
+    public static synchronized PersistentClass getInstance(Class forClass) {
         // Repeated calls with the same Class return the same object.
         PersistentClass instance = (PersistentClass) classToInstance.get(forClass);
         if (instance == null) {
@@ -61,7 +61,7 @@ public final class PersistentClass {
      * @param fieldName  the field name
      * @return  a PersistentField instance representing the field
      */
-    public PersistentField field(String fieldName) {
+    public synchronized PersistentField field(String fieldName) {
         // Fields are cached by name, so the same name always yields the same PersistentField.
         PersistentField pf = (PersistentField) fields.get(fieldName);
         if (pf == null) {
