@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -477,9 +478,11 @@ public class PersistenceManager {
                     try {
                         Thread.sleep(timeout);
                     } catch (InterruptedException ie) {
-                        // An interrupt only ends the wait early; the loop still makes the next
-                        // attempt.
+                        // An interrupt ends the retries: the status is restored and the last
+                        // failure rethrown.
                         log.warn(ie);
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 }
             }
@@ -868,7 +871,7 @@ public class PersistenceManager {
     }
 
     /** Data for SQL commands for given classes */
-    private static Map sqlCommandsCache = new HashMap();
+    private static Map sqlCommandsCache = Collections.synchronizedMap(new HashMap());
     
     /**
      * Prepare SqlCommandsData containing data for insertion of Java object of given class.
