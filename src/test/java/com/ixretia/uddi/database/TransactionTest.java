@@ -284,6 +284,38 @@ public class TransactionTest {
     }
 
     @Test
+    public void connectionLentOverAPoolRebuildIsNotTakenBack() throws Exception {
+        tm.beginReadWrite();
+        TransactionManager.TransactionContext held = tm.suspendTransaction();
+        // The database drops the idle connections; the next begin rebuilds the pool, which closes
+        // the held transaction's connection too.
+        ConnectionMonitor[] conns = new ConnectionMonitor[10];
+        for (int i = 0; i < conns.length; i++) {
+            conns[i] = db.getNoTxConnection();
+        }
+        for (int i = 0; i < conns.length; i++) {
+            Connection c = conns[i].getUnderliedConnection();
+            db.releaseNoTxConnection(conns[i]);
+            c.close();
+        }
+        tm.beginReadWrite();
+        tm.rollback();
+        tm.resumeTransaction(held);
+        try {
+            tm.rollback();
+            fail("its connection is closed");
+        } catch (DatabaseCoreException expected) {
+        }
+        // Every connection the pool hands out now is a live one.
+        for (int i = 0; i < 3; i++) {
+            conns[i] = db.getNoTxConnection();
+        }
+        for (int i = 0; i < 3; i++) {
+            db.releaseNoTxConnection(conns[i]);
+        }
+    }
+
+    @Test
     public void cachedStatementIsReusedAfterClose() throws Exception {
         tm.beginReadWrite();
         insert(11, "a");

@@ -264,7 +264,11 @@ public class ConnectionPool {
      */
     public synchronized void releaseConnection(Connection conn) {
         // Each release must match one getConnection call. The connection goes to the end of the
-        // idle list.
+        // idle list. One lent out before reinit or closeConnections is closed and no longer the
+        // pool's, so it is not taken back.
+        if (!allConnections.contains(conn)) {
+            return;
+        }
         currentlyUsedConnections--;
         log.debug("Number of the currently used connections has been decreased to " + currentlyUsedConnections);
         pool.add(conn);
