@@ -33,6 +33,19 @@ public class ComponentsTest {
         }
     }
 
+    /** Its manager init fails the first time, as when what it needs is not up yet. */
+    public static class LateApi extends DatabaseApi implements AbstractManager {
+        static int attempts;
+        boolean ready;
+
+        public void init() throws DatabaseCoreException {
+            if (attempts++ == 0) {
+                throw new DatabaseCoreException(12021, "not up yet");
+            }
+            ready = true;
+        }
+    }
+
     public abstract static class AbstractApi extends DatabaseApi {
     }
 
@@ -68,6 +81,17 @@ public class ComponentsTest {
         ConfigHelper.reload("database");
         assertEquals(2, api.managerInits);
         assertEquals(1, api.apiInits);
+    }
+
+    @Test
+    public void failedInitRunsAgainOnTheNextRequest() throws Exception {
+        try {
+            am.getApiInstance(LateApi.class.getName());
+            fail();
+        } catch (DatabaseCoreException e) {
+            assertEquals(12021, e.getErrorCode());
+        }
+        assertTrue(((LateApi) am.getApiInstance(LateApi.class.getName())).ready);
     }
 
     @Test

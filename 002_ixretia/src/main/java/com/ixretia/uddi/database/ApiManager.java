@@ -160,10 +160,8 @@ public class ApiManager {
             log.debug("New instance of " + interfaceClassName + " : " + implClassName);
             try {
                 databaseApi = (DatabaseApi)Class.forName(implClassName).newInstance();
-                // The instance goes into the cache before init(this) and the optional manager init
-                // run. If either throws, later calls return this same cached instance without
-                // running init again.
-                databaseApiMap.put(implClassName, databaseApi);
+                // The instance goes into the cache only after init(this) and the optional manager
+                // init succeed. If either throws, the next call builds and initialises a new one.
                 databaseApi.init(this);
                 // register and init optional managers
                 if (databaseApi instanceof AbstractManager) {
@@ -172,6 +170,7 @@ public class ApiManager {
                     databaseConfigHelper.register((AbstractManager)databaseApi);
                     ((AbstractManager)databaseApi).init();
                 }
+                databaseApiMap.put(implClassName, databaseApi);
             } catch (ClassNotFoundException cnfe) {
                 throw new DatabaseCoreException(12051, DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1", implClassName), cnfe);
             } catch (InstantiationException ie) {
