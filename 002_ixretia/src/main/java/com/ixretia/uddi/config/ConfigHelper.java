@@ -33,6 +33,7 @@ public class ConfigHelper {
      */
     private static Map configurations = null;        //<String, ConfigHolder>
     private static Timer timer;
+    private static HookThread hook;
 	private static String configDirectory;
 
     /**
@@ -57,14 +58,15 @@ public class ConfigHelper {
      */
     public static synchronized void init(String directoryName, String configFile) throws ConfigurationException {
         // Each call starts a new map, so configurations loaded by an earlier init are no longer
-        // reachable.
+        // reachable. They are flushed and their flush tasks cancelled first, as destroy does.
+        destroy();
         configurations = new HashMap();
 
         addConfig(directoryName, configFile);
 
-        // A new hook is added on every call. Each hook flushes whatever configurations exist when
-        // the JVM exits.
-        Runtime.getRuntime().addShutdownHook(new HookThread());
+        // The hook is added once. It flushes whatever configurations exist when the JVM exits.
+        if (hook == null)
+            Runtime.getRuntime().addShutdownHook(hook = new HookThread());
 
 		/* configuration directory is remembered for getConfigDirectory() */
 		configDirectory = directoryName;

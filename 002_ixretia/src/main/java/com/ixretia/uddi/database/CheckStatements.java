@@ -79,6 +79,8 @@ class CheckStatements {
                     String message = DatabaseCoreBundle.getString("ERROR_12035_StatementNotFound");
 
                     log.error(message, e);
+                    // Cleared before the throw, so a rollback after this check can still run.
+                    hm.clear();
 
                     // the following exception is not "failable".
                     throw new DatabaseCoreException(12035, message, e);

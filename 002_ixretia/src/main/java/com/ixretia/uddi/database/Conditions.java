@@ -104,8 +104,10 @@ public class Conditions {
       if (item instanceof Conditions){
 
         Conditions nested = (Conditions) item;
-        // Same-conjunction and single-item groups are inlined. Empty groups vanish. For example,
-        // AND(a, AND(b, c), OR(d), OR(e, f)) prints "a AND b AND c AND d AND (e OR f)".
+        // The nested group is flattened first, so one that shrinks to one item or none is inlined
+        // too. Same-conjunction and single-item groups are inlined. Empty groups vanish. For
+        // example, AND(a, AND(b, c), OR(d), OR(e, f)) prints "a AND b AND c AND d AND (e OR f)".
+        flatten(nested);
         if (nested.conjunction == c.conjunction || nested.conditionList.size() <= 1){
 
           // replace with nested list

@@ -115,7 +115,7 @@ public class ConnectionPool {
 		timer = new Timer(true);
         // Hours to milliseconds: 2 hours gives 2*1000*60*60 = 7,200,000 ms. The first sweep runs
         // one interval after init.
-        long interval = cleaningInterval*1000*60*60;
+        long interval = cleaningInterval*1000L*60*60;
         timer.schedule(new ConnectionPoolSweeper(this), interval, interval);
 
         currentlyUsedConnections = 0;
@@ -225,10 +225,13 @@ public class ConnectionPool {
                     try {
                     	log.debug("wait ...");
                         // Waiting releases the monitor, and notifyAll in releaseConnection wakes
-                        // this thread. An interrupt is only logged, and the loop then waits again.
+                        // this thread. An interrupt ends the wait with error 12021 and stays set.
                         wait();
                     } catch (InterruptedException e) {
                     	log.debug("... wake up");
+                    	Thread.currentThread().interrupt();
+                    	throw new DatabaseCoreException(12021
+                    	    , DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"), e);
                     }
                     // Another woken thread may have taken the connection first, so the pool is
                     // checked again.

@@ -144,13 +144,18 @@ public class Database implements AbstractManager  {
      * @throws DatabaseCoreException
      */
     public ConnectionMonitor getNoTxConnection() throws DatabaseCoreException {
+    	Connection conn = null;
     	try {
-            Connection conn = connectionPool.getConnection();
+            conn = connectionPool.getConnection();
             // Released connections are set back to AutoCommit=false, so connections without
             // transactions switch it on here.
             conn.setAutoCommit(true);
             return new ConnectionMonitor(conn, connectionPool.getPreparedStatementCache());
         } catch (SQLException e) {
+            // A connection taken before setAutoCommit failed goes back to the pool.
+            if (conn != null) {
+                connectionPool.releaseConnection(conn);
+            }
             throw new DatabaseCoreException(12021
             		, DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"), e);        	
         }

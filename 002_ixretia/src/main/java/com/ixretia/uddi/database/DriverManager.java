@@ -71,7 +71,7 @@ public class DriverManager implements Driver {
             errorMessage = DatabaseCoreBundle.getString("ERROR_12011_DriverNotFound_P1", driverClass);
             log.error("( " + errorCode + " ) " + errorMessage, e);
             throw new DatabaseCoreException(errorCode, errorMessage, e);
-        } catch (InstantiationException e) {
+        } catch (InstantiationException | ClassCastException e) {
             errorCode = DatabaseCoreErrorCodes.ERROR_DRIVER_INSTANTIATION;
             errorMessage = DatabaseCoreBundle.getString("ERROR_12012_DriverInstantiation_P1", driverClass);
             log.error("( " + errorCode + " ) " + errorMessage, e);

@@ -172,14 +172,16 @@ public class TransactionManager
          try {
             // rollback transaction
             connection.rollback();
-            connectionPool.releaseConnection(connection.getUnderliedConnection());
-            // The monitor is invalidated after its underlying connection goes back to the pool. It
-            // must not be used after this.
-            connection.invalidateConnection();
          } catch (SQLException e) {
             throw new DatabaseCoreException(12032,
                                             DatabaseCoreBundle.getString("ERROR_12032_InTransaction"),
                                             e);
+         } finally {
+            // As in rollback(), the connection returns to the pool even when the rollback fails.
+            connectionPool.releaseConnection(connection.getUnderliedConnection());
+            // The monitor is invalidated after its underlying connection goes back to the pool. It
+            // must not be used after this.
+            connection.invalidateConnection();
          }
       }
    }

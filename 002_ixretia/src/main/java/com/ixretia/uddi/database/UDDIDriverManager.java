@@ -48,9 +48,16 @@ public class UDDIDriverManager extends DriverManager
       throws SQLException, DatabaseCoreException {
       // The method is synchronized, so connections are obtained and initialised one at a time per
       // instance. Each connection passes through initConnection before any caller receives it. If
-      // initConnection throws, no connection is returned.
+      // initConnection throws, the connection is closed and none is returned.
       Connection connection = super.getConnection();
-      connectionInitializer.initConnection(connection);
+      boolean initialized = false;
+      try {
+         connectionInitializer.initConnection(connection);
+         initialized = true;
+      } finally {
+         if (!initialized)
+            connection.close();
+      }
       return connection;
    }
 }

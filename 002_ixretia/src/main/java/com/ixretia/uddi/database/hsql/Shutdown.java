@@ -12,18 +12,21 @@ public class Shutdown extends com.ixretia.uddi.database.Shutdown {
     private static Category log = Category.getCategory("database_core.com.ixretia.uddi.database.hsql.Shutdown");
 
     /**
-     * Errors are logged and not rethrown. If SHUTDOWN fails, the connection is not released and
-     * super.shutdown is skipped.
+     * Errors are logged and not rethrown. If SHUTDOWN fails, the statement is closed and the
+     * connection released, and super.shutdown is skipped.
      */
     public void shutdown(ConnectionPool connectionPool) throws SQLException {
         log.debug("shutdown-hsql");
         try {
             final Connection conn = connectionPool.getConnection();
             final Statement stmt = conn.createStatement();
-            stmt.executeUpdate("SHUTDOWN COMPACT");   // Shutdown the database engine after rebuild the database file (and log file).
-            stmt.close();
-            // The pool connection is returned before the base shutdown runs on the same pool.
-            connectionPool.releaseConnection(conn);
+            try {
+                stmt.executeUpdate("SHUTDOWN COMPACT");   // Shutdown the database engine after rebuild the database file (and log file).
+            } finally {
+                stmt.close();
+                // The pool connection is returned before the base shutdown runs on the same pool.
+                connectionPool.releaseConnection(conn);
+            }
             super.shutdown(connectionPool);
         } catch (SQLException e) {
             log.error("SQLException:", e);

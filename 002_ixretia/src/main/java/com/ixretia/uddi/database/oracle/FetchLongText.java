@@ -14,8 +14,8 @@ public class FetchLongText extends DatabaseApi implements com.ixretia.uddi.datab
     public String fetchLongText(ResultSet resultSet, int index) throws SQLException {
         StringBuffer longText = new StringBuffer();
         try {
-            // Returns null both for a SQL NULL column and for any failure while reading, which is
-            // only logged. Callers cannot tell the two apart.
+            // Returns null for a SQL NULL column. A failure while reading is logged and thrown as
+            // an SQLException.
             Reader r = resultSet.getCharacterStream(index);
             if (r != null) {
                 // Reads one character at a time until read() returns -1 at end of stream.
@@ -25,7 +25,7 @@ public class FetchLongText extends DatabaseApi implements com.ixretia.uddi.datab
             } else return null;
         } catch (Exception e) {
             log.warn("Exception", e);
-            return null;
+            throw e instanceof SQLException ? (SQLException) e : new SQLException(e.getMessage(), e);
         }
         return longText.toString();
     }
