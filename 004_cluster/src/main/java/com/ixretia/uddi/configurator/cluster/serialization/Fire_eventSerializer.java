@@ -100,11 +100,11 @@ public class Fire_eventSerializer implements XMLSerializer, Serializer {
 			// Values that Helper.isNull reports are left out. Omitting authInfo is accepted on
 			// read.
 			if (!Helper.isNull(authInfo)) {
-				// A mapping entry for authInfo does not change the output: both branches write a
-				// string under the fixed authInfo name.
+				// A mapping entry for authInfo swaps both the serializer and the element name; otherwise
+				// a string is written under the fixed authInfo name.
 				if (mapping.containsKey(new SerializationMappingKey(authInfo.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")))) {
 					SerializationMappingValue value = (SerializationMappingValue)mapping.get(new SerializationMappingKey(authInfo.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")));
-					StringSerializer.serialize(dataWriter, authInfo, "http://ixretia.com/uddi/configurator/5.0", "authInfo");
+					value.getSerializer().serialize(dataWriter, authInfo, value.getElement().getNamespaceURI(), value.getElement().getLocalPart(), mapping);
 				} else {
 					StringSerializer.serialize(dataWriter, authInfo, "http://ixretia.com/uddi/configurator/5.0", "authInfo");
 				}

@@ -114,13 +114,13 @@ public class Handle_eventSerializer implements XMLSerializer, Serializer {
                                 String namespace,
                                 String tagName,
                                 Map serializationMapping ) throws MessageCreatingException, IOException {
-        // authInfo is written in the configurator namespace, not configuratorCluster. It is
+        // authInfo is written in the configurator namespace (or as its mapped element). It is
         // skipped entirely when Helper.isNull reports it as null.
         String 	authInfo = uddiObject.getAuthInfo();
         if ( !Helper.isNull( authInfo ) ) {
             if (serializationMapping.containsKey( new SerializationMappingKey(authInfo.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")) ) ) {
                 SerializationMappingValue o = (SerializationMappingValue)serializationMapping.get( new SerializationMappingKey(authInfo.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")) );
-                StringSerializer.serialize( dataWriter, authInfo, "http://ixretia.com/uddi/configurator/5.0", "authInfo" );
+                o.getSerializer().serialize( dataWriter, authInfo, o.getElement().getNamespaceURI(), o.getElement().getLocalPart(), serializationMapping );
             }
             else {
                 StringSerializer.serialize( dataWriter, authInfo, "http://ixretia.com/uddi/configurator/5.0", "authInfo" );

@@ -117,7 +117,7 @@ public class Rewrite_configurationSerializer implements XMLSerializer, Serialize
         if ( !Helper.isNull( authInfo ) ) {
             if (serializationMapping.containsKey( new SerializationMappingKey(authInfo.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")) ) ) {
                 SerializationMappingValue o = (SerializationMappingValue)serializationMapping.get( new SerializationMappingKey(authInfo.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")) );
-                StringSerializer.serialize( dataWriter, authInfo, "http://ixretia.com/uddi/configurator/5.0", "authInfo" );
+                o.getSerializer().serialize( dataWriter, authInfo, o.getElement().getNamespaceURI(), o.getElement().getLocalPart(), serializationMapping );
             }
             else {
                 StringSerializer.serialize( dataWriter, authInfo, "http://ixretia.com/uddi/configurator/5.0", "authInfo" );

@@ -139,9 +139,9 @@ public class Save_configurationManagerSerializer
         if (!Helper.isNull(uddiObject.getAuthInfo())) {                
              // testing if the element has a registered serializer
             if (mapping.containsKey(new SerializationMappingKey(uddiObject.getAuthInfo().getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")))) {
-                // the registered mapping is looked up, but the string serializer is used 
+                // the registered serializer writes it under the registered element name 
                 SerializationMappingValue value = (SerializationMappingValue) mapping.get(new SerializationMappingKey(uddiObject.getAuthInfo().getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo")));
-                StringSerializer.serialize(dataWriter, uddiObject.getAuthInfo(), "http://ixretia.com/uddi/configurator/5.0", "authInfo");
+                value.getSerializer().serialize(dataWriter, uddiObject.getAuthInfo(), value.getElement().getNamespaceURI(), value.getElement().getLocalPart(), mapping);
             }else{
                 // if serializer is not registered use the default one 
                 StringSerializer.serialize(dataWriter, uddiObject.getAuthInfo(), "http://ixretia.com/uddi/configurator/5.0", "authInfo");
