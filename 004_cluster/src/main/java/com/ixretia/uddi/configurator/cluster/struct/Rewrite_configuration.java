@@ -227,7 +227,7 @@ public class Rewrite_configuration extends UDDIObject implements Cloneable, Seri
 
         boolean result = true;
 
-        result = false;
+        result = authInfo == null;
         if (configurationDetailArrayList != null) {
             if (configurationDetailArrayList.normalize()) {
                 configurationDetailArrayList = null;

@@ -227,7 +227,7 @@ public class Save_configurationManager extends UDDIObject implements Cloneable, 
 
         boolean result = true;
 
-        result = false;
+        result = authInfo == null;
         if (configurationDetailArrayList != null) {
             if (configurationDetailArrayList.normalize()) {
                 configurationDetailArrayList = null;
