@@ -273,6 +273,28 @@ public class GroupCoreApiTest {
         assertFalse(api.isRetired("r-team"));
         assertEquals(1, mails.size());
         assertEquals(22005, refused(() -> api.retireGroup("r-none")));
+
+        // more members than one page of find_user, one of them without a full name: all are reached
+        Property primary = new Property("user.primary.owner", "_sstntgrp:r-large");
+        String[] large = new String[12];
+        for (int i = 0; i < 11; i++) {
+            large[i] = "r-member" + i;
+            user(large[i], primary);
+        }
+        large[11] = "r-plain";
+        UserAccount plain = new UserAccount();
+        plain.setLoginName(large[11]);
+        plain.setPassword("pw");
+        plain.addProperty(primary);
+        accounts.saveUserAccount(plain, true, "admin");
+        save("alice", false, group("r-large", "alice", false, large));
+        api.retireGroup("r-large");
+        assertEquals(2, mails.size());
+        for (String login : large) {
+            UserAccount member = accounts.getUserAccount(login);
+            assertTrue(login, member.getPropertyArrayList() == null || member.getPropertyArrayList().size() == 0);
+            assertTrue(mails.get(1), mails.get(1).matches("(?s).*TO:user " + login + "[,\\]].*"));
+        }
     }
 
     // ===== rules =====

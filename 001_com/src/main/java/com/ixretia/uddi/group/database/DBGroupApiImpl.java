@@ -1533,6 +1533,9 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
 		   user.setFindQualifierArrayList(
 				   new org.ixretia.uddi.account.struct.FindQualifierArrayList(
 						   org.ixretia.uddi.account.struct.FindQualifier.approximateMatch));
+		   // every member by login name (a full name may be empty), not the default page of find_user
+		   user.getFindQualifierArrayList().add(org.ixretia.uddi.account.struct.FindQualifier.findByLoginName);
+		   user.setMaxRows(Integer.MAX_VALUE);
 		   final UserList list = find_user(user, null, true);
 		   UserInfoArrayList userInfoArrayList = null;
 			if(list != null) {
