@@ -672,13 +672,16 @@ public class GroupCoreApiImpl implements GroupCoreApi {
 
         if (isInit()) {
             try {
-                // A backend failure becomes an empty membership list, which is then cached like a
-                // normal result.
+                // A backend failure is logged and becomes an empty membership list, which is not
+                // cached, so the next call asks the backend again.
                 result = backend.where_amI(loginName, admin, ldapDn);
             } catch (LocalizedGroupException e) {
+                log.error("LocalizedGroupException", e);
                 result = new GroupList();
                 GroupInfoArrayList groupInfoArrayList = new GroupInfoArrayList();
                 result.setGroupInfoArrayList(groupInfoArrayList);
+                addSpecialGroup(result);
+                return result;
             }
         } else {
             result = new GroupList();
