@@ -26,7 +26,7 @@ public interface Group {
   /**
    * GroupConfiguration treats any exception from getSuppressWarnings as false.
    */
-  void setSuppressWarnings();
+  void setSuppressWarnings(boolean suppressWarnings);
 
   interface DefaultGroup {
 

@@ -110,12 +110,15 @@ public class ExportImpl implements Export {
     public void exportData(String pathToFile) throws GroupException {
         try {
             FileOutputStream fos = new FileOutputStream(pathToFile);
-            // The file is written as UTF-8, the same charset ImportMain reads with.
-            Writer out = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
-            exportData(out);
-            // Closing only fos is enough because exportDataInternal flushes the BufferedWriter
-            // before returning.
-            fos.close();
+            try {
+                // The file is written as UTF-8, the same charset ImportMain reads with.
+                Writer out = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
+                exportData(out);
+            } finally {
+                // Closing only fos is enough because exportDataInternal flushes the BufferedWriter
+                // before returning; it is closed when the export fails too.
+                fos.close();
+            }
         } catch (IOException e) {
             log.error("IOException", e);            
             throw new GroupException(22001, e);

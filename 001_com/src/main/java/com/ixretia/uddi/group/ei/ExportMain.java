@@ -113,6 +113,10 @@ public class ExportMain {
                            
             manager.process();   
             
+            // Without a target file only the help is printed.
+            if (main.exportPath == null) {
+                main.optionHelp(null);
+            }
             // Runs only after process has passed every option to its handler.
             main.execute();
         }

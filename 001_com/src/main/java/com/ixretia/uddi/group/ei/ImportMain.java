@@ -87,9 +87,12 @@ public class ImportMain {
         try {
             // Read as UTF-8, matching what ExportImpl writes.
             InputStreamReader in = new InputStreamReader(new FileInputStream(importPath), "UTF-8");
-            ImportImpl importImpl = new ImportImpl(migrate);
-            importImpl.importData(in);            
-            in.close();
+            try {
+                ImportImpl importImpl = new ImportImpl(migrate);
+                importImpl.importData(in);
+            } finally {
+                in.close();
+            }
         } catch (ClientException e) {
             throw e;
         } catch (FileNotFoundException e) {
@@ -139,10 +142,14 @@ public class ImportMain {
             manager.addOption('h', 0, "optionHelp");
             
             manager.addOption("migrate", 0, "optionMigrate");
-            manager.addOption("m", 0, "optionMigrate");
+            manager.addOption('m', 0, "optionMigrate");
                            
             manager.process();
             
+            // Without a source file only the help is printed.
+            if (main.importPath == null) {
+                main.optionHelp(null);
+            }
             // With migrate set, each imported group is merged with the stored group of the same
             // name rather than saved as parsed.
             main.execute();
