@@ -6,14 +6,14 @@ import org.ixretia.uddi.ResourceBundle;
 
 /**
  * The rules of the account structures' strings: at most 255 characters; a required one is set and
- * holds at least 1.
+ * holds at least 1. The group structures check theirs here too.
  */
-final class Lengths {
+public final class Lengths {
 
     private Lengths() {
     }
 
-    static void required(String value, String what) throws InvalidParameterException {
+    public static void required(String value, String what) throws InvalidParameterException {
         if (value == null) {
             throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
                     ResourceBundle.getString("EXC_IsNull_P1", new Object[]{what}));
@@ -21,7 +21,7 @@ final class Lengths {
         check(value, 1);
     }
 
-    static void check(String value, int min) throws InvalidParameterException {
+    public static void check(String value, int min) throws InvalidParameterException {
         if (value.length() < min) {
             throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_SHORT,
                     ResourceBundle.getString("EXC_ValueTooShort_P1", new Object[]{String.valueOf(min)}));

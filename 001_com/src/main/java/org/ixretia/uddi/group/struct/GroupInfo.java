@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.ixretia.uddi.InvalidParameterErrorCodes;
 import org.ixretia.uddi.InvalidParameterException;
 import org.ixretia.uddi.ResourceBundle;
+import org.ixretia.uddi.account.struct.Lengths;
 import org.ixretia.uddi.client.base.UDDIObject;
 
 /**
@@ -39,11 +40,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
     }
 
     public void setName(String name) throws InvalidParameterException {
-        if (name == null) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_MISSING_REQUIRED_ELEMENT,
-                    ResourceBundle.getString("EXC_IsNull_P1", new Object[]{"GroupInfo.name"}));
-        }
-        checkLength(name, 1);
+        Lengths.required(name, "GroupInfo.name");
         this.name = name;
     }
 
@@ -53,7 +50,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
 
     public void setOwner(String owner) throws InvalidParameterException {
         if (owner != null) {
-            checkLength(owner, 0);
+            Lengths.check(owner, 0);
         }
         this.owner = owner;
     }
@@ -64,7 +61,7 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
 
     public void setDescription(String description) throws InvalidParameterException {
         if (description != null) {
-            checkLength(description, 0);
+            Lengths.check(description, 0);
         }
         this.description = description;
     }
@@ -83,17 +80,6 @@ public class GroupInfo extends UDDIObject implements Cloneable, Serializable {
 
     public void setExternal(Boolean external) {
         this.external = external;
-    }
-
-    private static void checkLength(String value, int min) throws InvalidParameterException {
-        if (value.length() < min) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_SHORT,
-                    ResourceBundle.getString("EXC_ValueTooShort_P1", new Object[]{String.valueOf(min)}));
-        }
-        if (value.length() > 255) {
-            throw new InvalidParameterException(InvalidParameterErrorCodes.E_NAME_TOO_LONG,
-                    ResourceBundle.getString("EXC_ValueTooLong_P1", new Object[]{"255"}));
-        }
     }
 
     public void check() throws InvalidParameterException {
