@@ -1,6 +1,0 @@
-package com.ixretia.persistence;
-
-/**
- * Package-private class that declares no members.
- */
-class PersistenceManager$1 {}

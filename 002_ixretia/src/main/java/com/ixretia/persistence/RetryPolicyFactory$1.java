@@ -1,3 +1,0 @@
-package com.ixretia.persistence;
-
-class RetryPolicyFactory$1 {}

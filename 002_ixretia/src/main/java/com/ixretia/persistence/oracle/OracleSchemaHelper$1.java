@@ -1,7 +1,0 @@
-package com.ixretia.persistence.oracle;
-
-/**
- * Declares no fields, constructors or methods of its own.
- */
-class OracleSchemaHelper$1 {
-}
