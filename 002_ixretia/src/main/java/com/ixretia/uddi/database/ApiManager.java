@@ -172,11 +172,11 @@ public class ApiManager {
                 }
                 databaseApiMap.put(implClassName, databaseApi);
             } catch (ClassNotFoundException cnfe) {
-                throw new DatabaseCoreException(12051, DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1", implClassName), cnfe);
+                throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_COMPONENT_NOT_FOUND, DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1", implClassName), cnfe);
             } catch (InstantiationException ie) {
-                throw new DatabaseCoreException(12052, DatabaseCoreBundle.getString("ERROR_12052_ComponentInstantiation_P1", implClassName), ie);
+                throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_COMPONENT_INSTANTIATION, DatabaseCoreBundle.getString("ERROR_12052_ComponentInstantiation_P1", implClassName), ie);
             } catch (IllegalAccessException iae) {
-                throw new DatabaseCoreException(12053, DatabaseCoreBundle.getString("ERROR_12053_ComponentIllegalAccess_P1", implClassName), iae);
+                throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_COMPONENT_ILLEGAL_ACCESS, DatabaseCoreBundle.getString("ERROR_12053_ComponentIllegalAccess_P1", implClassName), iae);
             }
         } else {
             log.debug("Instance of " + implClassName + " already exists.");
@@ -199,11 +199,11 @@ public class ApiManager {
             databaseApi.init(this);
             return databaseApi;
         } catch (ClassNotFoundException cnfe) {
-            throw new DatabaseCoreException(12051,DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1", implClassName), cnfe);
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_COMPONENT_NOT_FOUND,DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1", implClassName), cnfe);
         } catch (InstantiationException ie) {
-            throw new DatabaseCoreException(12052, DatabaseCoreBundle.getString("ERROR_12052_ComponentInstantiation_P1", implClassName), ie);
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_COMPONENT_INSTANTIATION, DatabaseCoreBundle.getString("ERROR_12052_ComponentInstantiation_P1", implClassName), ie);
         } catch (IllegalAccessException iae) {
-            throw new DatabaseCoreException(12053, DatabaseCoreBundle.getString("ERROR_12053_ComponentIllegalAccess_P1", implClassName), iae);
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_COMPONENT_ILLEGAL_ACCESS, DatabaseCoreBundle.getString("ERROR_12053_ComponentIllegalAccess_P1", implClassName), iae);
         }
     }
 

@@ -35,7 +35,7 @@ class CheckStatements {
             // Created only for its stack trace, which records where the statement was opened. It
             // is logged if the statement is still open at commit or rollback.
             DatabaseCoreException e =
-                new DatabaseCoreException(12061,
+                new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_UNCLOSED_STATEMENT,
                     DatabaseCoreBundle.getString("ERROR_12061_UnclosedStatement") );
 
             // Registering the same statement twice keeps the first opening site. A single close
@@ -83,7 +83,7 @@ class CheckStatements {
                     hm.clear();
 
                     // the following exception is not "failable".
-                    throw new DatabaseCoreException(12035, message, e);
+                    throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_STATEMET_NOT_CLOSED, message, e);
 
                 }
                 hm.clear();

@@ -31,19 +31,19 @@ public class ConnectionInitializerManager implements ConnectionInitializer {
                 // here.
                 connectionInit = (ConnectionInitializer)Class.forName(connectionInitializerClassName).newInstance();
             } catch (ClassNotFoundException cnfe) {
-                errorCode = 12051;
+                errorCode = DatabaseCoreErrorCodes.ERROR_COMPONENT_NOT_FOUND;
                 errorMessage =  DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1",
                         connectionInitializerClassName);
                 throw new DatabaseCoreException(errorCode,
                         errorMessage, cnfe);
             } catch (InstantiationException ie) {
-                errorCode = 12052;
+                errorCode = DatabaseCoreErrorCodes.ERROR_COMPONENT_INSTANTIATION;
                 errorMessage =  DatabaseCoreBundle.getString("ERROR_12052_ComponentInstantiation_P1",
                 connectionInitializerClassName);
                 throw new DatabaseCoreException(errorCode,
                     errorMessage, ie);
             } catch (IllegalAccessException iae) {
-                errorCode = 12053;
+                errorCode = DatabaseCoreErrorCodes.ERROR_COMPONENT_ILLEGAL_ACCESS;
                 errorMessage = DatabaseCoreBundle.getString("ERROR_12053_ComponentIllegalAccess_P1",
                 connectionInitializerClassName);
                 throw new DatabaseCoreException(errorCode,

@@ -97,7 +97,7 @@ public class ConnectionMonitor {
 
     protected void check() throws DatabaseCoreException {
         if (conn == null) {
-            throw new DatabaseCoreException(12031, DatabaseCoreBundle.getString("ERROR_12031_NoTransaction"));
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_NO_TRANSACTION, DatabaseCoreBundle.getString("ERROR_12031_NoTransaction"));
         }
     }
 

@@ -100,14 +100,14 @@ public class ConnectionPool {
                 // A null from the driver is treated as a failure. Connections opened before it
                 // stay in both lists.
                 if (conn == null) {
-                    throw new DatabaseCoreException(12021
+                    throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION
                         , DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"));
                 }
                 pool.add(conn);
                 allConnections.add(conn);
             }
 		} catch (SQLException e) {
-			throw new DatabaseCoreException(12021
+			throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION
 					, DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"), e);
 		}
 
@@ -215,7 +215,7 @@ public class ConnectionPool {
             if (currentlyUsedConnections < maxPoolSize) {
             	conn = driver.getConnection();
                 if (conn == null) {
-                    throw new DatabaseCoreException(12021
+                    throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION
                          , DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"));
                 }
                 // A new connection is only recorded. It joins the idle list when it is released.
@@ -230,7 +230,7 @@ public class ConnectionPool {
                     } catch (InterruptedException e) {
                     	log.debug("... wake up");
                     	Thread.currentThread().interrupt();
-                    	throw new DatabaseCoreException(12021
+                    	throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION
                     	    , DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"), e);
                     }
                     // Another woken thread may have taken the connection first, so the pool is

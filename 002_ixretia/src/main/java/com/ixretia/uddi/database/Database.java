@@ -66,7 +66,7 @@ public class Database implements AbstractManager  {
         String quoterImpl = databaseConfigHelper.getDatabaseDependantBackendMap(Quoter.class.getName());
         // A quoter mapping is required.
         if (quoterImpl == null) {
-        	throw new DatabaseCoreException(12044
+        	throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_MISSING_DB_MAPPING
         			, DatabaseCoreBundle.getString("ERROR_12044_MissingDbMapping_P1", Quoter.class.getName()));
         }
         quoter.init(quoterImpl);
@@ -78,7 +78,7 @@ public class Database implements AbstractManager  {
         
         String driverImpl = databaseConfigHelper.getDatabaseDependantBackendMap(Driver.class.getName());
         if (driverImpl == null) {
-        	throw new DatabaseCoreException(12044
+        	throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_MISSING_DB_MAPPING
         			, DatabaseCoreBundle.getString("ERROR_12044_MissingDbMapping_P1", Driver.class.getName()));
         }
         DatabaseConfig.Database database = databaseConfigHelper.getDatabase();
@@ -90,7 +90,7 @@ public class Database implements AbstractManager  {
         com.ixretia.uddi.database.config.ConnectionPool connectionPool = database.getConnectionPool();
         if (connectionPool == null) {
             log.debug("connection pool missing");
-            throw new DatabaseCoreException(12042
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_MISSING_ELEMENT
         			, DatabaseCoreBundle.getString("ERROR_12042_MissingElement_P1", "database/poolConfig"));
         }
         // Calling init again reinitializes the pool and closes its previous connections.
@@ -156,7 +156,7 @@ public class Database implements AbstractManager  {
             if (conn != null) {
                 connectionPool.releaseConnection(conn);
             }
-            throw new DatabaseCoreException(12021
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION
             		, DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"), e);        	
         }
     }
@@ -176,7 +176,7 @@ public class Database implements AbstractManager  {
 			// back in the pool.
 			connMon.invalidateConnection();
         } catch (SQLException e) {
-            throw new DatabaseCoreException(12032
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_IN_TRANSACTION
             		, DatabaseCoreBundle.getString("ERROR_12032_InTransaction"), e);        	
     	}
     }

@@ -34,15 +34,15 @@ public class DatabaseApiManager extends DatabaseApi implements AbstractManager {
             return result;
         } catch (ClassNotFoundException e) {
             // Code and message stay in the fields after the throw and describe the last failure.
-            errorCode = 12051;
+            errorCode = DatabaseCoreErrorCodes.ERROR_COMPONENT_NOT_FOUND;
             errorMessage = DatabaseCoreBundle.getString("ERROR_12051_ComponentNotFound_P1", implClassName);
             throw new DatabaseCoreException(errorCode, errorMessage, e);
         } catch (InstantiationException e) {
-            errorCode = 12052;
+            errorCode = DatabaseCoreErrorCodes.ERROR_COMPONENT_INSTANTIATION;
             errorMessage = DatabaseCoreBundle.getString("ERROR_12052_ComponentInstantiation_P1", implClassName);
             throw new DatabaseCoreException(errorCode, errorMessage, e);
         } catch (IllegalAccessException e) {
-            errorCode = 12053;
+            errorCode = DatabaseCoreErrorCodes.ERROR_COMPONENT_ILLEGAL_ACCESS;
             errorMessage = DatabaseCoreBundle.getString("ERROR_12053_ComponentIllegalAccess_P1", implClassName);
             throw new DatabaseCoreException(errorCode, errorMessage, e);
         }

@@ -139,12 +139,12 @@ public class TransactionManager
       try {
          conn = connectionPool.getConnection();
       } catch(SQLException e) {
-         throw new DatabaseCoreException(12021,
+         throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION,
                DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"),
                e);
       }
       if (conn==null)
-         throw new DatabaseCoreException(12021,
+         throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_OBTAIN_CONNECTION,
             DatabaseCoreBundle.getString("ERROR_12021_ObtainConnection"));
       return conn;
    }
@@ -157,7 +157,7 @@ public class TransactionManager
    public void end() throws DatabaseCoreException {
       TransactionInfo info = (TransactionInfo) FramedThreadLocalMap.get(infoIdentifier);
       if (info == null) {
-         throw new DatabaseCoreException(12031,
+         throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_NO_TRANSACTION,
                                          DatabaseCoreBundle.getString("ERROR_12031_NoTransaction"));
       }
       info.end();
@@ -173,7 +173,7 @@ public class TransactionManager
             // rollback transaction
             connection.rollback();
          } catch (SQLException e) {
-            throw new DatabaseCoreException(12032,
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_IN_TRANSACTION,
                                             DatabaseCoreBundle.getString("ERROR_12032_InTransaction"),
                                             e);
          } finally {
@@ -197,7 +197,7 @@ public class TransactionManager
    public void commit() throws SQLException, DatabaseCoreException {
       TransactionInfo info = (TransactionInfo) FramedThreadLocalMap.get(infoIdentifier);
       if (info == null) {
-         throw new DatabaseCoreException(12031,
+         throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_NO_TRANSACTION,
                                          DatabaseCoreBundle.getString("ERROR_12031_NoTransaction"));
       }
       info.commit();
@@ -221,7 +221,7 @@ public class TransactionManager
    public void rollback() throws DatabaseCoreException {
       TransactionInfo info = (TransactionInfo) FramedThreadLocalMap.get(infoIdentifier);
       if (info == null) {
-         throw new DatabaseCoreException(12031,
+         throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_NO_TRANSACTION,
                                          DatabaseCoreBundle.getString("ERROR_12031_NoTransaction"));
       }
       info.rollback();
@@ -233,7 +233,7 @@ public class TransactionManager
             connection.rollback();
          } catch (SQLException e) {
             log.debug("rollback:",e);
-            throw new DatabaseCoreException(12032,
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_IN_TRANSACTION,
             DatabaseCoreBundle.getString("ERROR_12032_InTransaction"),
             e);
          } finally {

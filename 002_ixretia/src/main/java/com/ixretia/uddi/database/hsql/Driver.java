@@ -3,6 +3,7 @@ package com.ixretia.uddi.database.hsql;
 import com.garnetor.debug.Category;
 import com.ixretia.uddi.database.ConfigurableDriver;
 import com.ixretia.uddi.database.DatabaseCoreBundle;
+import com.ixretia.uddi.database.DatabaseCoreErrorCodes;
 import com.ixretia.uddi.database.DatabaseCoreException;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class Driver extends ConfigurableDriver {
                 Driver.jdbcDriver = Class.forName(Driver.jdbcDriverClassName);
             }
         } catch (ClassNotFoundException e) {
-            throw new DatabaseCoreException(12001,
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_JDBC_DRIVER_NOT_FOUND,
                     DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"Hsql", Driver.jdbcDriverClassName}), e);
         }
 

@@ -3,6 +3,7 @@ package com.ixretia.uddi.database.mssql;
 import com.garnetor.debug.Category;
 import com.ixretia.uddi.database.ConfigurableDriver;
 import com.ixretia.uddi.database.DatabaseCoreBundle;
+import com.ixretia.uddi.database.DatabaseCoreErrorCodes;
 import com.ixretia.uddi.database.DatabaseCoreException;
 
 import java.sql.Connection;
@@ -29,7 +30,7 @@ public class OptaDriver extends ConfigurableDriver {
         } catch (ClassNotFoundException e) {
             // Reported as MS SQL like the other SQL Server driver; only the class name in the
             // message differs.
-            throw new DatabaseCoreException(12001,
+            throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_JDBC_DRIVER_NOT_FOUND,
                     DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"MS SQL", OptaDriver.jdbcDriverClassName}), e);
         }
     }
