@@ -98,7 +98,7 @@ public class ConfigHelper {
 		final Configurable parent = serviceConfigurable.getParent();
 
 		final UDDIConfigReference configReference
-			= (UDDIConfigReference) parent.narrow(uddiConfigReferenceClass == null ? (uddiConfigReferenceClass = classForName("com.ixretia.uddi.config.UDDIConfigReference")) : uddiConfigReferenceClass);
+			= (UDDIConfigReference) parent.narrow(UDDIConfigReference.class);
 
 		final String configDirURI = serviceConfigurable.getReferenceLocation();
 		// Only a leading "file:" is stripped, e.g. "file:/a/b" becomes "/a/b". The relative
@@ -345,8 +345,7 @@ public class ConfigHelper {
 			if (c == null || c.length == 0)
 				continue;
 
-			// The class is looked up once and cached in a static field for later calls.
-			Config config = (Config) c[0].narrow(configClass == null ? (configClass = classForName("com.ixretia.uddi.config.ConfigHelper$Config")) : configClass);
+			Config config = (Config) c[0].narrow(Config.class);
 
             ConfigHolder holder = new ConfigHolder();
 
@@ -438,20 +437,4 @@ public class ConfigHelper {
            }
         }
     }
-
-	/* cached classes used for narrowing configurables */
-	static Class uddiConfigReferenceClass;
-	static Class configClass;
-
-	/**
-	 * ClassNotFoundException is rethrown as NoClassDefFoundError, an Error, so callers need not
-	 * declare it.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

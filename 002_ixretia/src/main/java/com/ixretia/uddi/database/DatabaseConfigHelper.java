@@ -93,9 +93,7 @@ public class DatabaseConfigHelper {
     private synchronized void loadConfiguration(Configurable conf) throws DatabaseCoreException {
         backendNameMap = new HashMap();
         configurable = conf;
-        // Resolves the config class on first use and caches it in a static field. A missing class
-        // surfaces as NoClassDefFoundError from classForName.
-        DatabaseConfig configs = (DatabaseConfig) conf.narrow(databaseConfigClass == null ? (databaseConfigClass = DatabaseConfigHelper.classForName("com.ixretia.uddi.database.config.DatabaseConfig")) : databaseConfigClass);
+        DatabaseConfig configs = (DatabaseConfig) conf.narrow(DatabaseConfig.class);
         if (configs == null) {
             throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_NO_CONFIGURATION, DatabaseCoreBundle.getString("ERROR_12041_NoConfiguration"));
         }
@@ -159,7 +157,7 @@ public class DatabaseConfigHelper {
      * @throws DatabaseCoreException
      */
     private void addDatabaseMappings(Configurable dbMappings, Map profileMap) throws DatabaseCoreException {
-        DatabaseConfig.DatabaseMappings mappings = (DatabaseConfig.DatabaseMappings) dbMappings.narrow(databaseMappingsClass == null ? (databaseMappingsClass = DatabaseConfigHelper.classForName("com.ixretia.uddi.database.config.DatabaseConfig$DatabaseMappings")) : databaseMappingsClass);
+        DatabaseConfig.DatabaseMappings mappings = (DatabaseConfig.DatabaseMappings) dbMappings.narrow(DatabaseConfig.DatabaseMappings.class);
         if (mappings == null) {
             throw new DatabaseCoreException(
                     DatabaseCoreErrorCodes.ERROR_MISSING_ELEMENT,
@@ -215,7 +213,7 @@ public class DatabaseConfigHelper {
      */
     private void addBackendMapping(Configurable conf) throws DatabaseCoreException {
 
-        DatabaseConfig.BackendMapping backendMapping = (DatabaseConfig.BackendMapping) conf.narrow(backendMappingClass == null ? (backendMappingClass = DatabaseConfigHelper.classForName("com.ixretia.uddi.database.config.DatabaseConfig$BackendMapping")) : backendMappingClass);
+        DatabaseConfig.BackendMapping backendMapping = (DatabaseConfig.BackendMapping) conf.narrow(DatabaseConfig.BackendMapping.class);
         if (backendMapping == null) {
             throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_NO_CONFIGURATION, DatabaseCoreBundle.getString("ERROR_12041_NoConfiguration"));
         }
@@ -340,20 +338,4 @@ public class DatabaseConfigHelper {
     }
 
     private static Category log = Category.getCategory("database_core.com.ixretia.uddi.database.DatabaseConfigHelper");
-
-    static Class databaseConfigClass;
-    static Class databaseMappingsClass;
-    static Class backendMappingClass;
-
-    /**
-     * Turns a missing class into an Error, so the lazy class-field lookups can be written inline
-     * without handling a checked exception.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

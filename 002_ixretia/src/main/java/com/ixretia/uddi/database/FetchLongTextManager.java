@@ -34,12 +34,12 @@ public class FetchLongTextManager extends DatabaseApi implements AbstractManager
 
         // Looks up by the interface's fully qualified class name, so a mapping's interfaceName
         // must use that exact name.
-        String name = configHelper.getDatabaseDependantBackendMap((fetchLongTextClass == null ? (fetchLongTextClass = FetchLongTextManager.classForName("com.ixretia.uddi.database.FetchLongText")) : fetchLongTextClass).getName());
+        String name = configHelper.getDatabaseDependantBackendMap(FetchLongText.class.getName());
         if (name != null) {
             fetchLongText = (FetchLongText) apiManager.getApiInstance(name);
         } else {
             // Fallback used when the current database type maps nothing for FetchLongText.
-            fetchLongText = (FetchLongText) apiManager.getApiInstance((defaultFetchLongTextClass == null ? (defaultFetchLongTextClass = FetchLongTextManager.classForName("com.ixretia.uddi.database.DefaultFetchLongText")) : defaultFetchLongTextClass).getName());
+            fetchLongText = (FetchLongText) apiManager.getApiInstance(DefaultFetchLongText.class.getName());
         }
     }
 
@@ -48,20 +48,5 @@ public class FetchLongTextManager extends DatabaseApi implements AbstractManager
     public String fetchLongText(ResultSet resultSet, int columnId) throws SQLException {
         // init must have run first, because the delegate is null until then.
         return fetchLongText.fetchLongText(resultSet, columnId);
-    }
-
-    static Class fetchLongTextClass;
-    static Class defaultFetchLongTextClass;
-
-    /**
-     * Turns a missing class into an Error, so the lazy class-field lookups in init need no
-     * checked-exception handling.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
