@@ -1,6 +1,7 @@
 package com.ixretia.persistence;
 
 import com.ixretia.persistence.tablemodel.Column;
+import com.ixretia.persistence.tablemodel.Identity;
 import com.ixretia.persistence.tablemodel.Table;
 import com.ixretia.uddi.ApplicationCoreException;
 import com.ixretia.uddi.database.AbstractManager;
@@ -13,6 +14,7 @@ import com.ixretia.uddi.database.DatabaseCoreException;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,8 +241,7 @@ public class DatabaseSchemaHelper extends DatabaseApi {
                 /**
                  * Check if the mapped java object is com.ixretia.persistence.tablemodel.Identity (primary id object)
                  */
-                if (column.getJavaType().equals(
-                        (identityClass == null) ? (identityClass = loadClass("com.ixretia.persistence.tablemodel.Identity")) : identityClass)) {
+                if (column.getJavaType().equals(Identity.class)) {
                     b.append(" PRIMARY KEY ");
                 } else {
                     b.append(" NOT NULL PRIMARY KEY ");
@@ -318,9 +319,9 @@ public class DatabaseSchemaHelper extends DatabaseApi {
         javaToSqlMap = new HashMap();
         registerPrimitiveTypes();
         // register object types
-        registerTypeMapping((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass, "VARCHAR(" + getUsedStringLength() + ")");
+        registerTypeMapping(String.class, "VARCHAR(" + getUsedStringLength() + ")");
 
-        registerTypeMapping((dateClass == null) ? (dateClass = loadClass("java.util.Date")) : dateClass, "TIMESTAMP");
+        registerTypeMapping(Date.class, "TIMESTAMP");
         // Runs after the defaults, so a subclass mapping for String, Date or a primitive type
         // replaces the default entry.
         registerNonPrimitiveTypes();
@@ -332,30 +333,30 @@ public class DatabaseSchemaHelper extends DatabaseApi {
     private void registerPrimitiveTypes() {
         // register primitive types
         String forChar = getSqlForChar();
-        registerTypeMapping( (characterClass == null) ? (characterClass = loadClass("java.lang.Character")) : characterClass, forChar);
+        registerTypeMapping(Character.class, forChar);
         // Wrapper and primitive share one SQL string, so Integer and int fields map to the same
         // column type.
         registerTypeMapping(char.class, forChar);
         String forBoolean = getSqlForBoolean();
-        registerTypeMapping( (booleanClass == null) ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass, forBoolean);
+        registerTypeMapping(Boolean.class, forBoolean);
         registerTypeMapping(boolean.class, forBoolean);
         String forByte = getSqlForByte();
-        registerTypeMapping( (byteClass == null) ? (byteClass = loadClass("java.lang.Byte")) : byteClass, forByte);
+        registerTypeMapping(Byte.class, forByte);
         registerTypeMapping(byte.class, forByte);
         String forShort = getSqlForShort();
-        registerTypeMapping( (shortClass == null) ? (shortClass = loadClass("java.lang.Short")) : shortClass, forShort);
+        registerTypeMapping(Short.class, forShort);
         registerTypeMapping(short.class, forShort);
         String forInt = getSqlForInt();
-        registerTypeMapping( (integerClass == null) ? (integerClass = loadClass("java.lang.Integer")) : integerClass, forInt);
+        registerTypeMapping(Integer.class, forInt);
         registerTypeMapping(int.class, forInt);
         String forLong = getSqlForLong();
-        registerTypeMapping( (longClass == null) ? (longClass = loadClass("java.lang.Long")) : longClass, forLong);
+        registerTypeMapping(Long.class, forLong);
         registerTypeMapping(long.class, forLong);
         String forFloat = getSqlForFloat();
-        registerTypeMapping( (floatClass == null) ? (floatClass = loadClass("java.lang.Float")) : floatClass, forFloat);
+        registerTypeMapping(Float.class, forFloat);
         registerTypeMapping(float.class, forFloat);
         String forDouble = getSqlForDouble();
-        registerTypeMapping( (doubleClass == null) ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, forDouble);
+        registerTypeMapping(Double.class, forDouble);
         registerTypeMapping(double.class, forDouble);
     }
 
@@ -523,7 +524,7 @@ public class DatabaseSchemaHelper extends DatabaseApi {
         public void init() throws DatabaseCoreException {
             // Locks the DatabaseSchemaHelper class object, the same monitor as the static
             // synchronized getInstance, so init and getInstance never run at the same time.
-            synchronized((databaseSchemaHelperClass == null) ? (databaseSchemaHelperClass = loadClass("com.ixretia.persistence.DatabaseSchemaHelper")) : databaseSchemaHelperClass) {
+            synchronized(DatabaseSchemaHelper.class) {
                 ApiManager apiManager = ApiManager.getApiManager();
                 DatabaseConfigHelper databaseConfigHelper = apiManager.getDatabaseConfigHelper();
                 // Registration with the config helper happens only once; later init calls only
@@ -533,47 +534,13 @@ public class DatabaseSchemaHelper extends DatabaseApi {
                     registered = true;
                 }
                 // use the database dependant implementation if one is configured, otherwise the default one
-                instance = (DatabaseSchemaHelper)ApiManager.getApiManager().getDatabaseDependantInstance(((databaseSchemaHelperClass == null) ? (databaseSchemaHelperClass = loadClass("com.ixretia.persistence.DatabaseSchemaHelper")) : databaseSchemaHelperClass).getName());
+                instance = (DatabaseSchemaHelper)ApiManager.getApiManager().getDatabaseDependantInstance(DatabaseSchemaHelper.class.getName());
                 if (instance == null) {
                     instance = new DatabaseSchemaHelper();
                 }
             }
         }
 
-        static Class databaseSchemaHelperClass;
-
-        static Class loadClass(String className) {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                // A missing class is rethrown as an unchecked error, so callers need no handler.
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-
-    }
-
-    /**
-     * Class objects are cached after the first loadClass call and reused afterwards.
-     */
-    static Class identityClass;
-    static Class stringClass;
-    static Class dateClass;
-    static Class characterClass;
-    static Class booleanClass;
-    static Class byteClass;
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

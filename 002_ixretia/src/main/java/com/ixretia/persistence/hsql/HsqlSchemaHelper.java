@@ -4,6 +4,7 @@ import com.ixretia.persistence.DatabaseSchemaHelper;
 import com.ixretia.persistence.FieldSetterManager;
 import com.ixretia.persistence.PersistenceException;
 import com.ixretia.persistence.tablemodel.Column;
+import com.ixretia.persistence.tablemodel.Identity;
 import com.ixretia.persistence.tablemodel.Table;
 
 import java.io.ByteArrayInputStream;
@@ -26,11 +27,6 @@ import java.util.Iterator;
 public class HsqlSchemaHelper extends DatabaseSchemaHelper {
 
 	private static final HsqlDefaultSetter HSQL_DEFAULT_SETTER_INSTANCE = new HsqlDefaultSetter();
-
-	/**
-	 * Holds the Identity class once it is loaded, so later registrations reuse it.
-	 */
-	static Class identityClass;
 
 
    /**
@@ -91,19 +87,7 @@ public class HsqlSchemaHelper extends DatabaseSchemaHelper {
 
 		super.registerNonPrimitiveTypes();
 
-		registerTypeMapping(identityClass == null ? (identityClass = loadClass("com.ixretia.persistence.tablemodel.Identity")) : identityClass, "int IDENTITY");
-	}
-
-	/**
-	 * A missing class becomes a NoClassDefFoundError, which is unchecked, so callers need no
-	 * exception handling.
-	 */
-	private static Class loadClass(String clazzName) {
-		try {
-			return Class.forName(clazzName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		registerTypeMapping(Identity.class, "int IDENTITY");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ixretia.persistence.mssql;
 
 import com.ixretia.persistence.DatabaseSchemaHelper;
+import com.ixretia.persistence.tablemodel.Identity;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.DatabaseCoreException;
@@ -9,6 +10,7 @@ import com.ixretia.uddi.database.config.DriverProperty;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Date;
 
 /**
  * Schema helper for SQL Server. Dates map to DATETIME, identities to bigint IDENTITY(1,1) and
@@ -16,10 +18,6 @@ import java.sql.SQLException;
  */
 public class MssqlSchemaHelper extends DatabaseSchemaHelper {
 	private static String[] typeTableArray = {"TABLE"};
-
-	static Class dateClass;
-
-	static Class identityClass;
 
    /**
     *  Evaluates whether the table with given name exists in DB.
@@ -64,8 +62,8 @@ public class MssqlSchemaHelper extends DatabaseSchemaHelper {
 	}
 
 	protected void registerNonPrimitiveTypes() {
-		registerTypeMapping(dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass, "DATETIME");
-		registerTypeMapping(identityClass == null ? (identityClass = loadClass("com.ixretia.persistence.tablemodel.Identity")) : identityClass, "bigint IDENTITY(1,1)");
+		registerTypeMapping(Date.class, "DATETIME");
+		registerTypeMapping(Identity.class, "bigint IDENTITY(1,1)");
 	}
 
 	protected String getSqlForOtherTypes() {
@@ -82,12 +80,4 @@ public class MssqlSchemaHelper extends DatabaseSchemaHelper {
    	protected boolean supportMsSqlHintForUpdate() {
 		return true;
 	}
-
-	 private static Class loadClass(String clazzName) {
-        try {
-            return Class.forName(clazzName);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -4,6 +4,7 @@ import com.ixretia.persistence.DatabaseSchemaHelper;
 import com.ixretia.persistence.FieldSetterManager;
 import com.ixretia.persistence.PersistenceException;
 import com.ixretia.persistence.tablemodel.Column;
+import com.ixretia.persistence.tablemodel.Identity;
 import com.ixretia.persistence.tablemodel.Table;
 
 import java.io.ByteArrayInputStream;
@@ -27,10 +28,6 @@ import java.util.List;
 public class OracleSchemaHelper extends DatabaseSchemaHelper {
 
 	private static OracleBlobFieldSetter BLOB_FIELD_SETTER = new OracleBlobFieldSetter();
-	
-	static Class stringClass;
-
-	static Class identityClass;
 
 	protected String getSqlForBoolean() {
 		return "NUMBER(1)";
@@ -54,12 +51,9 @@ public class OracleSchemaHelper extends DatabaseSchemaHelper {
 
 	protected void registerNonPrimitiveTypes() {
 		// registering String at first
-		registerTypeMapping(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, "VARCHAR2(" + getUsedStringLength() + ")");
+		registerTypeMapping(String.class, "VARCHAR2(" + getUsedStringLength() + ")");
 		
-		if (identityClass == null) {
-			identityClass = loadClass("com.ixretia.persistence.tablemodel.Identity");
-		}
-		registerTypeMapping(identityClass, "decimal(19)");
+		registerTypeMapping(Identity.class, "decimal(19)");
 	}
 
 	protected String processSearchTableName(String tn) {
@@ -82,7 +76,7 @@ public class OracleSchemaHelper extends DatabaseSchemaHelper {
 		List columns = table.columns();
 		for (Iterator iterator = columns.iterator(); iterator.hasNext();) {
 			Column column = (Column) iterator.next();
-			if (column.getJavaType().equals(identityClass == null ? (identityClass = loadClass("com.ixretia.persistence.tablemodel.Identity")) : identityClass)) {
+			if (column.getJavaType().equals(Identity.class)) {
 				return column.getName();
 			}
 		}
@@ -124,14 +118,6 @@ public class OracleSchemaHelper extends DatabaseSchemaHelper {
 			String dropTable = createDropTableCommand(tableName);
 			String dropSequence = "DROP SEQUENCE seq_" + tableName;
 			return new String[]{dropTable, dropSequence};
-		}
-	}
-
-	private static Class loadClass(String clazzName) {
-		try {
-			return Class.forName(clazzName);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

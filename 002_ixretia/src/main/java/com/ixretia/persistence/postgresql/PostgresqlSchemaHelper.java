@@ -2,6 +2,7 @@ package com.ixretia.persistence.postgresql;
 
 import com.ixretia.persistence.DatabaseSchemaHelper;
 import com.ixretia.persistence.FieldSetterManager;
+import com.ixretia.persistence.tablemodel.Identity;
 import com.ixretia.uddi.database.ConnectionMonitor;
 import com.ixretia.uddi.database.DatabaseCoreException;
 
@@ -104,29 +105,12 @@ public class PostgresqlSchemaHelper extends DatabaseSchemaHelper {
         return FieldSetterManager.BINARY_FIELD_SETTER;
     }
 
-    //lazily resolved Identity class
-    static Class identityClass;
-
     /**
      * Register mapping for types which do not have primitives like
      * Identity
      */
     protected void registerNonPrimitiveTypes() {
         //postgresql has "serial" which is auto incremented integer it is Identity here
-        registerTypeMapping((identityClass == null) ?
-                identityClass = classForName("com.ixretia.persistence.tablemodel.Identity") : identityClass,
-                            "serial8 NOT NULL");
-    }
-
-    /**
-     * A missing class becomes an Error, so callers need no checked exception; the original message
-     * is kept.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        registerTypeMapping(Identity.class, "serial8 NOT NULL");
     }
 }
