@@ -209,15 +209,8 @@ public class FieldSetterManager {
 
 
     static class BooleanFieldSetter implements ByJavaFieldSetter {
-          /**
-           * Cached on first use; classForName turns a ClassNotFoundException into
-           * NoClassDefFoundError, which callers are not forced to catch.
-           */
-          static Class booleanClass;
-
         public Class forFieldType() {
-            return (booleanClass == null)
-                  ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
+            return Boolean.class;
         }
 
         public void setField(Field field,
@@ -247,16 +240,6 @@ public class FieldSetterManager {
                 pstmt.setBoolean(colIndex, boolObj.booleanValue());
             }
         }
-
-
-          static Class classForName(String className) {
-              try {
-                  return Class.forName(className);
-              } catch (ClassNotFoundException e) {
-                  // should never happen
-                  throw new NoClassDefFoundError(e.getMessage());
-              }
-          }
     }
 
     static class PrimBooleanFieldSetter implements ByJavaFieldSetter {
@@ -283,11 +266,8 @@ public class FieldSetterManager {
     }
 
     static class CharacterFieldSetter implements ByJavaFieldSetter {
-        static Class characterClass;
-
         public Class forFieldType() {
-            return (characterClass == null)
-                   ? (characterClass = classForName("java.lang.Character")) : characterClass;
+            return Character.class;
         }
 
         public void setField(Field field,
@@ -322,16 +302,6 @@ public class FieldSetterManager {
                 pstmt.setString(colIndex, ch.toString());
             }
         }
-
-
-          static Class classForName(String className) {
-              try {
-                  return Class.forName(className);
-              } catch (ClassNotFoundException e) {
-                  // should never happen
-                  throw new NoClassDefFoundError(e.getMessage());
-              }
-          }
     }
 
     static class PrimCharFieldSetter implements ByJavaFieldSetter {
@@ -371,11 +341,8 @@ public class FieldSetterManager {
     }
 
     static class ByteFieldSetter implements ByJavaFieldSetter {
-          static Class byteClass;
-
           public Class forFieldType() {
-              return (byteClass == null)
-                    ? (byteClass = classForName("java.lang.Byte")) : byteClass;
+              return Byte.class;
           }
 
           public void setField(Field field,
@@ -406,15 +373,6 @@ public class FieldSetterManager {
                   pstmt.setByte(colIndex, byteObj.byteValue());
               }
           }
-
-          static Class classForName(String className) {
-              try {
-                  return Class.forName(className);
-              } catch (ClassNotFoundException e) {
-                  // should never happen
-                  throw new NoClassDefFoundError(e.getMessage());
-              }
-          }
     }
 
     static class PrimByteFieldSetter implements ByJavaFieldSetter {
@@ -441,11 +399,8 @@ public class FieldSetterManager {
     }
 
     static class ShortFieldSetter implements ByJavaFieldSetter {
-        static Class shortClass;
-
         public Class forFieldType() {
-            return (shortClass == null)
-                   ? (shortClass = classForName("java.lang.Short")) : shortClass;
+            return Short.class;
         }
 
         public void setField(Field field,
@@ -473,16 +428,6 @@ public class FieldSetterManager {
                 pstmt.setShort(colIndex, shortObj.shortValue());
             }
         }
-
-
-          static Class classForName(String className) {
-              try {
-                  return Class.forName(className);
-              } catch (ClassNotFoundException e) {
-                  // should never happen
-                  throw new NoClassDefFoundError(e.getMessage());
-              }
-          }
     }
 
     static class PrimShortFieldSetter implements ByJavaFieldSetter {
@@ -509,11 +454,8 @@ public class FieldSetterManager {
     }
 
     static class IntegerFieldSetter implements ByJavaFieldSetter {
-         static Class integerClass;
-
          public Class forFieldType() {
-             return (integerClass == null)
-                    ? (integerClass = classForName("java.lang.Integer")) : integerClass;
+             return Integer.class;
          }
 
          public void setField(Field field,
@@ -539,16 +481,6 @@ public class FieldSetterManager {
                  pstmt.setNull(colIndex, Types.INTEGER);
              } else {
                  pstmt.setInt(colIndex, integerObj.intValue());
-             }
-         }
-
-
-         static Class classForName(String className) {
-             try {
-                 return Class.forName(className);
-             } catch (ClassNotFoundException e) {
-                 // should never happen
-                 throw new NoClassDefFoundError(e.getMessage());
              }
          }
     }
@@ -578,11 +510,8 @@ public class FieldSetterManager {
     }
 
     static class LongFieldSetter implements ByJavaFieldSetter {
-          static Class longClass;
-
           public Class forFieldType() {
-            return (longClass == null)
-                   ? (longClass = classForName("java.lang.Long")) : longClass;
+            return Long.class;
           }
 
           public void setField(Field field,
@@ -610,16 +539,6 @@ public class FieldSetterManager {
                   pstmt.setLong(colIndex, longObj.longValue());
               }
           }
-
-
-         static Class classForName(String className) {
-             try {
-                 return Class.forName(className);
-             } catch (ClassNotFoundException e) {
-                 // should never happen
-                 throw new NoClassDefFoundError(e.getMessage());
-             }
-         }
     }
 
     static class PrimLongFieldSetter implements ByJavaFieldSetter {
@@ -647,11 +566,8 @@ public class FieldSetterManager {
     }
 
     static class FloatFieldSetter implements ByJavaFieldSetter {
-        static Class floatClass;
-
         public Class forFieldType() {
-            return (floatClass == null)
-                   ? (floatClass = classForName("java.lang.Float")) : floatClass;
+            return Float.class;
         }
 
         public void setField(Field field,
@@ -677,15 +593,6 @@ public class FieldSetterManager {
                 pstmt.setNull(colIndex, Types.FLOAT);
             } else {
                 pstmt.setFloat(colIndex, floatObj.floatValue());
-            }
-        }
-
-        static Class classForName(String className) {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                // should never happen
-                throw new NoClassDefFoundError(e.getMessage());
             }
         }
     }
@@ -715,11 +622,8 @@ public class FieldSetterManager {
     }
 
     static class DoubleFieldSetter implements ByJavaFieldSetter {
-        static Class doubleClass;
-
         public Class forFieldType() {
-            return (doubleClass == null)
-                   ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
+            return Double.class;
         }
 
         public void setField(Field field,
@@ -747,16 +651,6 @@ public class FieldSetterManager {
                 pstmt.setDouble(colIndex, doubleObj.doubleValue());
             }
         }
-
-
-         static Class classForName(String className) {
-             try {
-                 return Class.forName(className);
-             } catch (ClassNotFoundException e) {
-                 // should never happen
-                 throw new NoClassDefFoundError(e.getMessage());
-             }
-         }
     }
 
     static class PrimDoubleFieldSetter implements ByJavaFieldSetter {
@@ -784,11 +678,8 @@ public class FieldSetterManager {
     }
 
     static class DateFieldSetter implements ByJavaFieldSetter {
-        static Class dateClass;
-
         public Class forFieldType() {
-            return (dateClass == null)
-                   ? (dateClass = classForName("java.util.Date")) : dateClass;
+            return Date.class;
         }
 
         public void setField(Field field,
@@ -822,24 +713,11 @@ public class FieldSetterManager {
                 pstmt.setTimestamp(colIndex, new Timestamp(time));
             }
         }
-
-
-          static Class classForName(String className) {
-              try {
-                  return Class.forName(className);
-              } catch (ClassNotFoundException e) {
-                  // should never happen
-                  throw new NoClassDefFoundError(e.getMessage());
-              }
-          }
     }
 
     static class StringFieldSetter implements ByJavaFieldSetter {
-        static Class stringClass;
-
         public Class forFieldType() {
-            return (stringClass == null)
-                   ? (stringClass = classForName("java.lang.String")) : stringClass;
+            return String.class;
         }
 
         public void setField(Field field,
@@ -874,15 +752,6 @@ public class FieldSetterManager {
                 pstmt.setString(colIndex, strValue);
             }
         }
-
-          static Class classForName(String className) {
-              try {
-                  return Class.forName(className);
-              } catch (ClassNotFoundException e) {
-                  // should never happen
-                  throw new NoClassDefFoundError(e.getMessage());
-              }
-          }
     }
 
     static class BinaryFieldSetter implements BySqlFieldSetter {
