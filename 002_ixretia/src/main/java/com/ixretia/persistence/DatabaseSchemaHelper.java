@@ -3,7 +3,6 @@ package com.ixretia.persistence;
 import com.ixretia.persistence.tablemodel.Column;
 import com.ixretia.persistence.tablemodel.Identity;
 import com.ixretia.persistence.tablemodel.Table;
-import com.ixretia.uddi.ApplicationCoreException;
 import com.ixretia.uddi.database.AbstractManager;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.ConnectionMonitor;
@@ -55,7 +54,7 @@ public class DatabaseSchemaHelper extends DatabaseApi {
             return instance;
         } catch (DatabaseCoreException e) {
             throw new PersistenceDbCoreException("Get DatabaseSchemaHelper failed: " +
-                ((ApplicationCoreException)e).getMessage(), e);
+                e.getMessage(), e);
         }
     }
 

@@ -2,8 +2,6 @@ package com.ixretia.persistence;
 
 import java.sql.SQLException;
 
-import org.garnetor.util.WrappedException;
-
 /**
  * SQLException thrown from PersistenceManager 
  */
@@ -34,6 +32,6 @@ public class PersistenceSqlException extends PersistenceException {
     public SQLException causeSqlException(){
         // The cast holds only because both constructors accept nothing but a SQLException as
         // parent, and getCause is expected to return that parent.
-        return (SQLException)((WrappedException)this).getCause();
+        return (SQLException)getCause();
     }
 }

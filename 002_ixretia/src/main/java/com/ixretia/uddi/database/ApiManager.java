@@ -1,7 +1,6 @@
 package com.ixretia.uddi.database;
 
 import com.garnetor.debug.Category;
-import com.ixretia.uddi.ApplicationCoreException;
 import com.ixretia.uddi.config.ConfigHelper;
 import com.ixretia.uddi.config.ConfigurationException;
 
@@ -112,10 +111,10 @@ public class ApiManager {
             Configurable cfg = ConfigHelper.getConfigurable(configName);
             databaseConfigHelper = DatabaseConfigHelper.getInstance(cfg);
         } catch (ConfigurationException ce){
-            // Assumes every ConfigurationException is an ApplicationCoreException. Its code and
-            // message are carried over into the DatabaseCoreException.
-            errorCode = ((ApplicationCoreException)ce).getErrorCode();
-            errorMessage = ((ApplicationCoreException)ce).getMessage();
+            // The code and message of the ConfigurationException are carried over into the
+            // DatabaseCoreException.
+            errorCode = ce.getErrorCode();
+            errorMessage = ce.getMessage();
             DatabaseCoreException dce = new DatabaseCoreException(errorCode,
                     errorMessage + " Check loading of the database configuration (database.xml) and its content.",
                     ce);

@@ -24,7 +24,7 @@ public class ConnectionMonitor {
         .getCategory("database_core.com.ixretia.uddi.database.ConnectionMonitor");
 
     public ConnectionMonitor(Connection conn) {
-        this(conn, (PreparedStatementCache)null);
+        this(conn, null);
     }
 
     /**
