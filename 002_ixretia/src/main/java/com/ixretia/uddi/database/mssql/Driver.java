@@ -45,8 +45,7 @@ public class Driver extends ConfigurableDriver {
         // Properties rejects null values, so a null password is omitted; user must be set.
         if (password != null) ps.put("password", password);
         ps.put("charSet", "UTF8");
-        final Connection conn = DriverManager.getConnection(cs, ps);
-        return conn;
+        return DriverManager.getConnection(cs, ps);
     }
 
     public String getDummyQuery() {

@@ -47,8 +47,7 @@ public class OptaDriver extends ConfigurableDriver {
         if (password != null) p.put("password", password);
         p.put("charSet", "UTF8");
 
-        final Connection con = DriverManager.getConnection(connectionAddress, p);
-        return con;
+        return DriverManager.getConnection(connectionAddress, p);
     }
 
     public String getDummyQuery() {

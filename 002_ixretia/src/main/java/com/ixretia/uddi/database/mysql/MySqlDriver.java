@@ -39,8 +39,7 @@ public class MySqlDriver extends ConfigurableDriver {
         log.debug("jdbc:" + jdbcDriverName + "://" + hostName + ":" + port + "/" + dbName + "?user=" + user);
 
         // The single-argument call is used because the credentials are already in the URL.
-        final Connection con = DriverManager.getConnection(connectionAddress);
-        return con;
+        return DriverManager.getConnection(connectionAddress);
     }
 
     public String getDummyQuery() {

@@ -60,8 +60,7 @@ public class Driver extends ConfigurableDriver {
     }
     properties.put("charSet", "UTF8");// needed to allow utf8 characters
 
-    Connection conn = DriverManager.getConnection(connectionAddress, properties);
-    return conn;
+    return DriverManager.getConnection(connectionAddress, properties);
   }
 
   public String getDummyQuery() {

@@ -52,8 +52,7 @@ public class Driver extends ConfigurableDriver {
     // Each driver gets its own spelling of the charset name.
     properties.put("charSet","utf-8"); // needed to allow utf8 characters
 
-    Connection conn = DriverManager.getConnection(connectionAddress, properties);
-    return conn;
+    return DriverManager.getConnection(connectionAddress, properties);
   }
 
   public String getDummyQuery() {
