@@ -370,8 +370,8 @@ public class TableCreator {
             return sb.toString();
         } else {
             int maxTableNameIndex = Math.min(tableName.length(), 8);
-            String rs = "ix_" + tableName.substring(0, maxTableNameIndex) + Math.abs(sb.toString().hashCode());
-            return rs.substring(0, Math.min(rs.length(), 18));
+            String hashedName = "ix_" + tableName.substring(0, maxTableNameIndex) + Math.abs(sb.toString().hashCode());
+            return hashedName.substring(0, Math.min(hashedName.length(), 18));
         }
 
     }

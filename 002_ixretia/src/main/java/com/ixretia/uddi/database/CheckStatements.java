@@ -13,7 +13,7 @@ import java.util.Set;
  */
 class CheckStatements {
 
-    private HashMap hm;
+    private HashMap openStatements;
     private int maxStatements = 0;
 
     private static Category log = Category
@@ -22,7 +22,7 @@ class CheckStatements {
     private boolean check = System.getProperty("ixretia.uddi.checkstatements") != null;
 
     public CheckStatements() {
-        this.hm = new HashMap();
+        this.openStatements = new HashMap();
 
         // Tracking is switched on for every instance, whatever the system property says.
         check = true;
@@ -40,14 +40,14 @@ class CheckStatements {
 
             // Registering the same statement twice keeps the first opening site. A single close
             // then removes it.
-            if (hm.containsKey(stmt)) {
+            if (openStatements.containsKey(stmt)) {
                 log.debug("Statement " + stmt + " already exists in database.");
             }
             else {
-                hm.put(stmt, e);
+                openStatements.put(stmt, e);
                 // maxStatements is a high-water mark, logged only when it rises.
-                if (maxStatements < hm.size()) {
-                    maxStatements = hm.size();
+                if (maxStatements < openStatements.size()) {
+                    maxStatements = openStatements.size();
                     log.debug("Maximum concurrent opened statements: " +  maxStatements);
                 }
             }
@@ -57,7 +57,7 @@ class CheckStatements {
 
     public void removeStatement(Statement stmt) {
         if (check) {
-            Exception e = (Exception) hm.remove(stmt);
+            Exception e = (Exception) openStatements.remove(stmt);
             if (e == null)
             log.debug("STATEMENT WAS NOT FOUND IN THE REGISTRY.");
         }
@@ -65,28 +65,28 @@ class CheckStatements {
 
     public void checkUnclosedStatements() throws DatabaseCoreException {
         if (check) {
-            if (hm.isEmpty()) {
+            if (openStatements.isEmpty()) {
                 log.debug("OK. No statements unclosed.");
             }
             else {
-                Set set = hm.keySet();
+                Set set = openStatements.keySet();
 
                 // Fails on the first unclosed statement found, logging where it was opened.
                 for (Iterator iter = set.iterator(); iter.hasNext(); ) {
                     Statement stmt = (Statement) iter.next();
-                    Exception e = (Exception) hm.get(stmt);
+                    Exception e = (Exception) openStatements.get(stmt);
 
                     String message = DatabaseCoreBundle.getString("ERROR_12035_StatementNotFound");
 
                     log.error(message, e);
                     // Cleared before the throw, so a rollback after this check can still run.
-                    hm.clear();
+                    openStatements.clear();
 
                     // the following exception is not "failable".
                     throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_STATEMET_NOT_CLOSED, message, e);
 
                 }
-                hm.clear();
+                openStatements.clear();
             }
 
         }
