@@ -49,7 +49,7 @@ public class DatabaseSchemaHelper extends DatabaseApi {
             if (instance == null) {
                 // init assigns the static instance as a side effect; the call itself returns
                 // nothing.
-                DatabaseSchemaHelper.DatabaseSchemaHelperManager.managerInstance.init();
+                DatabaseSchemaHelperManager.managerInstance.init();
             }
             return instance;
         } catch (DatabaseCoreException e) {

@@ -29,18 +29,18 @@ public class Driver extends ConfigurableDriver {
         try {
             // The loaded class is kept in a static field, so loading is tried only until it first
             // succeeds, shared by all instances.
-            if (Driver.jdbcDriver == null) {
-                Driver.jdbcDriver = Class.forName(Driver.jdbcDriverClassName);
+            if (jdbcDriver == null) {
+                jdbcDriver = Class.forName(jdbcDriverClassName);
             }
         } catch (ClassNotFoundException e) {
             throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_JDBC_DRIVER_NOT_FOUND,
-                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"DB2", Driver.jdbcDriverClassName}), e);
+                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"DB2", jdbcDriverClassName}), e);
         }
     }
 
     public Connection getConnection() throws SQLException {
         final String cs = "jdbc:db2://" + hostName + ":" + port + "/" + dbName;
-        Driver.log.debug(cs + " user:" + user);
+        log.debug(cs + " user:" + user);
         final Properties ps = new Properties();
         ps.put("user", user);
         // Properties rejects null values, so a null password is left out; user must not be null.
@@ -50,6 +50,6 @@ public class Driver extends ConfigurableDriver {
     }
 
     public String getDummyQuery() {
-        return Driver.DB2_DUMMY_QUERY;
+        return DB2_DUMMY_QUERY;
     }
 }

@@ -29,12 +29,12 @@ public class Driver extends ConfigurableDriver {
             throws DatabaseCoreException {
         super.init(hostName, port, initDbName, user, password);
         try {
-            if (Driver.jdbcDriver == null) {
-                Driver.jdbcDriver = Class.forName(Driver.jdbcDriverClassName);
+            if (jdbcDriver == null) {
+                jdbcDriver = Class.forName(jdbcDriverClassName);
             }
         } catch (ClassNotFoundException e) {
             throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_JDBC_DRIVER_NOT_FOUND,
-                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"Hsql", Driver.jdbcDriverClassName}), e);
+                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"Hsql", jdbcDriverClassName}), e);
         }
 
         // The system property replaces the configured name entirely, and no instance suffix is
@@ -87,6 +87,6 @@ public class Driver extends ConfigurableDriver {
     }
 
     public String getDummyQuery() {
-        return Driver.HSQL_DUMMY_QUERY;
+        return HSQL_DUMMY_QUERY;
     }
 }

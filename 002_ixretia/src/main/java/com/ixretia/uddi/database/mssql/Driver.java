@@ -28,18 +28,18 @@ public class Driver extends ConfigurableDriver {
         try {
             // The class is loaded once per JVM and shared by all instances; a failed load is
             // retried on the next init.
-            if (Driver.jdbcDriver == null) {
-                Driver.jdbcDriver = Class.forName(Driver.jdbcDriverClassName);
+            if (jdbcDriver == null) {
+                jdbcDriver = Class.forName(jdbcDriverClassName);
             }
         } catch (ClassNotFoundException e) {
             throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_JDBC_DRIVER_NOT_FOUND,
-                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"MS SQL", Driver.jdbcDriverClassName}), e);
+                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"MS SQL", jdbcDriverClassName}), e);
         }
     }
 
     public Connection getConnection() throws SQLException {
-        final String cs = "jdbc:" + Driver.jdbcDriverName + "://" + hostName + ":" + port + ";DatabaseName=" + dbName+";SelectMethod=cursor";
-        Driver.log.debug(cs + " user:" + user);
+        final String cs = "jdbc:" + jdbcDriverName + "://" + hostName + ":" + port + ";DatabaseName=" + dbName+";SelectMethod=cursor";
+        log.debug(cs + " user:" + user);
         final Properties ps = new Properties();
         ps.put("user", user);
         // Properties rejects null values, so a null password is omitted; user must be set.
@@ -49,6 +49,6 @@ public class Driver extends ConfigurableDriver {
     }
 
     public String getDummyQuery() {
-        return Driver.MSSQL_DUMMY_QUERY;
+        return MSSQL_DUMMY_QUERY;
     }
 }

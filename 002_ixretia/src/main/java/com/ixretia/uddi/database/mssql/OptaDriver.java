@@ -31,7 +31,7 @@ public class OptaDriver extends ConfigurableDriver {
             // Reported as MS SQL like the other SQL Server driver; only the class name in the
             // message differs.
             throw new DatabaseCoreException(DatabaseCoreErrorCodes.ERROR_JDBC_DRIVER_NOT_FOUND,
-                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"MS SQL", OptaDriver.jdbcDriverClassName}), e);
+                    DatabaseCoreBundle.getString("ERROR_12001_JdbcDriverNotFound_P2", new String[]{"MS SQL", jdbcDriverClassName}), e);
         }
     }
 
