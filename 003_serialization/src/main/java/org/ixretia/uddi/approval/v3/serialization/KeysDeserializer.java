@@ -32,12 +32,12 @@ public class KeysDeserializer implements Deserializer {
         }
         try {
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
-            while (tok != 3 && "key".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/approval/5.0".equals(dataTokenizer.getNamespace())) {
+            while (tok != Tokenizer.END && "key".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/approval/5.0".equals(dataTokenizer.getNamespace())) {
                 dataTokenizer.readToken(token);
                 uddiObject.getKeys().add(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             return uddiObject;

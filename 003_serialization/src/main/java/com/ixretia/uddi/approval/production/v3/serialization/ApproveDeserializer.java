@@ -70,7 +70,7 @@ public class ApproveDeserializer implements XMLDeserializer, Deserializer {
 
       // Anything left other than the end tag is an element that matched no expected child. This
       // includes a second approvalEntitiesDetail or children given out of order.
-      if (tok != 3) {
+      if (tok != Tokenizer.END) {
         throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
       }
 
@@ -123,7 +123,7 @@ public class ApproveDeserializer implements XMLDeserializer, Deserializer {
       dataTokenizer.readToken(token);
 
       // token type 3 marks the end of the enclosing element
-      if (!(tok == 3)) {
+      if (!(tok == Tokenizer.END)) {
         // Accepts the exact element, or any element name that mapping registers as a substitute
         // for approvalEntitiesDetail. The assignment inside the test records which case matched.
         if ((isNotExtension = ("approvalEntitiesDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/approval/5.0".equals(dataTokenizer.getNamespace()))) || 
@@ -147,7 +147,7 @@ public class ApproveDeserializer implements XMLDeserializer, Deserializer {
       }
 
       // requestorName is optional. Both branches read its text with StringDeserializer.
-      if (!(tok == 3)) {
+      if (!(tok == Tokenizer.END)) {
         if ((isNotExtension = ("requestorName".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/approval_production/5.0".equals(dataTokenizer.getNamespace()))) || 
            mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/approval_production/5.0", "requestorName"),new QName(dataTokenizer.getNamespace(),dataTokenizer.getLocalName())))) {
         if (isNotExtension) {

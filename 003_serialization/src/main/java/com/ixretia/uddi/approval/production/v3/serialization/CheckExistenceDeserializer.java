@@ -71,7 +71,7 @@ public class CheckExistenceDeserializer implements XMLDeserializer, Deserializer
 
       // Anything left other than the end tag matched no expected child, for example a second keys
       // element or children out of order.
-      if (tok != 3) {
+      if (tok != Tokenizer.END) {
         throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
       }
 
@@ -124,7 +124,7 @@ public class CheckExistenceDeserializer implements XMLDeserializer, Deserializer
       dataTokenizer.readToken(token);
 
       // token type 3 marks the end of the enclosing element
-      if (!(tok == 3)) {
+      if (!(tok == Tokenizer.END)) {
         // Accepts the exact keys element, or any element name that mapping registers as its
         // substitute. The assignment records which case matched.
         if ((isNotExtension = ("keys".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/approval/5.0".equals(dataTokenizer.getNamespace()))) || 
@@ -148,7 +148,7 @@ public class CheckExistenceDeserializer implements XMLDeserializer, Deserializer
       }
 
       // requestorName is optional. Both branches read its text with StringDeserializer.
-      if (!(tok == 3)) {
+      if (!(tok == Tokenizer.END)) {
         if ((isNotExtension = ("requestorName".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/approval_production/5.0".equals(dataTokenizer.getNamespace()))) || 
            mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/approval_production/5.0", "requestorName"),new QName(dataTokenizer.getNamespace(),dataTokenizer.getLocalName())))) {
         if (isNotExtension) {
