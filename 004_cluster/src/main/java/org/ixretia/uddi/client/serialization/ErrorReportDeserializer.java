@@ -30,17 +30,17 @@ public class ErrorReportDeserializer implements Deserializer {
         }
         try {
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
-            if (tok != 3 && "errCode".equals(dataTokenizer.getLocalName()) && ErrorReport.NAMESPACE.equals(dataTokenizer.getNamespace())) {
+            if (tok != Tokenizer.END && "errCode".equals(dataTokenizer.getLocalName()) && ErrorReport.NAMESPACE.equals(dataTokenizer.getNamespace())) {
                 dataTokenizer.readToken(token);
                 report.setErrCode(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             }
-            if (tok != 3 && "description".equals(dataTokenizer.getLocalName()) && ErrorReport.NAMESPACE.equals(dataTokenizer.getNamespace())) {
+            if (tok != Tokenizer.END && "description".equals(dataTokenizer.getLocalName()) && ErrorReport.NAMESPACE.equals(dataTokenizer.getNamespace())) {
                 dataTokenizer.readToken(token);
                 report.setDescription(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             if (report.getErrCode() == null) {

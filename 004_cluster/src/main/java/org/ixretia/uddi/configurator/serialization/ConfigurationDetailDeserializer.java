@@ -34,17 +34,17 @@ public class ConfigurationDetailDeserializer implements Deserializer {
         }
         try {
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
-            if (tok != 3 && "name".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
+            if (tok != Tokenizer.END && "name".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
                 dataTokenizer.readToken(token);
                 detail.setName(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             }
-            if (tok != 3 && "value".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
+            if (tok != Tokenizer.END && "value".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
                 dataTokenizer.readToken(token);
                 detail.setValue(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             if (detail.getName() == null) {

@@ -50,12 +50,12 @@ public class ConfigurationDetailsDeserializer implements XMLDeserializer, Deseri
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             dataTokenizer.readToken(token);
             Deserializer des;
-            while (tok != 3 && ((des = Save_configurationDeserializer.detailDeserializer(dataTokenizer, mapping)) != null)) {
+            while (tok != Tokenizer.END && ((des = Save_configurationDeserializer.detailDeserializer(dataTokenizer, mapping)) != null)) {
                 uddiObject.addConfigurationDetail((ConfigurationDetail) des.deserialize(dataTokenizer, token, mapping));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             return uddiObject;

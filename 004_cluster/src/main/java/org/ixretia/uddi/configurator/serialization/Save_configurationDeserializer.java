@@ -50,18 +50,18 @@ public class Save_configurationDeserializer implements XMLDeserializer, Deserial
         try {
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             dataTokenizer.readToken(token);
-            if (tok != 3 && "authInfo".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
+            if (tok != Tokenizer.END && "authInfo".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
                 uddiObject.setAuthInfo(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
             }
             Deserializer des;
-            while (tok != 3 && ((des = detailDeserializer(dataTokenizer, mapping)) != null)) {
+            while (tok != Tokenizer.END && ((des = detailDeserializer(dataTokenizer, mapping)) != null)) {
                 uddiObject.addConfigurationDetail((ConfigurationDetail) des.deserialize(dataTokenizer, token, mapping));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             return uddiObject;

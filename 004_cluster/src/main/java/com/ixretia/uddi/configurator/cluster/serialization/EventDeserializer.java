@@ -52,7 +52,7 @@ public class EventDeserializer implements org.garnetor.wasp.serialization.XMLDes
             tok = deserialize(dataTokenizer, token, mapping, event, usedAttribute, true, tok);
 
             /* token 3 marks the end tag of the element */
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 // Reached when something other than the end tag is left, for example an unknown
                 // child or a child out of order.
                 throw new org.garnetor.xmlrpc.MessageProcessingException("Unexpected input element {"
@@ -129,7 +129,7 @@ public class EventDeserializer implements org.garnetor.wasp.serialization.XMLDes
                 // A child matches by its own namespace and local name, or through a mapping entry
                 // from the expected name to an extension element; isNotExtension records which. If
                 // the child does not match, it is left in place for the next check.
-                if (tok == 3
+                if (tok == Tokenizer.END
                         || !((isNotExtension = "type".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace())) || mapping.containsKey(new org.ixretia.uddi.client.serialization.DeserializationMappingKey(new QName("http://ixretia.com/uddi/configuratorCluster/5.0", "type"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
                 	
                 } else {
@@ -151,7 +151,7 @@ public class EventDeserializer implements org.garnetor.wasp.serialization.XMLDes
 
                 /* Optional element message:string */ 
 
-                if (tok == 3
+                if (tok == Tokenizer.END
                         || !((isNotExtension = "message".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace())) || mapping.containsKey(new org.ixretia.uddi.client.serialization.DeserializationMappingKey(new QName("http://ixretia.com/uddi/configuratorCluster/5.0", "message"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
                 	
                 } else {
@@ -171,7 +171,7 @@ public class EventDeserializer implements org.garnetor.wasp.serialization.XMLDes
 
                 /* Mandatory element serializedEvent:string */ 
 
-                if (tok == 3
+                if (tok == Tokenizer.END
                         || !((isNotExtension = "serializedEvent".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace())) || mapping.containsKey(new org.ixretia.uddi.client.serialization.DeserializationMappingKey(new QName("http://ixretia.com/uddi/configuratorCluster/5.0", "serializedEvent"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
                 	
                 } else {

@@ -63,7 +63,7 @@ public class Handle_eventDeserializer implements XMLDeserializer, Deserializer {
 			// 3, or the leftover content is reported as an unexpected element.
 			int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
 			tok = deserialize(dataTokenizer, token, mapping, uddiObject, usedAttribute, true, tok);
-			if (tok != 3) { throw new MessageProcessingException("Unexpected input element {"+dataTokenizer.getNamespace()+"}"+dataTokenizer.getLocalName());}
+			if (tok != Tokenizer.END) { throw new MessageProcessingException("Unexpected input element {"+dataTokenizer.getNamespace()+"}"+dataTokenizer.getLocalName());}
 		} catch (IOException e) {
 			throw new MessageProcessingException(e);
 		} catch (TokenizerException e) {
@@ -98,7 +98,7 @@ public class Handle_eventDeserializer implements XMLDeserializer, Deserializer {
 			// A child counts as authInfo by exact name and namespace, or when a mapping entry
 			// registers its name as a substitute. Both paths read it as a plain string, and a
 			// missing authInfo is allowed.
-			if (tok != 3 && ((elementParsed = "authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))
+			if (tok != Tokenizer.END && ((elementParsed = "authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))
 					|| mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0","authInfo"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
 				if (elementParsed) {
 					authInfo = StringDeserializer.deserialize(dataTokenizer, token);
@@ -115,7 +115,7 @@ public class Handle_eventDeserializer implements XMLDeserializer, Deserializer {
 			// Children must come in order. An event placed before authInfo leaves authInfo unread,
 			// so tok is not 3 and the entry point rejects the element. A substitute name
 			// dispatches to its registered deserializer.
-			if (tok != 3 && ((elementParsed = "event".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace()))
+			if (tok != Tokenizer.END && ((elementParsed = "event".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace()))
 					|| mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configuratorCluster/5.0","event"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
 				if (elementParsed) {
 					event = (Event) EventDeserializer.getInstance().deserialize(dataTokenizer, token, mapping);

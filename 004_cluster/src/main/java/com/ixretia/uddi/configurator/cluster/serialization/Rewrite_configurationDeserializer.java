@@ -65,7 +65,7 @@ public class Rewrite_configurationDeserializer implements XMLDeserializer, Deser
 
             // Parsing must end on token kind 3. Anything else is reported as an unexpected element
             // at the tokenizer's current position.
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + '}' + dataTokenizer.getLocalName());
             }
             return uddiObject;
@@ -119,7 +119,7 @@ public class Rewrite_configurationDeserializer implements XMLDeserializer, Deser
             dataTokenizer.readToken(token);
             // authInfo is optional. It is accepted by its configurator name, or when the mapping
             // has an entry for the current element under authInfo.
-            if ((tok != 3) && (((nextAction = ("authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) )) {
+            if ((tok != Tokenizer.END) && (((nextAction = ("authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) )) {
                 if ( nextAction ) {
                     str = StringDeserializer.deserialize(dataTokenizer, token);
                     uddiObject.setAuthInfo(str);
@@ -135,7 +135,7 @@ public class Rewrite_configurationDeserializer implements XMLDeserializer, Deser
             }
 
             // The wrapper element may not carry attributes.
-            if ((tok != 3) && "configurationDetails".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())) {
+            if ((tok != Tokenizer.END) && "configurationDetails".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())) {
                 // Created as soon as the wrapper is entered, so the wrapper alone meets the
                 // required check at the end, even with no children.
                 cdArray = new ConfigurationDetailArrayList();
@@ -147,11 +147,11 @@ public class Rewrite_configurationDeserializer implements XMLDeserializer, Deser
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
 
-                if (((tok != 3) && (nextAction = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) {
+                if (((tok != Tokenizer.END) && (nextAction = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) {
                     // A child named configurationDetail goes to ConfigurationDetailDeserializer.
                     // Otherwise the deserializer mapped for its QName handles it. The loop stops
                     // at the first child that matches neither.
-                    while (((tok != 3) && (nextAction = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || ((des = (Deserializer) deserializationMapping.get(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName())))) != null)) {
+                    while (((tok != Tokenizer.END) && (nextAction = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || ((des = (Deserializer) deserializationMapping.get(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName())))) != null)) {
                         if (cdArray == null) {
                             cdArray = new ConfigurationDetailArrayList();
                         }

@@ -90,7 +90,7 @@ public class Save_configurationManagerDeserializer
                               tok);
             // Any tok other than 3 after the members means an element was not consumed, for
             // example a second authInfo or an unknown child.
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 // we must be at the end of compound type token 
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace( )+ "}" + dataTokenizer.getLocalName());                
             }
@@ -148,7 +148,7 @@ public class Save_configurationManagerDeserializer
              
             // authInfo is optional and read at most once. It must come before any
             // configurationDetail, or it is left unread and later rejected.
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 // deserializing members of compound type data struct    
                     
                     /*  parsing element authInfo    */ 
@@ -178,12 +178,12 @@ public class Save_configurationManagerDeserializer
             }
              
             /*  init configurationDetail */ 
-            if ((tok != 3 && "configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())) || 
+            if ((tok != Tokenizer.END && "configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())) || 
                 mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), 
                                                                   new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName())))) {
             
                 /*  parsing elements configurationDetail    */ 
-                while ((tok != 3 && "configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())) || 
+                while ((tok != Tokenizer.END && "configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())) || 
                        ((deserializer = 
                            (Deserializer) mapping.get(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), 
                                                                                     new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))

@@ -84,7 +84,7 @@ public class ServerIdentityDeserializer
                               tok);
             // Any tok other than 3 means a child element was present, which this type does not
             // accept.
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 // we must be at the end of compound type token 
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace( )+ "}" + dataTokenizer.getLocalName());                
             }
