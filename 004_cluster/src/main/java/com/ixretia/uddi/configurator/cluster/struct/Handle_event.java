@@ -167,7 +167,7 @@ public class Handle_event extends UDDIObject implements Cloneable, Serializable 
      * Serializes the object to XML.
      *
      * @param tokenWriter TokenWriter to serialize to.
-     * @param mapping     Mapping of namespace prefixes to namespace URIs using hash table.
+     * @param mapping     Extension mapping (SerializationMappingKey to SerializationMappingValue).
      */
     public void toXML(TokenWriter tokenWriter, Map mapping) {
 
@@ -220,7 +220,7 @@ public class Handle_event extends UDDIObject implements Cloneable, Serializable 
      * Deserializes the object from XML.
      *
      * @param tokenizer Tokenizer containing serialized object.
-     * @param mapping   Mapping of namespace prefixes to namespace URIs using hash table.
+     * @param mapping   Extension mapping (DeserializationMappingKey to Deserializer).
      */
     public static com.ixretia.uddi.configurator.cluster.struct.Handle_event fromXML(Tokenizer tokenizer, Map mapping) throws InvalidParameterException, WrappedException {
 

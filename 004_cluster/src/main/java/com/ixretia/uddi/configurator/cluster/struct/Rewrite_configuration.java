@@ -151,7 +151,7 @@ public class Rewrite_configuration extends UDDIObject implements Cloneable, Seri
      * Serializes the object to XML.
      *
      * @param tokenWriter TokenWriter to serialize to.
-     * @param mapping     Mapping of namespace prefixes to namespace URIs using hash table.
+     * @param mapping     Extension mapping (SerializationMappingKey to SerializationMappingValue).
      */
     public void toXML(TokenWriter tokenWriter, Map mapping) {
 
@@ -204,7 +204,7 @@ public class Rewrite_configuration extends UDDIObject implements Cloneable, Seri
      * Deserializes the object from XML.
      *
      * @param tokenizer Tokenizer containing serialized object.
-     * @param mapping   Mapping of namespace prefixes to namespace URIs using hash table.
+     * @param mapping   Extension mapping (DeserializationMappingKey to Deserializer).
      */
     public static com.ixretia.uddi.configurator.cluster.struct.Rewrite_configuration fromXML(Tokenizer tokenizer, Map mapping) throws InvalidParameterException, WrappedException {
 
