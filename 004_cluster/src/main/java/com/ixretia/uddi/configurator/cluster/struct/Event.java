@@ -175,15 +175,15 @@ public class Event extends UDDIObject implements Cloneable, Serializable {
     /**
      * Deserializes from tokenizer.
      */
-    public static Event fromXML(org.garnetor.xml.Tokenizer token) throws InvalidParameterException, org.garnetor.util.WrappedException {
-        return (Event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "event", EventDeserializer.getInstance(), token);
+    public static Event fromXML(org.garnetor.xml.Tokenizer tokenizer) throws InvalidParameterException, org.garnetor.util.WrappedException {
+        return (Event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "event", EventDeserializer.getInstance(), tokenizer);
     }
 
     /**
      * Deserializes from tokenizer.
      */
-    public static Event fromXML(org.garnetor.xml.Tokenizer token, Map mapping) throws InvalidParameterException, org.garnetor.util.WrappedException {
-        return (Event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "event", EventDeserializer.getInstance(), token, mapping);
+    public static Event fromXML(org.garnetor.xml.Tokenizer tokenizer, Map mapping) throws InvalidParameterException, org.garnetor.util.WrappedException {
+        return (Event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "event", EventDeserializer.getInstance(), tokenizer, mapping);
     }
 
 

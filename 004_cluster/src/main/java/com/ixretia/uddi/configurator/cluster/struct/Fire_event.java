@@ -135,15 +135,15 @@ public class Fire_event extends UDDIObject implements Cloneable, Serializable {
     /**
      * Deserializes from tokenizer.
      */
-    public static Fire_event fromXML(org.garnetor.xml.Tokenizer token) throws InvalidParameterException, org.garnetor.util.WrappedException {
-        return (Fire_event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "fire_event", Fire_eventDeserializer.getInstance(), token);
+    public static Fire_event fromXML(org.garnetor.xml.Tokenizer tokenizer) throws InvalidParameterException, org.garnetor.util.WrappedException {
+        return (Fire_event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "fire_event", Fire_eventDeserializer.getInstance(), tokenizer);
     }
 
     /**
      * Deserializes from tokenizer.
      */
-    public static Fire_event fromXML(org.garnetor.xml.Tokenizer token, Map mapping) throws InvalidParameterException, org.garnetor.util.WrappedException {
-        return (Fire_event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "fire_event", Fire_eventDeserializer.getInstance(), token, mapping);
+    public static Fire_event fromXML(org.garnetor.xml.Tokenizer tokenizer, Map mapping) throws InvalidParameterException, org.garnetor.util.WrappedException {
+        return (Fire_event)Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0", "fire_event", Fire_eventDeserializer.getInstance(), tokenizer, mapping);
     }
 
 

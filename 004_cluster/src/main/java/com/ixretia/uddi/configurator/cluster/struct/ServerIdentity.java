@@ -107,9 +107,9 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
    /**
     * Serializes the structure into the token writer.
     */
-   public void toXML(TokenWriter tokenWriter, Map namespaces) {
+   public void toXML(TokenWriter tokenWriter, Map mapping) {
       Helper.serialize(this, "http://ixretia.com/uddi/configuratorCluster/5.0", "serverIdentity",
-            ServerIdentitySerializer.getInstance(), tokenWriter, namespaces);
+            ServerIdentitySerializer.getInstance(), tokenWriter, mapping);
    }
 
    /**
@@ -148,10 +148,10 @@ public class ServerIdentity extends UDDIObject implements Cloneable, Serializabl
    /**
     * Deserializes the structure from the token reader.
     */
-   public static ServerIdentity fromXML(Tokenizer tokenizer, Map namespaces) throws InvalidParameterException,
+   public static ServerIdentity fromXML(Tokenizer tokenizer, Map mapping) throws InvalidParameterException,
          WrappedException {
       return (ServerIdentity) Helper.deserialize("http://ixretia.com/uddi/configuratorCluster/5.0",
-            "serverIdentity", ServerIdentityDeserializer.getInstance(), tokenizer, namespaces);
+            "serverIdentity", ServerIdentityDeserializer.getInstance(), tokenizer, mapping);
    }
 
    /**
