@@ -12,7 +12,6 @@ import org.garnetor.util.WrappedException;
 import org.garnetor.xml.TokenWriter;
 import org.garnetor.xml.Tokenizer;
 import org.ixretia.uddi.InvalidParameterException;
-import org.ixretia.uddi.client.base.UDDIList;
 import org.ixretia.uddi.client.base.UDDIObject;
 import org.ixretia.uddi.configurator.struct.ConfigurationDetail;
 import org.ixretia.uddi.configurator.struct.ConfigurationDetailArrayList;
@@ -248,8 +247,8 @@ public class Rewrite_configuration extends UDDIObject implements Cloneable, Seri
 
         if (configurationDetailArrayList != null) {
             // The list is cloned so that adding to or removing from the copy's list leaves this
-            // object's list unchanged. The cast through UDDIList selects that class's clone.
-            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList)((UDDIList) configurationDetailArrayList).clone();
+            // object's list unchanged.
+            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList)configurationDetailArrayList.clone();
         }
 
         return theClone;
@@ -283,7 +282,7 @@ public class Rewrite_configuration extends UDDIObject implements Cloneable, Seri
         int result = super.hashCode();
 
         result = 29 * result + (authInfo != null ? authInfo.hashCode() : 0);
-        result = 29 * result + (configurationDetailArrayList != null ? ((UDDIList) configurationDetailArrayList).hashCode() : 0);
+        result = 29 * result + (configurationDetailArrayList != null ? configurationDetailArrayList.hashCode() : 0);
 
         return result;
     }

@@ -12,7 +12,6 @@ import org.garnetor.util.WrappedException;
 import org.garnetor.xml.TokenWriter;
 import org.garnetor.xml.Tokenizer;
 import org.ixretia.uddi.InvalidParameterException;
-import org.ixretia.uddi.client.base.UDDIList;
 import org.ixretia.uddi.client.base.UDDIObject;
 import org.ixretia.uddi.configurator.struct.ConfigurationDetail;
 import org.ixretia.uddi.configurator.struct.ConfigurationDetailArrayList;
@@ -248,8 +247,8 @@ public class Save_configurationManager extends UDDIObject implements Cloneable, 
 
         if (configurationDetailArrayList != null) {
             // The list is cloned so that changes to the copy's list membership do not affect this
-            // object. The cast through UDDIList selects that class's clone.
-            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList)((UDDIList) configurationDetailArrayList).clone();
+            // object.
+            theClone.configurationDetailArrayList = (ConfigurationDetailArrayList)configurationDetailArrayList.clone();
         }
 
         return theClone;
@@ -282,7 +281,7 @@ public class Save_configurationManager extends UDDIObject implements Cloneable, 
         int result = super.hashCode();
 
         result = 29 * result + (authInfo != null ? authInfo.hashCode() : 0);
-        result = 29 * result + (configurationDetailArrayList != null ? ((UDDIList) configurationDetailArrayList).hashCode() : 0);
+        result = 29 * result + (configurationDetailArrayList != null ? configurationDetailArrayList.hashCode() : 0);
 
         return result;
     }
