@@ -72,13 +72,13 @@ public class ConfigurationDetailsDeserializer implements XMLDeserializer, Deseri
      */
     public Object deserialize(Tokenizer dataTokenizer, Token token, Class clazz, DeserializationContext context, DeserializationChain next) throws MessageProcessingException {
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-            mapping = (Map) ctx.getContextData().get("deserializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+            mapping = (Map) serviceEndpointContext.getContextData().get("deserializationMapping");
         }
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-            mapping = (Map) ctx1.getContextData().get("deserializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+            mapping = (Map) serviceClientContext.getContextData().get("deserializationMapping");
         }
         if (mapping == null) {
             mapping = ExtensionMapping.deserializationMapping;

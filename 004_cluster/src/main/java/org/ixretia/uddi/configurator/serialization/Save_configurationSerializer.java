@@ -45,13 +45,13 @@ public class Save_configurationSerializer implements XMLSerializer, Serializer {
      */
     public void serialize(TokenWriter dataWriter, Object data, SerializationContext context, SerializationChain next) throws MessageCreatingException {
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-            mapping = (Map) ctx.getContextData().get("serializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+            mapping = (Map) serviceEndpointContext.getContextData().get("serializationMapping");
         }
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-            mapping = (Map) ctx1.getContextData().get("serializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+            mapping = (Map) serviceClientContext.getContextData().get("serializationMapping");
         }
         if (mapping == null) {
             mapping = ExtensionMapping.serializationMapping;

@@ -93,14 +93,14 @@ public class Fire_eventDeserializer implements XMLDeserializer, Deserializer {
 				}
 				throw new MessageProcessingException("Unexpected input attribute(s) " + attributeList + " in " + token.toString());
 			}
-			boolean elementParsed = false;
+			boolean isNotExtension = false;
 			dataTokenizer.readToken(token);
 			// A child counts as authInfo by exact name and namespace, or when a mapping entry
 			// registers its name as a substitute. Both paths read it as a plain string, and a
 			// missing authInfo is allowed.
-			if (tok != Tokenizer.END && ((elementParsed = "authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))
+			if (tok != Tokenizer.END && ((isNotExtension = "authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))
 					|| mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0","authInfo"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
-				if (elementParsed) {
+				if (isNotExtension) {
 					authInfo = StringDeserializer.deserialize(dataTokenizer, token);
 					uddiObject.setAuthInfo(authInfo);
 					tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
@@ -115,9 +115,9 @@ public class Fire_eventDeserializer implements XMLDeserializer, Deserializer {
 			// Children must come in order. An event placed before authInfo leaves authInfo unread,
 			// so tok is not 3 and the entry point rejects the element. A substitute name
 			// dispatches to its registered deserializer.
-			if (tok != Tokenizer.END && ((elementParsed = "event".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace()))
+			if (tok != Tokenizer.END && ((isNotExtension = "event".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configuratorCluster/5.0".equals(dataTokenizer.getNamespace()))
 					|| mapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configuratorCluster/5.0","event"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))))) {
-				if (elementParsed) {
+				if (isNotExtension) {
 					event = (Event) EventDeserializer.getInstance().deserialize(dataTokenizer, token, mapping);
 					uddiObject.setEvent(event);
 					tok = SerializationHelper.nextNonWhitespace(dataTokenizer);

@@ -115,12 +115,12 @@ public class Rewrite_configurationDeserializer implements XMLDeserializer, Deser
                         atts + " in " + token.toString());
             }
 
-            boolean nextAction = false;
+            boolean isNotExtension = false;
             dataTokenizer.readToken(token);
             // authInfo is optional. It is accepted by its configurator name, or when the mapping
             // has an entry for the current element under authInfo.
-            if ((tok != Tokenizer.END) && (((nextAction = ("authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) )) {
-                if ( nextAction ) {
+            if ((tok != Tokenizer.END) && (((isNotExtension = ("authInfo".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "authInfo"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) )) {
+                if ( isNotExtension ) {
                     str = StringDeserializer.deserialize(dataTokenizer, token);
                     uddiObject.setAuthInfo(str);
                     tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
@@ -147,15 +147,15 @@ public class Rewrite_configurationDeserializer implements XMLDeserializer, Deser
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
 
-                if (((tok != Tokenizer.END) && (nextAction = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) {
+                if (((tok != Tokenizer.END) && (isNotExtension = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || deserializationMapping.containsKey(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName()))) ) {
                     // A child named configurationDetail goes to ConfigurationDetailDeserializer.
                     // Otherwise the deserializer mapped for its QName handles it. The loop stops
                     // at the first child that matches neither.
-                    while (((tok != Tokenizer.END) && (nextAction = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || ((des = (Deserializer) deserializationMapping.get(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName())))) != null)) {
+                    while (((tok != Tokenizer.END) && (isNotExtension = ("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace())))) || ((des = (Deserializer) deserializationMapping.get(new DeserializationMappingKey(new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail"), new QName(dataTokenizer.getNamespace(), dataTokenizer.getLocalName())))) != null)) {
                         if (cdArray == null) {
                             cdArray = new ConfigurationDetailArrayList();
                         }
-                        if (nextAction) {
+                        if (isNotExtension) {
                             cdArray.add((ConfigurationDetail) ConfigurationDetailDeserializer.getInstance().deserialize(dataTokenizer, token, deserializationMapping));
                         }
                         else {

@@ -121,7 +121,7 @@ public class Save_configurationManagerDeserializer
 
             Deserializer deserializer = null;
             String authInfo  = null;
-            ConfigurationDetailArrayList configurationDetail = null;
+            ConfigurationDetailArrayList configurationDetailArrayList = null;
             if (isRootLevel) {
                 // This type has no attributes of its own, so at the root level any attribute left
                 // after the namespace filter is an error. The message lists all of them, comma
@@ -190,17 +190,17 @@ public class Save_configurationManagerDeserializer
                          != null)) {
                     // The list is created lazily, so with no configurationDetail elements the
                     // setter below is never reached and the instance keeps its initial value.
-                    if (configurationDetail == null)
-                       configurationDetail = new ConfigurationDetailArrayList();
+                    if (configurationDetailArrayList == null)
+                       configurationDetailArrayList = new ConfigurationDetailArrayList();
                     // The default element uses ConfigurationDetailDeserializer. An alternative
                     // element name uses the deserializer registered for it in mapping.
                     if (("configurationDetail".equals(dataTokenizer.getLocalName()) && "http://ixretia.com/uddi/configurator/5.0".equals(dataTokenizer.getNamespace()))) {
-                       configurationDetail.add((ConfigurationDetail) ConfigurationDetailDeserializer.getInstance().deserialize(dataTokenizer, token, mapping));
+                       configurationDetailArrayList.add((ConfigurationDetail) ConfigurationDetailDeserializer.getInstance().deserialize(dataTokenizer, token, mapping));
                     }else{                                          
                        // deserializer was assigned in the loop condition just above. The cast
                        // fails if the registered deserializer returns something other than a
                        // ConfigurationDetail.
-                       configurationDetail.add((ConfigurationDetail) deserializer.deserialize(dataTokenizer, token, mapping));
+                       configurationDetailArrayList.add((ConfigurationDetail) deserializer.deserialize(dataTokenizer, token, mapping));
                     }
 
                      /*  reading next token  */ 
@@ -210,7 +210,7 @@ public class Save_configurationManagerDeserializer
 
         
                 /*  assigning value to instance    */ 
-                save_configurationManager.setConfigurationDetailArrayList(configurationDetail);
+                save_configurationManager.setConfigurationDetailArrayList(configurationDetailArrayList);
             }
             // Returned unchanged when no member matched, so the root caller then sees a tok other
             // than 3 and rejects the input.
@@ -247,14 +247,14 @@ public class Save_configurationManagerDeserializer
                               DeserializationChain next) 
       throws MessageProcessingException {
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-           mapping = (Map) ctx.getContextData().get("deserializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+           mapping = (Map) serviceEndpointContext.getContextData().get("deserializationMapping");
         }
         // A client context, when present, overrides the mapping taken from the endpoint context.
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-           mapping = (Map) ctx1.getContextData().get("deserializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+           mapping = (Map) serviceClientContext.getContextData().get("deserializationMapping");
         }
         // With no context data, the static ExtensionMapping table is used, so mapping is never
         // null past this point.

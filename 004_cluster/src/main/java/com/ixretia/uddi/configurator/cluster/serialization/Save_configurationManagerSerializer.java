@@ -55,13 +55,13 @@ public class Save_configurationManagerSerializer
            throws MessageCreatingException { 
         
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-           mapping = (Map) ctx.getContextData().get("serializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+           mapping = (Map) serviceEndpointContext.getContextData().get("serializationMapping");
         }
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-           mapping = (Map) ctx1.getContextData().get("serializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+           mapping = (Map) serviceClientContext.getContextData().get("serializationMapping");
         }
         if (mapping == null) {
             mapping = ExtensionMapping.serializationMapping;
@@ -151,8 +151,8 @@ public class Save_configurationManagerSerializer
         // deserializer leaves that field unset.
         if (!Helper.isNull(uddiObject.getConfigurationDetailArrayList()) && uddiObject.getConfigurationDetailArrayList().size() > 0) {                
                 Serializer ser = null;
-                String namespace1 = null;
-                String name1 = null;
+                String namespaceURI = null;
+                String localName = null;
                 SerializationMappingValue value = null;
                 ConfigurationDetailArrayListIterator iter = uddiObject.getConfigurationDetailArrayList().configurationDetailArrayListIterator();
                 while (iter.hasNext()) {
@@ -162,9 +162,9 @@ public class Save_configurationManagerSerializer
                     if ((value = (SerializationMappingValue) mapping.get(new SerializationMappingKey(wspDetail.getClass().getName(), new QName("http://ixretia.com/uddi/configurator/5.0", "configurationDetail")))) != null) {
                     //        if the element has been registered take its serializer 
                         ser = value.getSerializer();
-                        namespace1 = value.getElement().getNamespaceURI();
-                        name1 = value.getElement().getLocalPart();
-                        ser.serialize(dataWriter, wspDetail, namespace1, name1, mapping);
+                        namespaceURI = value.getElement().getNamespaceURI();
+                        localName = value.getElement().getLocalPart();
+                        ser.serialize(dataWriter, wspDetail, namespaceURI, localName, mapping);
                     }else{
                         // Default path: the configurationDetail element in the configurator/5.0
                         // namespace, written with ConfigurationDetailSerializer.

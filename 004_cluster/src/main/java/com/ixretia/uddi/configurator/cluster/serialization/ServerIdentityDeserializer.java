@@ -146,13 +146,13 @@ public class ServerIdentityDeserializer
                 if (attributes.size() != 0) {
                     // no attributes may remain unparsed at the root level 
                     String str = "";
-                    Iterator i1 = attributes.iterator();
-                    while (i1.hasNext()) {
-                        Attribute attr1 = (Attribute) i1.next();
+                    Iterator remaining = attributes.iterator();
+                    while (remaining.hasNext()) {
+                        Attribute remainingAttribute = (Attribute) remaining.next();
                         if (str.length() != 0) {
-                            str += ", " + attr1.toString();
+                            str += ", " + remainingAttribute.toString();
                         }else{
-                            str += attr1.toString();
+                            str += remainingAttribute.toString();
                         }     
                     }
                     throw new MessageProcessingException("Unexpected input attribute(s) " + str + " in " + token.toString());
@@ -202,13 +202,13 @@ public class ServerIdentityDeserializer
                               DeserializationChain next) 
       throws MessageProcessingException {
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-           mapping = (Map) ctx.getContextData().get("deserializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+           mapping = (Map) serviceEndpointContext.getContextData().get("deserializationMapping");
         }
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-           mapping = (Map) ctx1.getContextData().get("deserializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+           mapping = (Map) serviceClientContext.getContextData().get("deserializationMapping");
         }
         if (mapping == null) {
             mapping = ExtensionMapping.deserializationMapping;
