@@ -50,12 +50,12 @@ public class ConfigurationDetailsDeserializer implements XMLDeserializer, Deseri
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             dataTokenizer.readToken(token);
             Deserializer des;
-            while (tok != 3 && ((des = Save_configurationDeserializer.detailDeserializer(dataTokenizer, mapping)) != null)) {
+            while (tok != Tokenizer.END && ((des = Save_configurationDeserializer.detailDeserializer(dataTokenizer, mapping)) != null)) {
                 uddiObject.addConfigurationDetail((ConfigurationDetail) des.deserialize(dataTokenizer, token, mapping));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             return uddiObject;
@@ -72,13 +72,13 @@ public class ConfigurationDetailsDeserializer implements XMLDeserializer, Deseri
      */
     public Object deserialize(Tokenizer dataTokenizer, Token token, Class clazz, DeserializationContext context, DeserializationChain next) throws MessageProcessingException {
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-            mapping = (Map) ctx.getContextData().get("deserializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+            mapping = (Map) serviceEndpointContext.getContextData().get("deserializationMapping");
         }
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-            mapping = (Map) ctx1.getContextData().get("deserializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+            mapping = (Map) serviceClientContext.getContextData().get("deserializationMapping");
         }
         if (mapping == null) {
             mapping = ExtensionMapping.deserializationMapping;

@@ -50,18 +50,18 @@ public class Save_configurationDeserializer implements XMLDeserializer, Deserial
         try {
             int tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
             dataTokenizer.readToken(token);
-            if (tok != 3 && "authInfo".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
+            if (tok != Tokenizer.END && "authInfo".equals(dataTokenizer.getLocalName()) && NS.equals(dataTokenizer.getNamespace())) {
                 uddiObject.setAuthInfo(StringDeserializer.deserialize(dataTokenizer, token));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
             }
             Deserializer des;
-            while (tok != 3 && ((des = detailDeserializer(dataTokenizer, mapping)) != null)) {
+            while (tok != Tokenizer.END && ((des = detailDeserializer(dataTokenizer, mapping)) != null)) {
                 uddiObject.addConfigurationDetail((ConfigurationDetail) des.deserialize(dataTokenizer, token, mapping));
                 tok = SerializationHelper.nextNonWhitespace(dataTokenizer);
                 dataTokenizer.readToken(token);
             }
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new MessageProcessingException("Unexpected input element {" + dataTokenizer.getNamespace() + "}" + dataTokenizer.getLocalName());
             }
             return uddiObject;
@@ -86,13 +86,13 @@ public class Save_configurationDeserializer implements XMLDeserializer, Deserial
      */
     public Object deserialize(Tokenizer dataTokenizer, Token token, Class clazz, DeserializationContext context, DeserializationChain next) throws MessageProcessingException {
         Map mapping = null;
-        ServiceEndpointContext ctx = Current.getServiceEndpointContext();
-        if (ctx != null) {
-            mapping = (Map) ctx.getContextData().get("deserializationMapping");
+        ServiceEndpointContext serviceEndpointContext = Current.getServiceEndpointContext();
+        if (serviceEndpointContext != null) {
+            mapping = (Map) serviceEndpointContext.getContextData().get("deserializationMapping");
         }
-        ServiceClientContext ctx1 = Current.getServiceClientContext();
-        if (ctx1 != null) {
-            mapping = (Map) ctx1.getContextData().get("deserializationMapping");
+        ServiceClientContext serviceClientContext = Current.getServiceClientContext();
+        if (serviceClientContext != null) {
+            mapping = (Map) serviceClientContext.getContextData().get("deserializationMapping");
         }
         if (mapping == null) {
             mapping = ExtensionMapping.deserializationMapping;
