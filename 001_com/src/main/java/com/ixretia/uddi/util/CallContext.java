@@ -24,7 +24,7 @@ public class CallContext {
      */
     static ThreadLocal threadLocal = new ThreadLocal();    
 
-	private static final Log cat = LogFactory.getLog(CallContext.class);
+	private static final Log log = LogFactory.getLog(CallContext.class);
 
 	public static Object get(String name) {
 		List variables = export();
@@ -62,15 +62,15 @@ public class CallContext {
 	public static void enter() {
 		List variables = export();
 		variables.add(new HashMap());
-		cat.debug("enter() " + variables.size());
-		cat.debug(CallContext.debugPrint());
+		log.debug("enter() " + variables.size());
+		log.debug(CallContext.debugPrint());
 	}
 
 	public static void leave() {
 		List variables = export();
 		variables.remove(variables.size() - 1);
-		cat.debug("leave(): " + variables.size());
-		cat.debug(CallContext.debugPrint());
+		log.debug("leave(): " + variables.size());
+		log.debug(CallContext.debugPrint());
 	}
 
 	public static void init() {

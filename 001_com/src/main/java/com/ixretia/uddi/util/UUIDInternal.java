@@ -122,17 +122,17 @@ class UUIDInternal {
     void mult32(long u, long v, Unsigned64T result) {
         // Splits both operands into 16-bit halves so no partial product overflows a long.
         // result.lo keeps the low 32 bits and result.hi the rest.
-        long uuid1 = u >> 16;
-        long uuid2 = u & 0xFFFF;
+        long u1 = u >> 16;
+        long u2 = u & 0xFFFF;
         long v1 = v >> 16;
         long v2 = v & 0xFFFF;
-        long temp = uuid2 * v2;
+        long temp = u2 * v2;
         result.lo = temp & 0xFFFF;
-        temp = uuid1 * v2 + (temp >> 16);
+        temp = u1 * v2 + (temp >> 16);
         result.hi = temp >> 16;
-        temp = uuid2 * v1 + (temp & 0xFFFF);
+        temp = u2 * v1 + (temp & 0xFFFF);
         result.lo += (temp & 0xFFFF) << 16;
-        result.hi += uuid1 * v1 + (temp >> 16);
+        result.hi += u1 * v1 + (temp >> 16);
     }
 
     /*

@@ -23,9 +23,9 @@ public class NodeBean implements NodeConfig, Configuration {
      *
      * @direction IN
      */
-    public void setOperatorName(String operationName) {
+    public void setOperatorName(String operatorName) {
         // The value is stored as given. Nothing checks it for null or empty.
-        this.operatorName = operationName;
+        this.operatorName = operatorName;
     }
 
     /**
