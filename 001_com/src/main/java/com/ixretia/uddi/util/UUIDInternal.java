@@ -279,7 +279,7 @@ class UUIDInternal {
             */
             if (timeAdjust != 0) {
                 // Adds the counter in 100 ns units so same-reading timestamps differ.
-                add16bTo64b((int) timeAdjust, timeNow, timeNow);
+                add16bTo64b(timeAdjust, timeNow, timeNow);
             }
             /*
             * Construct a version 1 uuid with the information we've

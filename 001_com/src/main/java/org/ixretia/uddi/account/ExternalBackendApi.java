@@ -36,7 +36,7 @@ public interface ExternalBackendApi {
 	 * @return The retrieved user accounts.
 	 */
 
-    public java.util.List<UserAccount> getUserAccounts(List<String> users) throws LocalizedAccountException;
+    public List<UserAccount> getUserAccounts(List<String> users) throws LocalizedAccountException;
 
 	/**
 	 * Retrieves all user accounts from the external account backend.
@@ -52,5 +52,5 @@ public interface ExternalBackendApi {
 	 *
 	 * @return The domain this external account backend serves.
 	 */
-    public org.ixretia.uddi.client.base.StringArrayList findDomain() throws LocalizedAccountException;
+    public StringArrayList findDomain() throws LocalizedAccountException;
 }
