@@ -5,6 +5,7 @@ import com.hp.ixretia.configuration.refresh.ConfigurationRefreshable;
 import com.hp.ixretia.um.config.Configuration;
 import com.ixretia.uddi.account.config.Account;
 import com.ixretia.uddi.account.config.UserAccount;
+import com.ixretia.uddi.account.util.AccountConstants;
 
 /** 
  * Configuration bean storing configuration of common settings.
@@ -20,7 +21,7 @@ public class AccountBean implements Account, Configuration, ConfigurationRefresh
      * Null until setBackend is called, and getBackend returns it as is.
      */
     private Backend backend = null;
-    private int defaultResultSize = 10;
+    private int defaultResultSize = AccountConstants.DEFAULT_RESULT_SIZE;
     private String adminName = null;
 
     /**
@@ -42,13 +43,13 @@ public class AccountBean implements Account, Configuration, ConfigurationRefresh
 
     private boolean expires = false;
     private long expiration = 0;
-    private int userAccountBELimit = 1;
-    private int userAccountBSLimit = 4;
-    private int userAccountBTLimit = 2;
+    private int userAccountBELimit = AccountConstants.LIMIT_BE;
+    private int userAccountBSLimit = AccountConstants.LIMIT_BS;
+    private int userAccountBTLimit = AccountConstants.LIMIT_BT;
 
-    private int userAccountTMLimit = 100;
-    private int userAccountPALimit = 10;
-    private int userAccountSUBLimit = 5;
+    private int userAccountTMLimit = AccountConstants.LIMIT_TM;
+    private int userAccountPALimit = AccountConstants.LIMIT_PA;
+    private int userAccountSUBLimit = AccountConstants.LIMIT_SUB;
     
     private UserAccount defaultAccount = null;
     private boolean publicRegistration = false;
