@@ -170,7 +170,7 @@ public class ImportImpl implements Import {
             }
 
             // 3 is the end element state
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new AccountException(13001,
                         new L10nUserManagement("ERROR_13001_UnexpectedElement_P2", new Object[]{t.getNamespace(), t.getLocalName()}).getString());
             }
@@ -220,7 +220,7 @@ public class ImportImpl implements Import {
         }
 
         // 3 is the end element state
-        if (t.currentState() != 3) {
+        if (t.currentState() != Tokenizer.END) {
             if (t.getLocalName().equals(expectedElement) && t.getNamespace().equals(expectedNamespace)) {
                 return true;
             }

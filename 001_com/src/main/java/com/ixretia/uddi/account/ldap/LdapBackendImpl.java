@@ -273,12 +273,12 @@ public class LdapBackendImpl implements ExternalBackendApi {
                 // Scenario numbers are 0, 1 and 2 for the three accepted type strings.
                 // getDirContext and getSearchbase switch on the same numbers. Type 3 is never set
                 // here and is answered as unsupported there.
-                setScenarioType(0);
+                setScenarioType(AccountConstants.TYPE_SCENARIO_SINGLE_LDAP);
             } else if ("single.ldap.multiple.searchbase".equals(type)) {
-                setScenarioType(1);
+                setScenarioType(AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN);
                 initSingleLdapMultipleScenario(scenarios.getScenario());
             } else if ("multiple.ldap.single.searchbase".equals(type)) {
-                setScenarioType(2);
+                setScenarioType(AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP);
             } else {
                 log.error(new L10nUserManagement("ERROR_13002_NotAllowedLdapScenarioType_P1", new String[]{type}));
                 throw new LocalizedAccountException(13002, new L10nUserManagement("ERROR_13002_NotAllowedLdapScenarioType_P1", new String[]{type}));
@@ -549,16 +549,16 @@ public class LdapBackendImpl implements ExternalBackendApi {
         env.putAll(enviroment);
 
         switch (getScenarioType()) {
-            case 0:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP:
                 env.put(Context.PROVIDER_URL, getProviderUrl());
                 break;
-            case 1:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN:
                 env.put(Context.PROVIDER_URL, getProviderUrl());
                 break;
-            case 2:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP:
                 env.put(Context.PROVIDER_URL, "ldap:///" + "dc=" + domain + ',' + getProviderUrl());
                 break;
-            case 3:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP_DOMAIN:
                 log.error(new L10nUserManagement("ERROR_13009_Unsupported"));
                 throw new LocalizedAccountException(13009, new L10nUserManagement("ERROR_13009_Unsupported"));
             default:
@@ -688,10 +688,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
 
         String result = null;
         switch (getScenarioType()) {
-            case 0:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP:
                 result = searchbase;
                 break;
-            case 1:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN:
                 String dn = (String) enableDomains.get(domain);
                 if (dn != null) {
                     // A statically enabled domain maps straight to its configured DN, and that DN
@@ -710,10 +710,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
                     }
                 }
                 break;
-            case 2:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP:
                 result = searchbase;
                 break;
-            case 3:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP_DOMAIN:
                 log.error(new L10nUserManagement("ERROR_13009_Unsupported"));
                 throw new LocalizedAccountException(13009, new L10nUserManagement("ERROR_13009_Unsupported"));
             default:
@@ -1469,7 +1469,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         // In the single-LDAP multiple-searchbase scenario, an empty domain or one with '%'
         // searches every matching domain. Each domain's users are prefixed with that domain's
         // name.
-        if (1 == getScenarioType()
+        if (AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN == getScenarioType()
             && (domain.length() == 0 || domain.indexOf("%") != -1)) {
 
             Map<String, String> domainMap = findSearchBase(domain, ctx);
@@ -1519,8 +1519,8 @@ public class LdapBackendImpl implements ExternalBackendApi {
 
     protected void changeInfos(UserInfoArrayList userInfoArrayList, String domain) throws LocalizedAccountException {
         int scenario = getScenarioType();
-        if (scenario == 1 ||
-        scenario == 2) {
+        if (scenario == AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN ||
+        scenario == AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP) {
 
             for (int i = 0; i < userInfoArrayList.size();) {
                 UserInfo userInfo = (UserInfo)userInfoArrayList.get(i);

@@ -48,7 +48,7 @@ public class UserAccountExtDeserializer implements org.ixretia.uddi.client.seria
                 if (t == null || !"Missing required input element ({http://ixretia.com/uddi/account/5.0}email).".equals(t.getMessage())) {
                     throw e;
                 }
-                tok = 3;
+                tok = org.garnetor.xml.Tokenizer.END;
             }
             // checkAttribute is true only on this outermost call, so attributes neither reader
             // took cause an error.
@@ -56,7 +56,7 @@ public class UserAccountExtDeserializer implements org.ixretia.uddi.client.seria
 
             // Any token other than 3 means an element remains that neither the base nor this class
             // reads.
-            if (tok != 3) {
+            if (tok != org.garnetor.xml.Tokenizer.END) {
                 throw new org.garnetor.xml.TokenizerException(new com.hp.ixretia.um.l10n.L10nUserManagement("ERROR_13012_UnexpectedInputElement", new String[]{dataTokenizer.getNamespace(), dataTokenizer.getLocalName()}).toString());
             }
             return ret;
