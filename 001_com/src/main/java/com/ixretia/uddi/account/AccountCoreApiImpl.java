@@ -552,7 +552,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
             result = backend.getUserAccount(loginName);
         } else {
             // get account from configuration
-            result = (UserAccount) usersFromConfig.get(loginName);
+            result = usersFromConfig.get(loginName);
             if (result == null) {
                 throw new LocalizedAccountException(13005, new L10nUserManagement("ERROR_13005_UnknownUser"));
             }
@@ -591,7 +591,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
             UserAccount ua;
             // get user accounts from configuration
             for (String loginName : loginNames) {
-                ua = (UserAccount) usersFromConfig.get(loginName);
+                ua = usersFromConfig.get(loginName);
                 results.add(ua);
             }
         }
@@ -619,7 +619,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
             // login by backend
             backend.login(loginName, password, enableMoreBackends);
         } else {
-            UserAccount userAccount = (UserAccount) usersFromConfig.get(loginName);
+            UserAccount userAccount = usersFromConfig.get(loginName);
             if (userAccount == null) {
                 throw new LocalizedAccountException(13005, new L10nUserManagement("ERROR_13005_UnknownUser"));
             }
@@ -949,7 +949,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
     /** gets the instance of UM cache manager and returns it */
     private CacheManager getUMCacheManager() {
         if (this.cacheManager == null || this.cacheManager.isDisposed()) {
-            this.cacheManager = (CacheManager) ConfigManager.getInstance().getBean("usermanagement.cacheManager");
+            this.cacheManager = ConfigManager.getInstance().getBean("usermanagement.cacheManager");
         }
         return this.cacheManager;
     }
@@ -1018,7 +1018,7 @@ public class AccountCoreApiImpl implements AccountCoreApi {
         if (key == null) {
             return null;
         }
-        UserAccount userAccount = (UserAccount) getUMCacheManager().getFromCache(AccountHelper.realLoginName(key));
+        UserAccount userAccount = getUMCacheManager().getFromCache(AccountHelper.realLoginName(key));
         // create clone of cached item to ensure safety and full cache independence (of other objects in application)
         if (userAccount != null) {
             try {

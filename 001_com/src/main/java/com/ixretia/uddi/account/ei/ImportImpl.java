@@ -232,7 +232,7 @@ public class ImportImpl implements Import {
      * The cache manager bean may be absent, in which case nothing is cleared.
      */
     private void cleanCaches(){
-        final CacheManager cm =  (CacheManager) ConfigManager.getInstance().getBean("usermanagement.cacheManager");
+        final CacheManager cm =  ConfigManager.getInstance().getBean("usermanagement.cacheManager");
         if (cm!=null){
             cm.cleanCaches();
         }

@@ -743,7 +743,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13000_DirObjectDuplicit_P1", new String[]{objectFilter}));
         }
 
-        return (String) listDN.get(0);
+        return listDN.get(0);
     }
 
     public UserAccount getUserAccount(String loginString) throws LocalizedAccountException {
@@ -1163,7 +1163,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
             if (results == null) return null;
 
             while (results.hasMoreElements()) {
-                SearchResult searchResult = (SearchResult) results.nextElement();
+                SearchResult searchResult = results.nextElement();
                 dn = searchResult.getNameInNamespace();
                 // Without a required DN the first result is taken, and the mere existence of a
                 // second result is treated as a duplicate. With a required DN, the first result
@@ -1523,7 +1523,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         scenario == AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP) {
 
             for (int i = 0; i < userInfoArrayList.size();) {
-                UserInfo userInfo = (UserInfo)userInfoArrayList.get(i);
+                UserInfo userInfo = userInfoArrayList.get(i);
                 try {
                     // In the domain scenarios the domain is put before the login name. Domain
                     // "sales", delimiter "/" and login "john" give "sales/john", which is then
@@ -1715,16 +1715,16 @@ public class LdapBackendImpl implements ExternalBackendApi {
         Iterator<Map.Entry<String, HashSet<String>>> iterator = props.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, HashSet<String>> property = iterator.next();
-            String propertyName = (String) property.getKey();
+            String propertyName = property.getKey();
             Set<String> propertyValues = property.getValue();
             String propertyValue = null;
             if (propertyValues.size() >= 1) {
                 Iterator<String> iter = propertyValues.iterator();
                 if (iter.hasNext()) {
-                    propertyValue = (String) iter.next();
+                    propertyValue = iter.next();
                     if (iter.hasNext()) {
                         while (iter.hasNext()) {
-                            String next = (String) iter.next();
+                            String next = iter.next();
                             // Same rule as for accounts: the smallest value wins and the others
                             // are logged.
                             if ((propertyValue == null) || ((next != null) && (next.compareTo(propertyValue) < 0))) {
@@ -1916,7 +1916,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         StringArrayList searchBaseList = findDynamicSearchBase(ctx);
         if (searchBaseList != null) {
             for (int i = 0; i < searchBaseList.size(); i++) {
-                String searchbase = (String) searchBaseList.get(i);
+                String searchbase = searchBaseList.get(i);
 
                 // Dynamic domains are entries under the base. Disabled DNs and DNs already listed
                 // as enabled are skipped, so an enabled domain appears only under its configured
