@@ -773,11 +773,9 @@ public class AccountCoreApiImpl implements AccountCoreApi {
             // external user account cannot be changed to internal
             userAccount.setExternal(account.getExternal());
         }
-        UserAccount result;
         try {
             // update account
-            result = backend.updateUserAccount(userAccount, enableMoreBackends);
-            return result;
+            return backend.updateUserAccount(userAccount, enableMoreBackends);
         } catch (LocalizedAccountException aux) {
             // log the backend failure and rethrow it
             log.debug("Unable to update user account!", aux);

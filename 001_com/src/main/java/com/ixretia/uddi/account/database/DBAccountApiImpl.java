@@ -450,9 +450,7 @@ public class DBAccountApiImpl extends DatabaseApi implements DBAccountApi {
     }
     
     protected String containsUserAccountQuery(UserAccount userAccount) throws DatabaseCoreException {
-        String quoteName = quote(userAccount.getLoginName());
-
-        return "SELECT 'x' FROM passwd WHERE loginName = " + quoteName;
+        return "SELECT 'x' FROM passwd WHERE loginName = " + quote(userAccount.getLoginName());
     }
 
     /**
@@ -536,8 +534,7 @@ public class DBAccountApiImpl extends DatabaseApi implements DBAccountApi {
             findOnlyActiveAccounts = find_userAccountExt.findOnlyActiveAccounts();
         }
         
-        StringBuffer query;
-        query = new StringBuffer(320);
+        StringBuffer query = new StringBuffer(320);
         query.append(FIND_USER_ACCOUNT_QUERY_BEGINNING);
         query.append(" P.externalAccount = ").append(externalUsers ? quote("y") : quote("n"));
         query.append(findQualifiersCondition(findUserAccount.getFindQualifierArrayList(),

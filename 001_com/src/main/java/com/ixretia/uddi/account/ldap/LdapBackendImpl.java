@@ -2002,8 +2002,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         // split into domain and login.
         int delimIndex = name.indexOf(domainDelimiter);
         if (delimIndex >= 0) {
-            String retVal = name.substring(0, delimIndex) + "\\" + name.substring(delimIndex);
-            return retVal;
+            return name.substring(0, delimIndex) + "\\" + name.substring(delimIndex);
         }
         return name;
     }

@@ -108,8 +108,7 @@ public class UserAccountExt extends UserAccount {
 	 * clones this object
 	 */
 	public Object clone() throws CloneNotSupportedException {
-	    UserAccountExt theClone = (UserAccountExt) super.clone();
-	    return theClone;
+	    return super.clone();
 	}
 
 	/**
