@@ -22,21 +22,21 @@ public interface AccountBackendApi {
      * Get information about user accounts
      *
      * @param find command
-     * @param tModelKeys
+     * @param loginNames
      * @return userList
      * @throws LocalizedAccountException
      */
-    public UserList findUserAccount(Find_userAccount find, List<String> tModelKeys) throws LocalizedAccountException;
+    public UserList findUserAccount(Find_userAccount find, List<String> loginNames) throws LocalizedAccountException;
 
     /**
      * Get information about all user (including external ones) accounts
      *
      * @param command
-     * @param tModelKeys used by external users
+     * @param loginNames used by external users
      * @return information about user accounts
      * @throws LocalizedAccountException
      */
-    UserInfoArrayList findAllAccounts(Find_userAccount command, List<String> tModelKeys) throws LocalizedAccountException;
+    UserInfoArrayList findAllAccounts(Find_userAccount command, List<String> loginNames) throws LocalizedAccountException;
 
     /**
      * This looks up one account from a Get_userAccount command. An overload below takes a plain
@@ -46,20 +46,20 @@ public interface AccountBackendApi {
 
     /**
      * @param userAccount
-     * @param withPublisherAssertions
+     * @param enableMoreBackends
      * @return old user account
      * @throws LocalizedAccountException
      */
-    UserAccount updateUserAccount(UserAccount userAccount, boolean withPublisherAssertions)
+    UserAccount updateUserAccount(UserAccount userAccount, boolean enableMoreBackends)
             throws LocalizedAccountException;
 
     /**
      * @param userAccount
-     * @param defaultNodesForCopy
+     * @param enableMoreBackends
      * @return created user with assigned key
      * @throws LocalizedAccountException
      */
-    public UserAccountExt createUserAccount(UserAccount userAccount, boolean defaultNodesForCopy)
+    public UserAccountExt createUserAccount(UserAccount userAccount, boolean enableMoreBackends)
             throws LocalizedAccountException;
 
     /**
@@ -98,10 +98,10 @@ public interface AccountBackendApi {
      *
      * @param username
      * @param password
-     * @param success
+     * @param enableMoreBackends
      * @throws LocalizedAccountException
      */
-    void login(String username, String password, boolean success) throws LocalizedAccountException;
+    void login(String username, String password, boolean enableMoreBackends) throws LocalizedAccountException;
 
     /**
      * Duplicate external user.

@@ -30,17 +30,17 @@ public interface AccountCoreApi {
      * @param findUserAccount
      * @return
      */
-    UserList findUserAccount(Find_userAccount findUserAccount, List<String> roletModelKeys)
+    UserList findUserAccount(Find_userAccount findUserAccount, List<String> loginNames)
             throws LocalizedAccountException;
 
     /**
      * Saves the user account.
      *
      * @param userAccount
-     * @param overwriteUuidOwner
+     * @param isAdmin
      * @return
      */
-    UserAccount saveUserAccount(UserAccount userAccount, boolean overwriteUuidOwner, String user)
+    UserAccount saveUserAccount(UserAccount userAccount, boolean isAdmin, String loginName)
             throws LocalizedAccountException;
 
 
@@ -73,7 +73,7 @@ public interface AccountCoreApi {
     boolean checkUserExistence(String user);
 
     /**
-     * Unlike AccountBackendApi.login, this takes no success flag.
+     * Unlike AccountBackendApi.login, this takes no enableMoreBackends flag.
      */
     void login(String username, String password) throws LocalizedAccountException;
 

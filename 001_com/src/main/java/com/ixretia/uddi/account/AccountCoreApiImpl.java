@@ -347,15 +347,15 @@ public class AccountCoreApiImpl implements AccountCoreApi {
             if (!findQualifierArrayList.contains(FindQualifier.caseSensitiveMatch)) {
                 name = AccountHelper.realLoginName(name);
             }
-            Find_userAccountExt userAccountExt = new Find_userAccountExt(name,
+            Find_userAccountExt findUserAccountExt = new Find_userAccountExt(name,
                     findUserAccount.getAuthInfo(),
                     findQualifierArrayList,
                     findUserAccount.getMaxRows(),
                     findUserAccount.getListHead());
             if (findUserAccount instanceof Find_userAccountExt) {
-                userAccountExt.setFindOnlyActiveAccounts(((Find_userAccountExt) findUserAccount).findOnlyActiveAccounts());
+                findUserAccountExt.setFindOnlyActiveAccounts(((Find_userAccountExt) findUserAccount).findOnlyActiveAccounts());
             }
-            return userAccountExt;
+            return findUserAccountExt;
         } catch (InvalidParameterException e) {
             throw new LocalizedAccountException(13003, new L10nUserManagement("ERROR_13010_InvalidParameter"), e);
         }

@@ -14,5 +14,5 @@ import org.ixretia.uddi.client.base.StringArrayList;
 public interface DBAccountApi extends AccountBackendApi {
     StringArrayList getExternalUsers() throws LocalizedAccountException;
 
-    UserList findExternalUserAccount(Find_userAccount find, List<String> tModelKeys) throws LocalizedAccountException;
+    UserList findExternalUserAccount(Find_userAccount find, List<String> loginNames) throws LocalizedAccountException;
 }

@@ -103,8 +103,8 @@ public class LdapBackendImpl implements ExternalBackendApi {
         return providerUrl;
     }
 
-    private synchronized void setProviderUrl(String property) {
-        this.providerUrl = property;
+    private synchronized void setProviderUrl(String providerUrl) {
+        this.providerUrl = providerUrl;
     }
 
     protected synchronized int getScenarioType() {
@@ -871,10 +871,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
             UserAccountExt ua = new UserAccountExt();
             try {
                 String loginNameFromProperties = property.get("loginName").iterator().next();
-                String s = loginNameToLoginString.get(loginNameFromProperties);
+                String loginString = loginNameToLoginString.get(loginNameFromProperties);
                 // Entries whose login name was not among the requested ones are dropped.
-                if (s != null) {
-                    ua.setLoginName(s);
+                if (loginString != null) {
+                    ua.setLoginName(loginString);
                     Set<String> dnSet = property.get("dn");
                     if (dnSet != null) {
                         for (Iterator<String> iterator = dnSet.iterator(); iterator.hasNext();) {
