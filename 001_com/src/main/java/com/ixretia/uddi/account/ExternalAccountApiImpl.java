@@ -8,6 +8,7 @@ import com.ixretia.uddi.account.config.AccountConfiguration;
 import com.ixretia.uddi.account.ldap.LdapBackendImpl;
 import com.ixretia.uddi.account.struct.Find_userAccountExt;
 import com.ixretia.uddi.account.struct.UserAccountExt;
+import com.ixretia.uddi.account.util.AccountConstants;
 import com.ixretia.uddi.account.util.AccountHelper;
 import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.database.ApiManager;
@@ -543,7 +544,7 @@ public class ExternalAccountApiImpl implements AccountBackendApi {
         if (findUserAccount.getListHead() != null) {
             listHead = findUserAccount.getListHead();
         }
-        int maxRows = 10;
+        int maxRows = AccountConstants.DEFAULT_RESULT_SIZE;
         if (findUserAccount.getMaxRows() != null) {
             maxRows = findUserAccount.getMaxRows();
         }

@@ -5,6 +5,7 @@ import com.hp.ixretia.um.config.ConfigManager;
 import com.hp.ixretia.um.config.beans.NotImplementedException;
 import com.hp.ixretia.um.l10n.L10nUserManagement;
 import com.ixretia.uddi.account.struct.UserAccountExt;
+import com.ixretia.uddi.account.util.AccountConstants;
 import com.ixretia.uddi.account.util.AccountHelper;
 
 import java.util.Date;
@@ -28,7 +29,7 @@ public class AccountConfiguration {
 	public static final String CONFIG_NAME="account_core";
 	
 	/*Default registry Result Size*/
-	private static int defaultResultSize = 10;
+	private static int defaultResultSize = AccountConstants.DEFAULT_RESULT_SIZE;
 	
 	private static String backendType = null;
 	
