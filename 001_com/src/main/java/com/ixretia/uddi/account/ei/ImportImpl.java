@@ -170,7 +170,7 @@ public class ImportImpl implements Import {
             }
 
             // 3 is the end element state
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new AccountException(13001,
                         new L10nUserManagement("ERROR_13001_UnexpectedElement_P2", new Object[]{t.getNamespace(), t.getLocalName()}).getString());
             }
@@ -220,7 +220,7 @@ public class ImportImpl implements Import {
         }
 
         // 3 is the end element state
-        if (t.currentState() != 3) {
+        if (t.currentState() != Tokenizer.END) {
             if (t.getLocalName().equals(expectedElement) && t.getNamespace().equals(expectedNamespace)) {
                 return true;
             }
@@ -232,7 +232,7 @@ public class ImportImpl implements Import {
      * The cache manager bean may be absent, in which case nothing is cleared.
      */
     private void cleanCaches(){
-        final CacheManager cm =  (CacheManager) ConfigManager.getInstance().getBean("usermanagement.cacheManager");
+        final CacheManager cm =  ConfigManager.getInstance().getBean("usermanagement.cacheManager");
         if (cm!=null){
             cm.cleanCaches();
         }

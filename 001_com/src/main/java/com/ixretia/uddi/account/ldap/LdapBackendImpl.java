@@ -103,8 +103,8 @@ public class LdapBackendImpl implements ExternalBackendApi {
         return providerUrl;
     }
 
-    private synchronized void setProviderUrl(String property) {
-        this.providerUrl = property;
+    private synchronized void setProviderUrl(String providerUrl) {
+        this.providerUrl = providerUrl;
     }
 
     protected synchronized int getScenarioType() {
@@ -273,12 +273,12 @@ public class LdapBackendImpl implements ExternalBackendApi {
                 // Scenario numbers are 0, 1 and 2 for the three accepted type strings.
                 // getDirContext and getSearchbase switch on the same numbers. Type 3 is never set
                 // here and is answered as unsupported there.
-                setScenarioType(0);
+                setScenarioType(AccountConstants.TYPE_SCENARIO_SINGLE_LDAP);
             } else if ("single.ldap.multiple.searchbase".equals(type)) {
-                setScenarioType(1);
+                setScenarioType(AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN);
                 initSingleLdapMultipleScenario(scenarios.getScenario());
             } else if ("multiple.ldap.single.searchbase".equals(type)) {
-                setScenarioType(2);
+                setScenarioType(AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP);
             } else {
                 log.error(new L10nUserManagement("ERROR_13002_NotAllowedLdapScenarioType_P1", new String[]{type}));
                 throw new LocalizedAccountException(13002, new L10nUserManagement("ERROR_13002_NotAllowedLdapScenarioType_P1", new String[]{type}));
@@ -549,16 +549,16 @@ public class LdapBackendImpl implements ExternalBackendApi {
         env.putAll(enviroment);
 
         switch (getScenarioType()) {
-            case 0:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP:
                 env.put(Context.PROVIDER_URL, getProviderUrl());
                 break;
-            case 1:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN:
                 env.put(Context.PROVIDER_URL, getProviderUrl());
                 break;
-            case 2:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP:
                 env.put(Context.PROVIDER_URL, "ldap:///" + "dc=" + domain + ',' + getProviderUrl());
                 break;
-            case 3:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP_DOMAIN:
                 log.error(new L10nUserManagement("ERROR_13009_Unsupported"));
                 throw new LocalizedAccountException(13009, new L10nUserManagement("ERROR_13009_Unsupported"));
             default:
@@ -688,10 +688,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
 
         String result = null;
         switch (getScenarioType()) {
-            case 0:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP:
                 result = searchbase;
                 break;
-            case 1:
+            case AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN:
                 String dn = (String) enableDomains.get(domain);
                 if (dn != null) {
                     // A statically enabled domain maps straight to its configured DN, and that DN
@@ -710,10 +710,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
                     }
                 }
                 break;
-            case 2:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP:
                 result = searchbase;
                 break;
-            case 3:
+            case AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP_DOMAIN:
                 log.error(new L10nUserManagement("ERROR_13009_Unsupported"));
                 throw new LocalizedAccountException(13009, new L10nUserManagement("ERROR_13009_Unsupported"));
             default:
@@ -743,7 +743,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
             throw new LocalizedAccountException(13001, new L10nUserManagement("ERROR_13000_DirObjectDuplicit_P1", new String[]{objectFilter}));
         }
 
-        return (String) listDN.get(0);
+        return listDN.get(0);
     }
 
     public UserAccount getUserAccount(String loginString) throws LocalizedAccountException {
@@ -871,10 +871,10 @@ public class LdapBackendImpl implements ExternalBackendApi {
             UserAccountExt ua = new UserAccountExt();
             try {
                 String loginNameFromProperties = property.get("loginName").iterator().next();
-                String s = loginNameToLoginString.get(loginNameFromProperties);
+                String loginString = loginNameToLoginString.get(loginNameFromProperties);
                 // Entries whose login name was not among the requested ones are dropped.
-                if (s != null) {
-                    ua.setLoginName(s);
+                if (loginString != null) {
+                    ua.setLoginName(loginString);
                     Set<String> dnSet = property.get("dn");
                     if (dnSet != null) {
                         for (Iterator<String> iterator = dnSet.iterator(); iterator.hasNext();) {
@@ -1163,7 +1163,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
             if (results == null) return null;
 
             while (results.hasMoreElements()) {
-                SearchResult searchResult = (SearchResult) results.nextElement();
+                SearchResult searchResult = results.nextElement();
                 dn = searchResult.getNameInNamespace();
                 // Without a required DN the first result is taken, and the mere existence of a
                 // second result is treated as a duplicate. With a required DN, the first result
@@ -1469,7 +1469,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         // In the single-LDAP multiple-searchbase scenario, an empty domain or one with '%'
         // searches every matching domain. Each domain's users are prefixed with that domain's
         // name.
-        if (1 == getScenarioType()
+        if (AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN == getScenarioType()
             && (domain.length() == 0 || domain.indexOf("%") != -1)) {
 
             Map<String, String> domainMap = findSearchBase(domain, ctx);
@@ -1519,11 +1519,11 @@ public class LdapBackendImpl implements ExternalBackendApi {
 
     protected void changeInfos(UserInfoArrayList userInfoArrayList, String domain) throws LocalizedAccountException {
         int scenario = getScenarioType();
-        if (scenario == 1 ||
-        scenario == 2) {
+        if (scenario == AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN ||
+        scenario == AccountConstants.TYPE_SCENARIO_MULTIPLE_LDAP) {
 
             for (int i = 0; i < userInfoArrayList.size();) {
-                UserInfo userInfo = (UserInfo)userInfoArrayList.get(i);
+                UserInfo userInfo = userInfoArrayList.get(i);
                 try {
                     // In the domain scenarios the domain is put before the login name. Domain
                     // "sales", delimiter "/" and login "john" give "sales/john", which is then
@@ -1715,16 +1715,16 @@ public class LdapBackendImpl implements ExternalBackendApi {
         Iterator<Map.Entry<String, HashSet<String>>> iterator = props.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, HashSet<String>> property = iterator.next();
-            String propertyName = (String) property.getKey();
+            String propertyName = property.getKey();
             Set<String> propertyValues = property.getValue();
             String propertyValue = null;
             if (propertyValues.size() >= 1) {
                 Iterator<String> iter = propertyValues.iterator();
                 if (iter.hasNext()) {
-                    propertyValue = (String) iter.next();
+                    propertyValue = iter.next();
                     if (iter.hasNext()) {
                         while (iter.hasNext()) {
-                            String next = (String) iter.next();
+                            String next = iter.next();
                             // Same rule as for accounts: the smallest value wins and the others
                             // are logged.
                             if ((propertyValue == null) || ((next != null) && (next.compareTo(propertyValue) < 0))) {
@@ -1916,7 +1916,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         StringArrayList searchBaseList = findDynamicSearchBase(ctx);
         if (searchBaseList != null) {
             for (int i = 0; i < searchBaseList.size(); i++) {
-                String searchbase = (String) searchBaseList.get(i);
+                String searchbase = searchBaseList.get(i);
 
                 // Dynamic domains are entries under the base. Disabled DNs and DNs already listed
                 // as enabled are skipped, so an enabled domain appears only under its configured
@@ -2002,8 +2002,7 @@ public class LdapBackendImpl implements ExternalBackendApi {
         // split into domain and login.
         int delimIndex = name.indexOf(domainDelimiter);
         if (delimIndex >= 0) {
-            String retVal = name.substring(0, delimIndex) + "\\" + name.substring(delimIndex);
-            return retVal;
+            return name.substring(0, delimIndex) + "\\" + name.substring(delimIndex);
         }
         return name;
     }
