@@ -13,6 +13,7 @@ import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.group.config.GroupConfiguration;
 import com.ixretia.uddi.group.database.DBGroupApiImpl;
 import com.ixretia.uddi.group.ldap.LdapBackendImpl;
+import com.ixretia.uddi.group.util.GroupConstants;
 import com.ixretia.uddi.group.util.GroupInfoComparator;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.DatabaseCoreException;
@@ -458,7 +459,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         if (find_group.getListHead() != null) {
            listHead = find_group.getListHead().intValue();
         }
-        int maxRows = 10;
+        int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
         if (find_group.getMaxRows() != null) {
            maxRows = find_group.getMaxRows().intValue();
         }
@@ -1247,7 +1248,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             listHead = find_user.getListHead().intValue();
         }
 
-        int maxRows = 10;
+        int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
         if (find_user.getMaxRows() != null) {
             maxRows = find_user.getMaxRows().intValue();
         }

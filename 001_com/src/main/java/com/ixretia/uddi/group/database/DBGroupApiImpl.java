@@ -18,6 +18,7 @@ import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.group.GroupBackendApi;
 import com.ixretia.uddi.group.config.GroupConfiguration;
 import com.ixretia.uddi.group.util.GroupBundle;
+import com.ixretia.uddi.group.util.GroupConstants;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.DatabaseApi;
 import com.ixretia.uddi.database.DatabaseCoreException;
@@ -432,7 +433,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
         if (find_group.getListHead() != null) {
             listHead = find_group.getListHead().intValue();
         }
-        int maxRows = 10;
+        int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
         if (find_group.getMaxRows() != null) {
             maxRows = find_group.getMaxRows().intValue();
         }
@@ -1256,7 +1257,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
             if (find_user.getListHead() != null) {
                 listHead = find_user.getListHead().intValue();
             }
-            int maxRows = 10;
+            int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
             if (find_user.getMaxRows() != null) {
                 maxRows = find_user.getMaxRows().intValue();
             }

@@ -183,7 +183,7 @@ public class ImportImpl implements Import {
             }
 
             // the groups element must be closed by an end tag
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new GroupException(22001, new L10nUserManagement("ERROR_22001_UnexpectedElement_P2",
                         new Object[] { tokenizer.getNamespace(), tokenizer.getLocalName() }).getString());
             }
@@ -273,7 +273,7 @@ public class ImportImpl implements Import {
             }
         }
         // An end tag never matches, even with the expected name.
-        return (tokenizer.currentState() != 3) && (tokenizer.getLocalName().equals(localName)) && (tokenizer.getNamespace().equals(namespace));
+        return (tokenizer.currentState() != Tokenizer.END) && (tokenizer.getLocalName().equals(localName)) && (tokenizer.getNamespace().equals(namespace));
     }
 
     /**

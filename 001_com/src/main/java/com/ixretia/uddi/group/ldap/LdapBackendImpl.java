@@ -5,6 +5,7 @@ import com.hp.ixretia.um.group.LocalizedGroupException;
 import com.hp.ixretia.um.l10n.L10nUserManagement;
 import com.ixretia.uddi.account.config.Directory;
 import com.ixretia.uddi.account.struct.LoginName;
+import com.ixretia.uddi.account.util.AccountConstants;
 import com.ixretia.uddi.account.util.AccountHelper;
 import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.group.util.GroupConstants;
@@ -253,7 +254,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
                 !qualifiers.contains(org.ixretia.uddi.account.struct.FindQualifier.sortByNameDesc)));
 
         int listHead = find_user.getListHead() != null ? find_user.getListHead().intValue() : 1;
-        int maxRows = find_user.getMaxRows() != null ? find_user.getMaxRows().intValue() : 10;
+        int maxRows = find_user.getMaxRows() != null ? find_user.getMaxRows().intValue() : GroupConstants.DEFAULT_RESULT_SIZE;
         UserInfoArrayList page = new UserInfoArrayList();
         for (int i = listHead - 1; i >= 0 && i < sorted.length && page.size() < maxRows; i++) {
             page.add(sorted[i]);
@@ -399,7 +400,7 @@ public class LdapBackendImpl extends com.ixretia.uddi.account.ldap.LdapBackendIm
      */
     protected Map<?, ?> searchBases(DirContext ctx) throws LocalizedGroupException {
         try {
-            return getScenarioType() == 1 ? findSearchBase("%", ctx) : null;
+            return getScenarioType() == AccountConstants.TYPE_SCENARIO_SINGLE_LDAP_DOMAIN ? findSearchBase("%", ctx) : null;
         } catch (LocalizedAccountException e) {
             throw new LocalizedGroupException(22001, new L10nUserManagement("ERROR_22001"), e);
         }
