@@ -69,7 +69,7 @@ public class ResetMain implements ApplicationContextAware {
                     // Under SQL null rules, a null defaultAdminName makes the condition unknown
                     // for every row, so no passwd row is deleted.
                     jdbcTemplate.update("delete from passwd where not loginName = :loginName",
-                        (Map) Collections.singletonMap("loginName", instanceRef.defaultAdminName));
+                        Collections.singletonMap("loginName", instanceRef.defaultAdminName));
                     // The group names are literals built into the SQL text, so no parameters are
                     // passed.
                     jdbcTemplate.update(

@@ -230,7 +230,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         GroupList result;
         // The cache is checked before validation. On a hit the request is neither validated nor
         // modified.
-        result = (GroupList) getObjectFromShortTermCache(getCacheIdentifier("find_group", loginName, admin, null, null, null, null, find_group));
+        result = getObjectFromShortTermCache(getCacheIdentifier("find_group", loginName, admin, null, null, null, null, find_group));
         if (result != null) {
             return result;
         }
@@ -329,7 +329,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
 
         // Both the lookup and the store use the caller's unmodified find_user, so they build the
         // same key.
-        UserList userList = (UserList)getObjectFromShortTermCache(getCacheIdentifier("find_user", loginName, admin, null, null, null, find_user, null));
+        UserList userList = getObjectFromShortTermCache(getCacheIdentifier("find_user", loginName, admin, null, null, null, find_user, null));
         if (userList != null) {
             return userList;
         }
@@ -493,7 +493,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
 
         // The cache is checked before the init check, so a cached result can still be returned.
         // When not initialised, the exception carries code 22005.
-        result = (Groups)getObjectFromShortTermCache(getCacheIdentifier("get_group", loginName, admin, brief, null, groupNames, null, null));
+        result = getObjectFromShortTermCache(getCacheIdentifier("get_group", loginName, admin, brief, null, groupNames, null, null));
         if (result != null) {
             return result;
         }
@@ -662,7 +662,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         }
         loginName = realLoginName(loginName);
         try {
-            result = (GroupList) getObjectFromShortTermCache(getCacheIdentifier("where_amI", loginName, admin, null, ldapDn, null, null, null));
+            result = getObjectFromShortTermCache(getCacheIdentifier("where_amI", loginName, admin, null, ldapDn, null, null, null));
         } catch (LocalizedGroupException e) {
             throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_22001_CloneResultProblem_P1", result), e);
         }
@@ -734,7 +734,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
      */
     private CacheManager getUMCacheManager() {
         if (cacheManager == null || cacheManager.isDisposed()) {
-            cacheManager = (CacheManager) ConfigManager.getInstance().getBean("usermanagement.cacheManager");
+            cacheManager = ConfigManager.getInstance().getBean("usermanagement.cacheManager");
         }
 
         return cacheManager;
@@ -749,7 +749,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
             return null;
         }
         
-        T objectFromCache = (T) getUMCacheManager().getFromShortTermCache(key);
+        T objectFromCache = getUMCacheManager().getFromShortTermCache(key);
         if (objectFromCache != null) {
             try {
                 return (T) objectFromCache.clone();
