@@ -467,9 +467,8 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         // If listHead is past the end, the loop adds nothing and an empty page is returned while
         // actualCount still reports the full total.
         int i = listHead - 1;
-        int n = actualCount;
         int indexOfMaxRow = i + maxRows;
-        for (; i < n && i < indexOfMaxRow; i++) {
+        for (; i < actualCount && i < indexOfMaxRow; i++) {
             resultGroupInfoArrayList.add(groupInfoArrayList.get(i));
         }
         // add groups to result
@@ -580,8 +579,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             if (r == 0) {
                 // Merged entries are always marked external by merge(GroupInfo, GroupInfo), even
                 // though a database row took part.
-                GroupInfo gi = merge(externalInfo, dbInfo);
-                result.add(gi);
+                result.add(merge(externalInfo, dbInfo));
                 i++;
                 //read from external array
                 if (i < externalArray.length) {
@@ -807,8 +805,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         while ((i < externalArray.length) && (j < dbArray.length))  {
             r = ldapInfo.getLoginName().compareTo(dbInfo.getLoginName());
             if (r == 0) {
-                UserInfo ui = merge(ldapInfo, dbInfo);
-                result.add(ui);
+                result.add(merge(ldapInfo, dbInfo));
                 i++;
                 //read from external array
                 if (i < externalArray.length) {
@@ -1255,9 +1252,8 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
 
         UserInfoArrayList resultUserInfoArrayList = new UserInfoArrayList();
         int i = listHead - 1;
-        int n = actualCount;
         int indexOfMaxRow = i + maxRows;
-        for (; i < n && i < indexOfMaxRow; i++) {
+        for (; i < actualCount && i < indexOfMaxRow; i++) {
             resultUserInfoArrayList.add(userInfoArrayList.get(i));
         }
 

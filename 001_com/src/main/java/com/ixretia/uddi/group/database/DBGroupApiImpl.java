@@ -124,7 +124,6 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
     }
 
     public boolean isRetired(String groupName) throws LocalizedGroupException {
-        GroupList retVal = null;
         boolean retired = false;
         try {
             beginReadOnly();
@@ -1295,8 +1294,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
             ResultSet rs = conn.executeQuery(st, query);
 
             while (rs.next()) {
-                UserInfo userInfo = fetchUserInfo(rs, 1);
-                userInfoArrayList.add(userInfo);
+                userInfoArrayList.add(fetchUserInfo(rs, 1));
             }
         } finally {
             close(st);
@@ -1548,8 +1546,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
 				for (int i=0; i < userInfoArrayList.size(); i++) {
 					UserInfo info = userInfoArrayList.get(i);
 					String loginName = info.getLoginName();
-					UserAccount userAccount = null;
-					userAccount = accountCoreApi.getUserAccount(loginName);
+					UserAccount userAccount = accountCoreApi.getUserAccount(loginName);
 					PropertyArrayList pal = userAccount.getPropertyArrayList();
 					if (pal != null) {
 						PropertyArrayList palNew = new PropertyArrayList();

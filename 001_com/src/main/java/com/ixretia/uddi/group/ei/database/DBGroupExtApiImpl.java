@@ -142,8 +142,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
      * external. Only DATABASE_TRUE ("y") maps to TRUE; "n", null or any other value gives FALSE.
      */
     private Group fetchGroupWithoutMembers(final ResultSet rs) throws SQLException, LocalizedGroupException {
-        Group group;
-        group = new Group();
+        Group group = new Group();
         try {
             GroupInfo groupInfo = new GroupInfo();
             String groupName = rs.getString(1);
@@ -166,8 +165,7 @@ public class DBGroupExtApiImpl extends DBGroupApiImpl implements GroupBackendExt
      * one member, and rs ends exhausted.
      */
     private Group fetchGroup(final ResultSet rs) throws SQLException, LocalizedGroupException {
-        Group group;
-        group = new Group();
+        Group group = new Group();
         try {
             GroupInfo groupInfo = new GroupInfo();
             String groupName = rs.getString(9);
