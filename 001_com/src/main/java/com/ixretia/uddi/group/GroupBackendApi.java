@@ -18,19 +18,19 @@ import org.ixretia.uddi.group.struct.Groups;
  * returns one Group instead of Groups.
  */
 public interface GroupBackendApi {
-  GroupList find_group(Find_group find_group, String userKey, boolean accessTokenCheck) throws LocalizedGroupException;
-  GroupInfoArrayList findAllGroups(Find_group find_group, String userKey, boolean accessTokenCheck) throws LocalizedGroupException;
-  Groups get_group(StringArrayList groupKey, Boolean isBusinessSearch, String userKey, boolean allowed) throws LocalizedGroupException;
-  Group get_group(String groupKey, Boolean isBusinessSearch, String userKey, boolean allowed) throws LocalizedGroupException;
+  GroupList find_group(Find_group find_group, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  GroupInfoArrayList findAllGroups(Find_group find_group, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  Groups get_group(StringArrayList groupNames, Boolean brief, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  Group get_group(String groupName, Boolean brief, String loginName, boolean isAdmin) throws LocalizedGroupException;
   /**
    * Looks up members by group name, not by key.
    */
   StringArrayList getExternalMembers(String groupName) throws LocalizedGroupException;
-  Groups save_group(GroupArrayList group, String userKey, boolean isAllowed) throws LocalizedGroupException;
-  Group save_group(Group group, String userKey, boolean isAllowed) throws LocalizedGroupException;
-  Groups delete_group(StringArrayList groupKey, String userKey, boolean isAllowed) throws LocalizedGroupException;
-  Group delete_group(String groupKey, String userKey, boolean isAllowed) throws LocalizedGroupException;
-  GroupList where_amI(String userKey, boolean includeEntityList, String userLoginName) throws LocalizedGroupException;
+  Groups save_group(GroupArrayList groups, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  Group save_group(Group group, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  Groups delete_group(StringArrayList groupNames, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  Group delete_group(String groupName, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  GroupList where_amI(String loginName, boolean isAdmin, String ldapDn) throws LocalizedGroupException;
   /**
    * Unlike GroupCoreApi, this returns nothing. LocalizedGroupException is its only way to report
    * an outcome other than a normal return.
@@ -41,14 +41,14 @@ public interface GroupBackendApi {
   /**
    * Group membership is changed by group name, and the users are passed as UserInfoArrayList.
    */
-  void add_user(String groupName,UserInfoArrayList users, String userKey, boolean isAllowed) throws LocalizedGroupException;
-  void remove_user(String groupName, UserInfoArrayList users, String userKey, boolean isAllowed) throws LocalizedGroupException;
-  UserList find_user(Find_user findUser, String userKey, boolean isAllowed) throws LocalizedGroupException;
+  void add_user(String groupName,UserInfoArrayList users, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  void remove_user(String groupName, UserInfoArrayList users, String loginName, boolean isAdmin) throws LocalizedGroupException;
+  UserList find_user(Find_user findUser, String loginName, boolean isAdmin) throws LocalizedGroupException;
 
   /**
    * Retirement is keyed by the same String for retire, query and unretire.
    */
-  void retireGroup(String key) throws LocalizedGroupException;
-  boolean isRetired(String key) throws LocalizedGroupException;
-  void unretireGroup(String key) throws LocalizedGroupException;
+  void retireGroup(String groupName) throws LocalizedGroupException;
+  boolean isRetired(String groupName) throws LocalizedGroupException;
+  void unretireGroup(String groupName) throws LocalizedGroupException;
 }

@@ -15,29 +15,26 @@ import org.ixretia.uddi.group.struct.Groups;
  * Unlike GroupBackendApi, checkGroupExistence returns a boolean and declares no checked exception.
  */
 public interface GroupCoreApi {
-  boolean checkGroupExistence(String groupKeyOrName);
+  boolean checkGroupExistence(String groupName);
   void deleteAccount(String loginName) throws LocalizedGroupException;
-  GroupList find_group(Find_group find_group, String userKey, boolean getVersion) throws LocalizedGroupException;
-  UserList find_user(Find_user find_user, String userKey, boolean getVersion) throws LocalizedGroupException;
+  GroupList find_group(Find_group find_group, String loginName, boolean admin) throws LocalizedGroupException;
+  UserList find_user(Find_user find_user, String loginName, boolean admin) throws LocalizedGroupException;
 
-  /**
-   * Accepts either a group key or a name, as the parameter name says.
-   */
-  void add_user(String groupKeyOrName, UserInfoArrayList userInfos, String accessToken, boolean checkAccess) throws LocalizedGroupException;
+  void add_user(String groupName, UserInfoArrayList userInfos, String loginName, boolean admin) throws LocalizedGroupException;
 
-  void remove_user(String groupKeyOrName, UserInfoArrayList userInfos, String accessToken, boolean checkAccess) throws LocalizedGroupException;
-  Groups get_group(StringArrayList groups, Boolean checkPrivateGroup , String userKey, boolean getVersion) throws LocalizedGroupException;
+  void remove_user(String groupName, UserInfoArrayList userInfos, String loginName, boolean admin) throws LocalizedGroupException;
+  Groups get_group(StringArrayList groupNames, Boolean brief, String loginName, boolean admin) throws LocalizedGroupException;
 
-  Groups save_group(GroupArrayList groups, String userKey, boolean getVersion) throws LocalizedGroupException;
-  Groups delete_group(StringArrayList groupKeys, String userKey, boolean getVersion) throws LocalizedGroupException;
+  Groups save_group(GroupArrayList groups, String loginName, boolean admin) throws LocalizedGroupException;
+  Groups delete_group(StringArrayList groupNames, String loginName, boolean admin) throws LocalizedGroupException;
 
   /**
    * Neither where_amI overload declares LocalizedGroupException.
    */
-  GroupList where_amI(String loginName, boolean isloginName);
-  GroupList where_amI(String entityKey, boolean isEntityKey, String loginName);
+  GroupList where_amI(String loginName, boolean admin);
+  GroupList where_amI(String loginName, boolean admin, String ldapDn);
 
   void retireGroup(String groupName) throws LocalizedGroupException;
-  boolean isRetired(String accountName) throws LocalizedGroupException;
+  boolean isRetired(String groupName) throws LocalizedGroupException;
   void unretireGroup(String groupName) throws LocalizedGroupException;
 }
