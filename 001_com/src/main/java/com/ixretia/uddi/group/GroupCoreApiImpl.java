@@ -458,12 +458,12 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         // same login collapse to one entry.
         realLoginNames(userInfoArrayList);
         loginName = realLoginName(loginName);
-        UserInfoArrayList uial = reduceDuplicities(userInfoArrayList);
+        UserInfoArrayList uniqueUsers = reduceDuplicities(userInfoArrayList);
 
         // When not initialised the backend call is skipped without an error, but the cache is
         // still cleared.
         if (isInit()) {
-            backend.add_user(groupName, uial, loginName, admin);
+            backend.add_user(groupName, uniqueUsers, loginName, admin);
         }
 
         getUMCacheManager().cleanShortTermCache();
@@ -475,10 +475,10 @@ public class GroupCoreApiImpl implements GroupCoreApi {
     public void remove_user(String groupName, UserInfoArrayList userInfoArrayList, String loginName, boolean admin) throws LocalizedGroupException {
         realLoginNames(userInfoArrayList);
         loginName = realLoginName(loginName);
-        UserInfoArrayList uial = reduceDuplicities(userInfoArrayList);
+        UserInfoArrayList uniqueUsers = reduceDuplicities(userInfoArrayList);
 
         if (isInit()) {
-            backend.remove_user(groupName, uial, loginName, admin);
+            backend.remove_user(groupName, uniqueUsers, loginName, admin);
         }
 
         getUMCacheManager().cleanShortTermCache();

@@ -1526,16 +1526,16 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
             conn.executeUpdate(
             		"update groups set retirementStatus = " + quote("" + status) + " where groupName = " + quote(groupName));
 
-		   Find_user user = new Find_user();
-		   user.setGroupName(groupName);
-		   user.setName("%");
-		   user.setFindQualifierArrayList(
+		   Find_user findUser = new Find_user();
+		   findUser.setGroupName(groupName);
+		   findUser.setName("%");
+		   findUser.setFindQualifierArrayList(
 				   new org.ixretia.uddi.account.struct.FindQualifierArrayList(
 						   org.ixretia.uddi.account.struct.FindQualifier.approximateMatch));
 		   // every member by login name (a full name may be empty), not the default page of find_user
-		   user.getFindQualifierArrayList().add(org.ixretia.uddi.account.struct.FindQualifier.findByLoginName);
-		   user.setMaxRows(Integer.MAX_VALUE);
-		   final UserList list = find_user(user, null, true);
+		   findUser.getFindQualifierArrayList().add(org.ixretia.uddi.account.struct.FindQualifier.findByLoginName);
+		   findUser.setMaxRows(Integer.MAX_VALUE);
+		   final UserList list = find_user(findUser, null, true);
 		   UserInfoArrayList userInfoArrayList = null;
 			if(list != null) {
 				userInfoArrayList = list.getUserInfoArrayList();
@@ -1547,21 +1547,21 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
 					UserInfo info = userInfoArrayList.get(i);
 					String loginName = info.getLoginName();
 					UserAccount userAccount = accountCoreApi.getUserAccount(loginName);
-					PropertyArrayList pal = userAccount.getPropertyArrayList();
-					if (pal != null) {
-						PropertyArrayList palNew = new PropertyArrayList();
+					PropertyArrayList properties = userAccount.getPropertyArrayList();
+					if (properties != null) {
+						PropertyArrayList keptProperties = new PropertyArrayList();
 						boolean found = false;
-						for (int j=0; j < pal.size(); j++) {
-							Property property = pal.get(j);
+						for (int j=0; j < properties.size(); j++) {
+							Property property = properties.get(j);
 							if (property != null && "user.primary.owner".equals(property.getName())
 									&& encodedGroupName.equals(property.getValue())) {
 								found = true;
 							} else {
-								palNew.add(property);
+								keptProperties.add(property);
 							}
 						}
 						if (found) {
-							userAccount.setPropertyArrayList(palNew);
+							userAccount.setPropertyArrayList(keptProperties);
 							accountCoreApi.saveUserAccount(userAccount, true, null);
 							modifiedMembers.add(new MailAddress(loginName, MailRecipientType.USER, MailAddressType.TO));
 						}

@@ -215,7 +215,7 @@ public class ImportImpl implements Import {
         UserInfoArrayList userInfoArrayList = group.getUserInfoArrayList();
         if (userInfoArrayList != null && userInfoArrayList.size() > 0) {
             HashSet<String> userNames = new HashSet<String>();
-            UserInfoArrayList uial = new UserInfoArrayList();
+            UserInfoArrayList uniqueUsers = new UserInfoArrayList();
             String groupName = group.getGroupInfo().getName();
             for (int i = 0; i < userInfoArrayList.size(); i++) {
                 UserInfo userInfo = userInfoArrayList.get(i);
@@ -229,9 +229,9 @@ public class ImportImpl implements Import {
                 }
                 // Kept UserInfo objects are changed in place; only the list itself is new.
                 userInfo.setLoginName(name);
-                uial.add(userInfo);
+                uniqueUsers.add(userInfo);
             }
-            group.setUserInfoArrayList(uial);    
+            group.setUserInfoArrayList(uniqueUsers);    
         }
     }
 
