@@ -13,7 +13,7 @@ import org.ixretia.uddi.account.struct.Find_userAccount;
  */
 public class Find_user extends Find_userAccount implements Cloneable, Serializable {
 
-    /** Required, 1 to 255 characters. */
+    /** Required, up to 255 characters. */
     protected String groupName;
 
     public Find_user() {
