@@ -13,6 +13,7 @@ import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.group.config.GroupConfiguration;
 import com.ixretia.uddi.group.database.DBGroupApiImpl;
 import com.ixretia.uddi.group.ldap.LdapBackendImpl;
+import com.ixretia.uddi.group.util.GroupConstants;
 import com.ixretia.uddi.group.util.GroupInfoComparator;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.DatabaseCoreException;
@@ -458,7 +459,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         if (find_group.getListHead() != null) {
            listHead = find_group.getListHead().intValue();
         }
-        int maxRows = 10;
+        int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
         if (find_group.getMaxRows() != null) {
            maxRows = find_group.getMaxRows().intValue();
         }
@@ -466,9 +467,8 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         // If listHead is past the end, the loop adds nothing and an empty page is returned while
         // actualCount still reports the full total.
         int i = listHead - 1;
-        int n = actualCount;
         int indexOfMaxRow = i + maxRows;
-        for (; i < n && i < indexOfMaxRow; i++) {
+        for (; i < actualCount && i < indexOfMaxRow; i++) {
             resultGroupInfoArrayList.add(groupInfoArrayList.get(i));
         }
         // add groups to result
@@ -579,8 +579,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             if (r == 0) {
                 // Merged entries are always marked external by merge(GroupInfo, GroupInfo), even
                 // though a database row took part.
-                GroupInfo gi = merge(externalInfo, dbInfo);
-                result.add(gi);
+                result.add(merge(externalInfo, dbInfo));
                 i++;
                 //read from external array
                 if (i < externalArray.length) {
@@ -806,8 +805,7 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
         while ((i < externalArray.length) && (j < dbArray.length))  {
             r = ldapInfo.getLoginName().compareTo(dbInfo.getLoginName());
             if (r == 0) {
-                UserInfo ui = merge(ldapInfo, dbInfo);
-                result.add(ui);
+                result.add(merge(ldapInfo, dbInfo));
                 i++;
                 //read from external array
                 if (i < externalArray.length) {
@@ -1247,16 +1245,15 @@ public class ExternalGroupApiImpl implements GroupBackendApi {
             listHead = find_user.getListHead().intValue();
         }
 
-        int maxRows = 10;
+        int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
         if (find_user.getMaxRows() != null) {
             maxRows = find_user.getMaxRows().intValue();
         }
 
         UserInfoArrayList resultUserInfoArrayList = new UserInfoArrayList();
         int i = listHead - 1;
-        int n = actualCount;
         int indexOfMaxRow = i + maxRows;
-        for (; i < n && i < indexOfMaxRow; i++) {
+        for (; i < actualCount && i < indexOfMaxRow; i++) {
             resultUserInfoArrayList.add(userInfoArrayList.get(i));
         }
 

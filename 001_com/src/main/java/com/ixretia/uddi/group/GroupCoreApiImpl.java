@@ -230,7 +230,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         GroupList result;
         // The cache is checked before validation. On a hit the request is neither validated nor
         // modified.
-        result = (GroupList) getObjectFromShortTermCache(getCacheIdentifier("find_group", loginName, admin, null, null, null, null, find_group));
+        result = getObjectFromShortTermCache(getCacheIdentifier("find_group", loginName, admin, null, null, null, null, find_group));
         if (result != null) {
             return result;
         }
@@ -329,7 +329,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
 
         // Both the lookup and the store use the caller's unmodified find_user, so they build the
         // same key.
-        UserList userList = (UserList)getObjectFromShortTermCache(getCacheIdentifier("find_user", loginName, admin, null, null, null, find_user, null));
+        UserList userList = getObjectFromShortTermCache(getCacheIdentifier("find_user", loginName, admin, null, null, null, find_user, null));
         if (userList != null) {
             return userList;
         }
@@ -458,12 +458,12 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         // same login collapse to one entry.
         realLoginNames(userInfoArrayList);
         loginName = realLoginName(loginName);
-        UserInfoArrayList uial = reduceDuplicities(userInfoArrayList);
+        UserInfoArrayList uniqueUsers = reduceDuplicities(userInfoArrayList);
 
         // When not initialised the backend call is skipped without an error, but the cache is
         // still cleared.
         if (isInit()) {
-            backend.add_user(groupName, uial, loginName, admin);
+            backend.add_user(groupName, uniqueUsers, loginName, admin);
         }
 
         getUMCacheManager().cleanShortTermCache();
@@ -475,10 +475,10 @@ public class GroupCoreApiImpl implements GroupCoreApi {
     public void remove_user(String groupName, UserInfoArrayList userInfoArrayList, String loginName, boolean admin) throws LocalizedGroupException {
         realLoginNames(userInfoArrayList);
         loginName = realLoginName(loginName);
-        UserInfoArrayList uial = reduceDuplicities(userInfoArrayList);
+        UserInfoArrayList uniqueUsers = reduceDuplicities(userInfoArrayList);
 
         if (isInit()) {
-            backend.remove_user(groupName, uial, loginName, admin);
+            backend.remove_user(groupName, uniqueUsers, loginName, admin);
         }
 
         getUMCacheManager().cleanShortTermCache();
@@ -493,7 +493,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
 
         // The cache is checked before the init check, so a cached result can still be returned.
         // When not initialised, the exception carries code 22005.
-        result = (Groups)getObjectFromShortTermCache(getCacheIdentifier("get_group", loginName, admin, brief, null, groupNames, null, null));
+        result = getObjectFromShortTermCache(getCacheIdentifier("get_group", loginName, admin, brief, null, groupNames, null, null));
         if (result != null) {
             return result;
         }
@@ -662,7 +662,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
         }
         loginName = realLoginName(loginName);
         try {
-            result = (GroupList) getObjectFromShortTermCache(getCacheIdentifier("where_amI", loginName, admin, null, ldapDn, null, null, null));
+            result = getObjectFromShortTermCache(getCacheIdentifier("where_amI", loginName, admin, null, ldapDn, null, null, null));
         } catch (LocalizedGroupException e) {
             throw new LocalizedRuntimeException(new L10nUserManagement("ERROR_22001_CloneResultProblem_P1", result), e);
         }
@@ -734,7 +734,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
      */
     private CacheManager getUMCacheManager() {
         if (cacheManager == null || cacheManager.isDisposed()) {
-            cacheManager = (CacheManager) ConfigManager.getInstance().getBean("usermanagement.cacheManager");
+            cacheManager = ConfigManager.getInstance().getBean("usermanagement.cacheManager");
         }
 
         return cacheManager;
@@ -749,7 +749,7 @@ public class GroupCoreApiImpl implements GroupCoreApi {
             return null;
         }
         
-        T objectFromCache = (T) getUMCacheManager().getFromShortTermCache(key);
+        T objectFromCache = getUMCacheManager().getFromShortTermCache(key);
         if (objectFromCache != null) {
             try {
                 return (T) objectFromCache.clone();

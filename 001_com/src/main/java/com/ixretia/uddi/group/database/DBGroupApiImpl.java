@@ -18,6 +18,7 @@ import com.ixretia.uddi.account.util.UserInfoComparator;
 import com.ixretia.uddi.group.GroupBackendApi;
 import com.ixretia.uddi.group.config.GroupConfiguration;
 import com.ixretia.uddi.group.util.GroupBundle;
+import com.ixretia.uddi.group.util.GroupConstants;
 import com.ixretia.uddi.database.ApiManager;
 import com.ixretia.uddi.database.DatabaseApi;
 import com.ixretia.uddi.database.DatabaseCoreException;
@@ -123,7 +124,6 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
     }
 
     public boolean isRetired(String groupName) throws LocalizedGroupException {
-        GroupList retVal = null;
         boolean retired = false;
         try {
             beginReadOnly();
@@ -432,7 +432,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
         if (find_group.getListHead() != null) {
             listHead = find_group.getListHead().intValue();
         }
-        int maxRows = 10;
+        int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
         if (find_group.getMaxRows() != null) {
             maxRows = find_group.getMaxRows().intValue();
         }
@@ -1256,7 +1256,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
             if (find_user.getListHead() != null) {
                 listHead = find_user.getListHead().intValue();
             }
-            int maxRows = 10;
+            int maxRows = GroupConstants.DEFAULT_RESULT_SIZE;
             if (find_user.getMaxRows() != null) {
                 maxRows = find_user.getMaxRows().intValue();
             }
@@ -1294,8 +1294,7 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
             ResultSet rs = conn.executeQuery(st, query);
 
             while (rs.next()) {
-                UserInfo userInfo = fetchUserInfo(rs, 1);
-                userInfoArrayList.add(userInfo);
+                userInfoArrayList.add(fetchUserInfo(rs, 1));
             }
         } finally {
             close(st);
@@ -1527,16 +1526,16 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
             conn.executeUpdate(
             		"update groups set retirementStatus = " + quote("" + status) + " where groupName = " + quote(groupName));
 
-		   Find_user user = new Find_user();
-		   user.setGroupName(groupName);
-		   user.setName("%");
-		   user.setFindQualifierArrayList(
+		   Find_user findUser = new Find_user();
+		   findUser.setGroupName(groupName);
+		   findUser.setName("%");
+		   findUser.setFindQualifierArrayList(
 				   new org.ixretia.uddi.account.struct.FindQualifierArrayList(
 						   org.ixretia.uddi.account.struct.FindQualifier.approximateMatch));
 		   // every member by login name (a full name may be empty), not the default page of find_user
-		   user.getFindQualifierArrayList().add(org.ixretia.uddi.account.struct.FindQualifier.findByLoginName);
-		   user.setMaxRows(Integer.MAX_VALUE);
-		   final UserList list = find_user(user, null, true);
+		   findUser.getFindQualifierArrayList().add(org.ixretia.uddi.account.struct.FindQualifier.findByLoginName);
+		   findUser.setMaxRows(Integer.MAX_VALUE);
+		   final UserList list = find_user(findUser, null, true);
 		   UserInfoArrayList userInfoArrayList = null;
 			if(list != null) {
 				userInfoArrayList = list.getUserInfoArrayList();
@@ -1547,23 +1546,22 @@ public class DBGroupApiImpl extends DatabaseApi implements GroupBackendApi {
 				for (int i=0; i < userInfoArrayList.size(); i++) {
 					UserInfo info = userInfoArrayList.get(i);
 					String loginName = info.getLoginName();
-					UserAccount userAccount = null;
-					userAccount = accountCoreApi.getUserAccount(loginName);
-					PropertyArrayList pal = userAccount.getPropertyArrayList();
-					if (pal != null) {
-						PropertyArrayList palNew = new PropertyArrayList();
+					UserAccount userAccount = accountCoreApi.getUserAccount(loginName);
+					PropertyArrayList properties = userAccount.getPropertyArrayList();
+					if (properties != null) {
+						PropertyArrayList keptProperties = new PropertyArrayList();
 						boolean found = false;
-						for (int j=0; j < pal.size(); j++) {
-							Property property = pal.get(j);
+						for (int j=0; j < properties.size(); j++) {
+							Property property = properties.get(j);
 							if (property != null && "user.primary.owner".equals(property.getName())
 									&& encodedGroupName.equals(property.getValue())) {
 								found = true;
 							} else {
-								palNew.add(property);
+								keptProperties.add(property);
 							}
 						}
 						if (found) {
-							userAccount.setPropertyArrayList(palNew);
+							userAccount.setPropertyArrayList(keptProperties);
 							accountCoreApi.saveUserAccount(userAccount, true, null);
 							modifiedMembers.add(new MailAddress(loginName, MailRecipientType.USER, MailAddressType.TO));
 						}

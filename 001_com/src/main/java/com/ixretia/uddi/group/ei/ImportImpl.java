@@ -183,7 +183,7 @@ public class ImportImpl implements Import {
             }
 
             // the groups element must be closed by an end tag
-            if (tok != 3) {
+            if (tok != Tokenizer.END) {
                 throw new GroupException(22001, new L10nUserManagement("ERROR_22001_UnexpectedElement_P2",
                         new Object[] { tokenizer.getNamespace(), tokenizer.getLocalName() }).getString());
             }
@@ -215,7 +215,7 @@ public class ImportImpl implements Import {
         UserInfoArrayList userInfoArrayList = group.getUserInfoArrayList();
         if (userInfoArrayList != null && userInfoArrayList.size() > 0) {
             HashSet<String> userNames = new HashSet<String>();
-            UserInfoArrayList uial = new UserInfoArrayList();
+            UserInfoArrayList uniqueUsers = new UserInfoArrayList();
             String groupName = group.getGroupInfo().getName();
             for (int i = 0; i < userInfoArrayList.size(); i++) {
                 UserInfo userInfo = userInfoArrayList.get(i);
@@ -229,9 +229,9 @@ public class ImportImpl implements Import {
                 }
                 // Kept UserInfo objects are changed in place; only the list itself is new.
                 userInfo.setLoginName(name);
-                uial.add(userInfo);
+                uniqueUsers.add(userInfo);
             }
-            group.setUserInfoArrayList(uial);    
+            group.setUserInfoArrayList(uniqueUsers);    
         }
     }
 
@@ -273,7 +273,7 @@ public class ImportImpl implements Import {
             }
         }
         // An end tag never matches, even with the expected name.
-        return (tokenizer.currentState() != 3) && (tokenizer.getLocalName().equals(localName)) && (tokenizer.getNamespace().equals(namespace));
+        return (tokenizer.currentState() != Tokenizer.END) && (tokenizer.getLocalName().equals(localName)) && (tokenizer.getNamespace().equals(namespace));
     }
 
     /**
