@@ -52,12 +52,12 @@ public class AccountConfiguration {
 	 * Built-in limits, kept when the configured default account does not supply them. They are
 	 * read in the order BE, BS, BT, TM, PA, SUB, and the first missing one stops the copy.
 	 */
-	private static int userAccountBELimit = 1;
-	private static int userAccountBSLimit = 4;
-	private static int userAccountBTLimit = 2;
-	private static int userAccountTMLimit = 100;
-	private static int userAccountPALimit = 10;
-	private static int userAccountSUBLimit = 5;
+	private static int userAccountBELimit = AccountConstants.LIMIT_BE;
+	private static int userAccountBSLimit = AccountConstants.LIMIT_BS;
+	private static int userAccountBTLimit = AccountConstants.LIMIT_BT;
+	private static int userAccountTMLimit = AccountConstants.LIMIT_TM;
+	private static int userAccountPALimit = AccountConstants.LIMIT_PA;
+	private static int userAccountSUBLimit = AccountConstants.LIMIT_SUB;
 	
 	private static org.ixretia.uddi.account.struct.UserAccount defaultAccount = null;
 	private static String adminName = null;
